@@ -1,0 +1,48 @@
+package com.google.android.apps.live_case;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.android.apps.live_case.artists.ArtistRegistry;
+import com.google.android.apps.live_case.helpers.CaseConfirmationPrefs;
+import com.google.android.apps.live_case.pushnotification.PushRegisterTask;
+import com.google.android.apps.live_case.utility.ArtistPreferences;
+import com.google.android.gms.b.h;
+import com.google.android.gms.b.l;
+
+import java.util.List;
+
+public class LiveCaseApplication extends Application {
+
+    public static boolean initialized = false;
+    private static l tracker = null;
+
+    /**
+     * Synchronized so concurrent callers build the tracker only once. The first caller's context
+     * creates it, and the two false settings are applied only at that point.
+     */
+    public synchronized static l getTracker(final Context contex) {
+        h analytics = h.a(contex);
+        if (null == tracker) {
+            tracker = analytics.a(R.xml.global_tracker);
+            tracker.b(false);
+            h.a(contex).a(false);
+        }
+        return tracker;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // This runs on every process start, so registration is retried for each confirmed artist
+        // on each launch until the flag check passes.
+        List<ArtistRegistry.ArtistId> confCases = CaseConfirmationPrefs.getConfirmedCases(this);
+        for (ArtistRegistry.ArtistId artistId : confCases) {
+            if (!ArtistPreferences.isPrefFlagSetWithVersionCheck(this, "pref_successfully_initialized_push_firebase", artistId)) {
+                //push notifications have not been initialized successfully for this artist yet
+                PushRegisterTask register = new PushRegisterTask(this, artistId, ArtistPreferences.isArtistFlagSet(this, artistId), false);
+                register.execute();
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.google.android.apps.live_case.activity;
+
+import android.os.Bundle;
+
+import com.google.android.apps.live_case.Analytics;
+import com.google.android.apps.live_case.R;
+import com.google.android.apps.live_case.helpers.CaseConfirmationPrefs;
+import com.google.android.apps.live_case.fragment.StylePreviewFragment;
+
+/**
+ * Shows the style preview for the confirmed cases. The gatekeeper is dismissed after the fragment
+ * is added.
+ */
+public class PreferencesActivity extends BaseArtistActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_preferences);
+
+        e()
+                .a()
+                .a(R.id.container,
+                        StylePreviewFragment
+                                .newInstance(CaseConfirmationPrefs.getConfirmedCases(this)))
+                .b();
+        super.dismissGatekeeper();
+
+        g().a(R.string.nav_title_preferences);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        Analytics.trackScreenView(this, R.string.analytics_screen_preferences);
+    }
+}

@@ -1,0 +1,44 @@
+package com.google.android.apps.live_case.artists.artist3.keyboard.view2;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+
+import com.google.android.apps.live_case.Analytics;
+import com.google.android.apps.live_case.R;
+
+/**
+ * Page-change listener that only reports tab selections to analytics; scroll callbacks do nothing.
+ */
+class TabPageChangeListener implements ViewPager.f {
+    final Artist3KeyboardView keyboardView;
+
+    TabPageChangeListener(Artist3KeyboardView keyboardView) {
+        this.keyboardView = keyboardView;
+    }
+
+    // Page scrolled
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+        //Do nothing.
+    }
+
+    // Page selected
+    @Override
+    public void b(int position) {
+        // Every position other than 0 is reported under the artist tab label, so any added page
+        // would be counted there too.
+        if (position == 0) {
+            // "Recents" page selected
+            Analytics.trackKeyboardTabSelect((Context) keyboardView.contextRef.get(), ((Context) keyboardView.contextRef.get()).getString(R.string.analytics_label_recent_tab_selected));
+        } else {
+            // Artist page selected
+            Analytics.trackKeyboardTabSelect((Context) keyboardView.contextRef.get(), ((Context) keyboardView.contextRef.get()).getString(R.string.analytics_label_jeremy_scott_tab_selected));
+        }
+    }
+
+    // Scroll state changed
+    @Override
+    public void a(int state) {
+        //Do nothing.
+    }
+}

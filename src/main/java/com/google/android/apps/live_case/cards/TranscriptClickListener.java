@@ -1,0 +1,20 @@
+package com.google.android.apps.live_case.cards;
+
+import android.view.View;
+
+class TranscriptClickListener implements View.OnClickListener {
+
+    final HomeCardAdapter adapter;
+
+    TranscriptClickListener(HomeCardAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Ignored when no listener is set; otherwise reports the adapter's artist id.
+        if (adapter.listener != null) {
+            adapter.listener.onViewTranscriptSelected(adapter.artistId);
+        }
+    }
+}

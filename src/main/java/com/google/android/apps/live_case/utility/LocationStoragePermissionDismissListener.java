@@ -1,0 +1,24 @@
+package com.google.android.apps.live_case.utility;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.google.android.apps.live_case.artists.ArtistRegistry.ArtistId;
+
+/**
+ * Dismiss button of the combined dialog; skips the permission request and opens the artist's
+ * wallpaper preview instead.
+ */
+final class LocationStoragePermissionDismissListener implements DialogInterface.OnClickListener {
+    final Activity activity;
+    final ArtistId artistType;
+
+    LocationStoragePermissionDismissListener(Activity activity, ArtistId artistType) {
+        this.activity = activity;
+        this.artistType = artistType;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        PermissionsUtility.startOnboardingPreview(activity, artistType);
+    }
+}
