@@ -7,26 +7,26 @@ import com.google.android.apps.live_case.artists.ArtistRegistry;
 import com.google.android.apps.live_case.helpers.CaseConfirmationPrefs;
 import com.google.android.apps.live_case.pushnotification.PushRegisterTask;
 import com.google.android.apps.live_case.utility.ArtistPreferences;
-import com.google.android.gms.b.h;
-import com.google.android.gms.b.l;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.List;
 
 public class LiveCaseApplication extends Application {
 
     public static boolean initialized = false;
-    private static l tracker = null;
+    private static Tracker tracker = null;
 
     /**
      * Synchronized so concurrent callers build the tracker only once. The first caller's context
      * creates it, and the two false settings are applied only at that point.
      */
-    public synchronized static l getTracker(final Context contex) {
-        h analytics = h.a(contex);
+    public synchronized static Tracker getTracker(final Context contex) {
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(contex);
         if (null == tracker) {
-            tracker = analytics.a(R.xml.global_tracker);
-            tracker.b(false);
-            h.a(contex).a(false);
+            tracker = analytics.newTracker(R.xml.global_tracker);
+            tracker.enableAutoActivityTracking(false);
+            GoogleAnalytics.getInstance(contex).setDryRun(false);
         }
         return tracker;
     }

@@ -5,10 +5,13 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.r;
-import com.a.a.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.android.apps.live_case.Analytics;
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.artists.ArtistRegistry;
@@ -29,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AboutPartnerActivity extends BaseArtistActivity implements r.a, NewsAdapter.Listener {
+public class AboutPartnerActivity extends BaseArtistActivity implements Response.ErrorListener, NewsAdapter.RetryListener {
     private ArtistRegistry.ArtistId artist;
     private NewsAdapter newsAdapter;
 
@@ -38,12 +41,12 @@ public class AboutPartnerActivity extends BaseArtistActivity implements r.a, New
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_coordinatorlayout);
-        super.dismissGatekeeper();
+        super.setupToolbar();
 
         // Without the extra, ordinal 0 is used, so the first registered artist is shown.
         final int caseOrdinal = getIntent().getIntExtra("caseOrdinal", 0);
         artist = ArtistRegistry.artists.get(caseOrdinal).getId();
-        g().a(ArtistRegistry.artists.get(caseOrdinal).getStringResource(this, "nav_about_title"));
+        getSupportActionBar().setTitle(ArtistRegistry.artists.get(caseOrdinal).getStringResource(this, "nav_about_title"));
 
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(AboutPartnerActivity.this));
@@ -84,7 +87,7 @@ public class AboutPartnerActivity extends BaseArtistActivity implements r.a, New
         super.onStop();
         // Passes the same "AboutPartnerActivity" tag that loadNews attaches to its request; the
         // two strings must stay equal.
-        VolleyHelper.getInstance(this).getRequestQueue().a("AboutPartnerActivity");
+        VolleyHelper.getInstance(this).getRequestQueue().cancelAll("AboutPartnerActivity");
     }
 
     @Override
@@ -93,32 +96,32 @@ public class AboutPartnerActivity extends BaseArtistActivity implements r.a, New
     }
 
     @Override
-    public void a(w error) {
+    public void onErrorResponse(VolleyError error) {
         Log.e("AboutPartnerActivity", "Error retrieving Ardent Lume Updates", error);
         // The error state is shown only when nothing has loaded yet; news that is already
         // displayed stays on screen after a failed reload.
-        if (!newsAdapter.hasContent()) {
-            newsAdapter.showError();
+        if (!newsAdapter.hasItems()) {
+            newsAdapter.addEmptyItem();
         }
     }
 
     private void loadNews() {
-        p rq = VolleyHelper.getInstance(this).getRequestQueue();
-        n req = new NewsItemRequest(this, artist);
-        req.a((Object) "AboutPartnerActivity");
-        rq.a(req);
-        newsAdapter.showLoading();
+        RequestQueue rq = VolleyHelper.getInstance(this).getRequestQueue();
+        Request req = new NewsItemRequest(this, artist);
+        req.setTag((Object) "AboutPartnerActivity");
+        rq.add(req);
+        newsAdapter.showProgress();
     }
 
     @Override
     public void onRetry() {
         loadNews();
-        newsAdapter.showLoading();
+        newsAdapter.showProgress();
     }
 
-    private class NewsItemRequest extends n {
+    private class NewsItemRequest extends Request {
 
-        public NewsItemRequest(r.a listener, ArtistRegistry.ArtistId artistToRequest) {
+        public NewsItemRequest(Response.ErrorListener listener, ArtistRegistry.ArtistId artistToRequest) {
             // Builds the URL from the base URL, the news endpoint, "&", and the campaign query
             // filled with this artist's query value.
             super(0, getString(R.string.api_endpoint_base_url) + getString(
@@ -128,32 +131,32 @@ public class AboutPartnerActivity extends BaseArtistActivity implements r.a, New
         }
 
         @Override
-        protected r<List<Campaign>> a(com.a.a.k  response) {
-            r result;
+        protected Response<List<Campaign>> parseNetworkResponse(NetworkResponse  response) {
+            Response result;
             // Any failure while decoding or parsing becomes an error result instead of being
             // thrown.
             try {
-                String jsonString = new String(response.b, com.a.a.a.g.a(response.c));
+                String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                 List<Campaign> newsItems = parseJson(jsonString);
-                result = r.a(newsItems, com.a.a.a.g.a(response));
+                result = Response.success(newsItems, HttpHeaderParser.parseCacheHeaders(response));
             }
             catch (Exception e) {
-                result = r.a(new com.a.a.m(e));
+                result = Response.error(new ParseError(e));
             }
             return result;
         }
 
         @Override
-        protected void b(Object data) {
+        protected void deliverResponse(Object data) {
             deliverNews((List<Campaign>) data);
         }
 
         protected void deliverNews(List<Campaign> data) {
-            // A null or empty list shows the empty state, but setNews below still receives that
+            // A null or empty list shows the empty state, but setItems below still receives that
             // same value, null included.
             if (data == null || data.size() == 0) {
                 Log.d("NewsItemRequest", "news items are null");
-                newsAdapter.showEmpty();
+                newsAdapter.hideProgress();
             }
             else {
                 Log.d("NewsItemRequest", "setting " + data.size() + " news items");
@@ -161,11 +164,11 @@ public class AboutPartnerActivity extends BaseArtistActivity implements r.a, New
                 Collections.sort(data, new NewsItemDateComparator());
             }
 
-            newsAdapter.setNews(data);
+            newsAdapter.setItems(data);
         }
 
         @Override
-        public Map<String, String> i() {
+        public Map<String, String> getHeaders() {
             Map<String, String> params = new HashMap<>();
 
             // Reads the activity's artist field, not the constructor argument; loadNews passes

@@ -10,7 +10,9 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.au;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -33,7 +35,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class ApplicationChoiceListActivity extends NfcBaseActivity implements
-        au.a<List<AppItem>>,
+        LoaderManager.LoaderCallbacks<List<AppItem>>,
         AdapterView.OnItemClickListener {
 
     private static final Comparator<AppItem> APP_NAME_COMPARATOR = new CollatingComparator();
@@ -52,8 +54,8 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // valueOf throws if the "caseStyle" extra is missing or names no ArtistId, so every caller
@@ -66,14 +68,14 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        f().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         // Defaults to cancelled, so leaving without tapping an app reports no choice; onItemClick
         // switches the result to RESULT_OK.
         setResult(RESULT_CANCELED);
 
         progressBar = (ContentLoadingProgressBar) findViewById(R.id.progress);
-        progressBar.b();
+        progressBar.show();
 
     }
 
@@ -112,20 +114,20 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
     }
 
     @Override
-    public android.support.v4.content.k<List<AppItem>> a(int arg0, Bundle arg1) {
+    public Loader<List<AppItem>> onCreateLoader(int arg0, Bundle arg1) {
         return new InstalledAppsLoader(ApplicationChoiceListActivity.this);
     }
 
     @Override
-    public void a(android.support.v4.content.k<List<AppItem>> loader, List<AppItem> data) {
-        adapter.setItems(data);
-        progressBar.a();
+    public void onLoadFinished(Loader<List<AppItem>> loader, List<AppItem> data) {
+        adapter.setApps(data);
+        progressBar.hide();
     }
 
     @Override
-    public void a(android.support.v4.content.k<List<AppItem>> loader) {
-        adapter.setItems(null);
-        progressBar.b();
+    public void onLoaderReset(Loader<List<AppItem>> loader) {
+        adapter.setApps(null);
+        progressBar.show();
     }
 
     @Override
@@ -192,23 +194,23 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
             filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
             filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
             filter.addDataScheme("package");
-            // Both registrations are undone by the single unregisterReceiver call in s().
-            loader.h().registerReceiver(this, filter);
+            // Both registrations are undone by the single unregisterReceiver call in onReset().
+            loader.getContext().registerReceiver(this, filter);
             // Register for events related to sdcard installation.
             IntentFilter sdFilter = new IntentFilter();
             sdFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
             sdFilter.addAction(Intent.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
-            loader.h().registerReceiver(this, sdFilter);
+            loader.getContext().registerReceiver(this, sdFilter);
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
             // Tell the loader that its content has changed.
-            loader.w();
+            loader.onContentChanged();
         }
     }
 
-    public static class InstalledAppsLoader extends android.support.v4.content.a_2<List<AppItem>> {
+    public static class InstalledAppsLoader extends AsyncTaskLoader<List<AppItem>> {
         List<AppItem> apps;
         PackageChangeReceiver receiver;
 
@@ -217,7 +219,7 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
 
         public InstalledAppsLoader(Context context) {
             super(context);
-            packageManager = h().getPackageManager();
+            packageManager = getContext().getPackageManager();
         }
 
         /**
@@ -236,7 +238,7 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
                 rawAppInfos = new ArrayList<>();
             }
 
-            final Context context = h();
+            final Context context = getContext();
 
             List<AppItem> appItems = new ArrayList<>(rawAppInfos.size());
 
@@ -260,37 +262,37 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
         }
 
         public void deliverApps(List<AppItem> list) {
-            super.a(list);
+            super.onCanceled(list);
             onAppsChanged(list);
         }
 
         @Override
-        public List<AppItem> d() {
+        public List<AppItem> loadInBackground() {
             return loadInUiThread();
         }
 
         @Override
-        public void a(List<AppItem> data) {
+        public void onCanceled(List<AppItem> data) {
             deliverApps(data);
         }
 
         @Override
-        public void b(List<AppItem> data) {
+        public void deliverResult(List<AppItem> data) {
             setApps(data);
         }
 
         public void setApps(List<AppItem> newApps) {
-            if (k() && newApps != null ) {
+            if (isReset() && newApps != null ) {
                 // The loader has been reset; release the new list.
                 onAppsChanged(newApps);
             }
-            // The old list is released only after the new one is stored and passed on. When m()
-            // calls this with the current list, that same list is both delivered and passed to
-            // onAppsChanged.
+            // The old list is released only after the new one is stored and passed on. When
+            // onStartLoading() calls this with the current list, that same list is both delivered
+            // and passed to onAppsChanged.
             List<AppItem> oldApps = apps;
             apps = newApps;
-            if (i()) {
-                super.b(newApps);
+            if (isStarted()) {
+                super.deliverResult(newApps);
             }
             if (oldApps != null) {
                 onAppsChanged(oldApps);
@@ -301,25 +303,25 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
          * Handles a request to start the Loader.
          */
         @Override
-        protected void m() {
+        protected void onStartLoading() {
             // A cached list is delivered again right away, before deciding whether to reload.
             if (apps != null) {
                 setApps(apps);
             }
 
-            // Only one receiver exists at a time; s() unregisters it and clears the field so the
-            // next start creates a new one.
+            // Only one receiver exists at a time; onReset() unregisters it and clears the field so
+            // the next start creates a new one.
             if (receiver == null) {
                 receiver = new PackageChangeReceiver(this);
             }
 
             // Evaluated before the condition below so the tracker records the current
             // configuration on every start, even when another condition already forces a reload.
-            boolean configChange = configTracker.hasConfigChanged(h().getResources());
-            // Reloads when t() is true, when nothing is cached yet, or when density, locale, UI
-            // mode or screen layout changed.
-            if(t() || apps == null || configChange) {
-                o();
+            boolean configChange = configTracker.hasConfigChanged(getContext().getResources());
+            // Reloads when takeContentChanged() is true, when nothing is cached yet, or when
+            // density, locale, UI mode or screen layout changed.
+            if(takeContentChanged() || apps == null || configChange) {
+                forceLoad();
             }
         }
 
@@ -327,14 +329,14 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
          * Handles a request to stop the Loader.
          */
         @Override
-        protected void q() {
-            n();
+        protected void onStopLoading() {
+            cancelLoad();
         }
 
         @Override
-        protected void s() {
-            super.s();
-            q();
+        protected void onReset() {
+            super.onReset();
+            onStopLoading();
             // Dropping the cached list makes the next start load again.
             if (apps != null) {
                 onAppsChanged(apps);
@@ -342,7 +344,7 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
             }
 
             if (receiver != null) {
-                h().unregisterReceiver(receiver);
+                getContext().unregisterReceiver(receiver);
                 receiver = null;
             }
         }

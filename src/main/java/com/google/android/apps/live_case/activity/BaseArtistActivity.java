@@ -26,7 +26,7 @@ public abstract class BaseArtistActivity extends NfcBaseActivity implements Home
      */
     void setupToolbar() {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     /**

@@ -11,8 +11,9 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.x;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.util.Linkify;
 import android.util.Log;
@@ -40,7 +41,7 @@ import java.util.regex.Pattern;
 /**
  * Display the home welcome activity.
  */
-public class HomeActivity extends BaseArtistActivity implements ViewPager.f {
+public class HomeActivity extends BaseArtistActivity implements ViewPager.OnPageChangeListener {
 
     private List<ArtistRegistry.ArtistId> tabArtists;
     private ArtistRegistry.ArtistId selectedArtist;
@@ -53,7 +54,7 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tabs);
-        // This list's order defines the pager positions; b(int) and HomePagerAdapter index into it
+        // This list's order defines the pager positions; onPageSelected and HomePagerAdapter index into it
         // directly.
         tabArtists = CaseConfirmationPrefs.getConfirmedCases(this);
 
@@ -71,9 +72,9 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.f {
 
         // Create the adapter that will return a fragment for each confirmed case.
         ViewPager mViewPager = (ViewPager) findViewById(R.id.container);
-        mViewPager.setAdapter(new HomePagerAdapter(e()));
+        mViewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
 
-        mViewPager.a(HomeActivity.this);
+        mViewPager.addOnPageChangeListener(HomeActivity.this);
 
         // Give the TabLayout the ViewPager
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -89,7 +90,7 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.f {
             // This local shadows the field of the same name. The field checked in onResume is set
             // only in onNewIntent.
             boolean launchArtistPage = false;
-            super.dismissGatekeeper();
+            super.setupToolbar();
             if (getIntent() != null) {
                 Intent incomingIntent = getIntent();
                 if (incomingIntent.hasExtra(getString(R.string.onboarding_complete))) {
@@ -162,10 +163,10 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.f {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         int id = item.getItemId();
-        android.support.v4.app.d fadeOpts = android.support.v4.app.d.a(this, null);
+        ActivityOptionsCompat fadeOpts = ActivityOptionsCompat.makeSceneTransitionAnimation(this, null);
         switch (id) {
             case R.id.nav_item_preferences:
-                openPreferences(fadeOpts.a());
+                openPreferences(fadeOpts.toBundle());
                 break;
             case R.id.nav_item_faq:
                 final Intent faqIntent = new Intent(Intent.ACTION_VIEW);
@@ -195,20 +196,20 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.f {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     // When the page is changed, remember the selected artist and track the screen in analytics.
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Position is used directly as an index into tabArtists, matching the adapter's count.
         selectedArtist = tabArtists.get(position);
         Analytics.trackArtistScreenView(this, R.string.analytics_screen_home, selectedArtist);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -238,12 +239,12 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.f {
      * Check whether necessary Play Service is available and show an error dialog or a toast if not.
      */
     private void checkPlayServices() {
-        int checkedStatus = com.google.android.gms.common.e.a(HomeActivity.this);
+        int checkedStatus = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(HomeActivity.this);
         if (checkedStatus != 0) {
-            if (com.google.android.gms.common.e.a(checkedStatus)) {
+            if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(checkedStatus)) {
                 // 344 is used as the request code here; onActivityResult ignores results that
                 // carry it.
-                com.google.android.gms.common.e.a(checkedStatus, this, 344).show();
+                com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(checkedStatus, this, 344).show();
             }
             else {
                 Toast.makeText(HomeActivity.this, "This device is not supported.", Toast.LENGTH_SHORT)
@@ -284,19 +285,19 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.f {
 
     @Override
     public void onCaseStarted(ArtistRegistry.ArtistId artist) {
-        Bundle fadeOpts = android.support.v4.app.d.a(this, null).a();
+        Bundle fadeOpts = ActivityOptionsCompat.makeSceneTransitionAnimation(this, null).toBundle();
         startNfcConfiguration(artist, fadeOpts);
     }
 
     @Override
     public void onCaseSelected(ArtistRegistry.ArtistId artist) {
-        Bundle fadeOpts = android.support.v4.app.d.a(this, null).a();
+        Bundle fadeOpts = ActivityOptionsCompat.makeSceneTransitionAnimation(this, null).toBundle();
         requestArtistPermission(artist, fadeOpts);
     }
 
     @Override
     public void onCaseStopped(ArtistRegistry.ArtistId artist) {
-        Bundle fadeOpts = android.support.v4.app.d.a(this, null).a();
+        Bundle fadeOpts = ActivityOptionsCompat.makeSceneTransitionAnimation(this, null).toBundle();
         startKeyboardSetupIfArtist3(artist, fadeOpts);
     }
 
@@ -305,7 +306,7 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.f {
         // When shouldRoute is false the about page opens with fade options; when it is true it
         // opens with null options.
         if (!shouldRoute) {
-            Bundle fadeOpts = android.support.v4.app.d.a(this, null).a();
+            Bundle fadeOpts = ActivityOptionsCompat.makeSceneTransitionAnimation(this, null).toBundle();
             startAboutPartner(artist, fadeOpts);
         }
         else {
@@ -360,23 +361,23 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.f {
         super.onSaveInstanceState(outState);
     }
 
-    class HomePagerAdapter extends af {
-        public HomePagerAdapter(x fm) {
+    class HomePagerAdapter extends FragmentPagerAdapter {
+        public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int num) {
+        public Fragment getItem(int num) {
             return HomeFragment.newInstance(tabArtists.get(num));
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabArtists.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // The tab title is the artist id stored in preferences, not a display name.
             return ArtistPreferences.getArtistId(HomeActivity.this, tabArtists.get(position));
         }

@@ -40,7 +40,7 @@ public class KeyboardSetupActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_keyboard_setup);
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-    getSupportActionBar().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // The editor is bound to the keyboard prefs file and keeps writing there after preferences is
     // switched to the default file below, so the enable listener and the onboarding reads use
@@ -69,7 +69,7 @@ public class KeyboardSetupActivity extends AppCompatActivity {
     }
 
     switchImage = (ImageView) findViewById(R.id.switch_image);
-    Glide.with(this).load(R.drawable.js_keyboard_switch).h().a(R.drawable.js_keyboard_switch)
+    Glide.with(this).load(R.drawable.js_keyboard_switch).asGif().placeholder(R.drawable.js_keyboard_switch)
         .into(switchImage);
     switchImage.setContentDescription(
         getString(R.string.enable_keyboard_step1_animated_gif));

@@ -33,7 +33,7 @@ public class KeyboardTesterActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_keyboard_tester);
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-    getSupportActionBar().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     preferences = getSharedPreferences(getString(R.string.keyboard_prefs_name), MODE_PRIVATE);
     preferences.edit();

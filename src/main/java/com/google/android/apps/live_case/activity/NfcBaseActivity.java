@@ -36,7 +36,7 @@ import java.util.Arrays;
 /**
  * Handles NFC events and routes the user to the gatekeeper or the onboarding.
  */
-public abstract class NfcBaseActivity extends android.support.v7.app.m implements OnFinishedListener {
+public abstract class NfcBaseActivity extends android.support.v7.app.AppCompatActivity implements OnFinishedListener {
 
     private final static String TAG = NfcBaseActivity.class.getSimpleName();
 
@@ -232,9 +232,9 @@ public abstract class NfcBaseActivity extends android.support.v7.app.m implement
         // A new confirmation with the gatekeeper showing jumps to its last page instead of leaving
         // it.
         if (bStyleChanged) {
-            if (e().a("GATEKEEPER") != null) {
+            if (getSupportFragmentManager().findFragmentByTag("GATEKEEPER") != null) {
                 final GatekeeperFragment fragment =
-                        (GatekeeperFragment) e().a("GATEKEEPER");
+                        (GatekeeperFragment) getSupportFragmentManager().findFragmentByTag("GATEKEEPER");
                 fragment.showLastPage();
             } else {
                 dismissGatekeeper();
@@ -247,7 +247,7 @@ public abstract class NfcBaseActivity extends android.support.v7.app.m implement
             // artists.
             if (ArtistPreferences.getFirstAvailableArtist(this) == ArtistId.NONE &&
                     ! ArtistPreferences.hasMultipleArtists(this)) {
-                if (e().a("GATEKEEPER") == null) {
+                if (getSupportFragmentManager().findFragmentByTag("GATEKEEPER") == null) {
                     showGatekeeper();
                 }
             }
@@ -320,26 +320,26 @@ public abstract class NfcBaseActivity extends android.support.v7.app.m implement
     private void showGatekeeper() {
         // Reusing an existing fragment avoids stacking duplicates; its listener is rebound so
         // onFinished reaches this instance.
-        if (e().a("GATEKEEPER") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("GATEKEEPER") == null) {
 
             final GatekeeperFragment fragment = GatekeeperFragment.newInstance();
             fragment.setOnFinishedListener(this);
-            fragment.a(e(), "GATEKEEPER");
+            fragment.show(getSupportFragmentManager(), "GATEKEEPER");
             navigated = true;
             Analytics.trackScreenView(this, R.string.analytics_screen_gatekeeper);
         } else {
-            ((GatekeeperFragment) e()
-                    .a("GATEKEEPER")).setOnFinishedListener(this);
+            ((GatekeeperFragment) getSupportFragmentManager()
+                    .findFragmentByTag("GATEKEEPER")).setOnFinishedListener(this);
         }
     }
 
     @SuppressLint("CommitPrefEdits")
     private void dismissGatekeeper() {
-        if (e().a("GATEKEEPER") != null) {
-            final GatekeeperFragment fragment = (GatekeeperFragment) e()
-                    .a("GATEKEEPER");
+        if (getSupportFragmentManager().findFragmentByTag("GATEKEEPER") != null) {
+            final GatekeeperFragment fragment = (GatekeeperFragment) getSupportFragmentManager()
+                    .findFragmentByTag("GATEKEEPER");
             if (fragment != null) {
-                fragment.a();
+                fragment.dismiss();
 
                 final SharedPreferences preferences =
                         PreferenceManager.getDefaultSharedPreferences(this);

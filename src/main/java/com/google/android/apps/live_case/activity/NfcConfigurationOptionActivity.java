@@ -34,12 +34,12 @@ public class NfcConfigurationOptionActivity extends BaseArtistActivity implement
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_coordinatorlayout);
 
-    super.dismissGatekeeper();
-    getSupportActionBar().a(getString(R.string.nav_title_shortcut));
+    super.setupToolbar();
+    getSupportActionBar().setTitle(getString(R.string.nav_title_shortcut));
 
-    // A missing extra falls back to layout 0.
+    // The extra is an ArtistId ordinal; a missing extra falls back to artist 0.
     caseStyle =
-        CardLayout.get(getIntent().getIntExtra("case styles", 0)).getArtistId();
+        ArtistId.values()[getIntent().getIntExtra("case styles", 0)];
 
     recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -67,7 +67,7 @@ public class NfcConfigurationOptionActivity extends BaseArtistActivity implement
 
     CaseAppAdapter caseAppAdapter = new CaseAppAdapter(caseStyle,
         actions.toArray(new AppAction[0]));
-    caseAppAdapter.setOnAppClickListener(this);
+    caseAppAdapter.setListener(this);
     recyclerView.setAdapter(caseAppAdapter);
     // With no stored action, nothing is preselected.
     if (enabledActionName != null) {
@@ -85,7 +85,7 @@ public class NfcConfigurationOptionActivity extends BaseArtistActivity implement
 
   @SuppressLint("CommitPrefEdits")
   @Override
-  public void onItemClick(AppAction item, int type, int headerResource) {
+  public void onAppClicked(AppAction item, int position, int lastSelectedPosition) {
     if (item != null) {
       // An entry whose name contains the launch-app title opens the app picker instead of being
       // stored as the action.

@@ -12,7 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,7 +46,7 @@ import com.google.android.apps.live_case.utility.WallpaperUtils;
  * then keyboard or NFC, then audio. Each step's completion is stored per case style, so a relaunch
  * resumes at the first unfinished step.
  */
-public class OnboardingActivity extends android.support.v7.app.b {
+public class OnboardingActivity extends android.support.v7.app.AppCompatActivity {
 
     ProgressDialog progressDialog;
     private SharedPreferences preferences;
@@ -93,11 +94,11 @@ public class OnboardingActivity extends android.support.v7.app.b {
         } else if (!wallpapersComplete) {
             showWallpaperFragment(false);
         } else if (ArtistRegistry.artists.get(caseStyle.ordinal())
-                .hasAssetType(ArtistAsset.AssetType.KEYBOARD)&& !keyboardComplete ||
+                .hasCardOfType(ArtistAsset.AssetType.KEYBOARD)&& !keyboardComplete ||
                 !nfcComplete) {
             // An artist with keyboard assets gets the keyboard step instead of NFC.
             if (ArtistRegistry.artists.get(caseStyle.ordinal()).
-                    hasAssetType(ArtistAsset.AssetType.KEYBOARD) && !keyboardComplete) {
+                    hasCardOfType(ArtistAsset.AssetType.KEYBOARD) && !keyboardComplete) {
                 showKeyboardFragment(false);
                 // Marking NFC done here means keyboard artists never land on the NFC step on a
                 // later launch.
@@ -106,7 +107,7 @@ public class OnboardingActivity extends android.support.v7.app.b {
                 showNfcFragment(false);
             }
 
-        } else if (ArtistRegistry.artists.get(caseStyle.ordinal()).hasAudio() && !audioComplete) {
+        } else if (ArtistRegistry.artists.get(caseStyle.ordinal()).hasCardOfType(ArtistAsset.AssetType.BACKGROUND_AUDIO) && !audioComplete) {
             showAudioFragment(false);
         } else {
             // Every step is done, so the activity closes and clears the flag that onResume set to
@@ -147,7 +148,7 @@ public class OnboardingActivity extends android.support.v7.app.b {
     @Override
     protected void onPause() {
         super.onPause();
-        if (receiver != null) android.support.v4.content.l.a(this).a(receiver);
+        if (receiver != null) LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
     }
 
@@ -254,7 +255,7 @@ public class OnboardingActivity extends android.support.v7.app.b {
      */
     public void onWallpaperPreviewSkipped(View view) {
         ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.pref_onboarding_wallpapers_complete), true);
-        if (ArtistRegistry.artists.get(caseStyle.ordinal()).hasAssetType(ArtistAsset.AssetType.KEYBOARD)) {
+        if (ArtistRegistry.artists.get(caseStyle.ordinal()).hasCardOfType(ArtistAsset.AssetType.KEYBOARD)) {
             showKeyboardFragment(false);
             ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.pref_onboarding_nfc_complete), true);
         } else {
@@ -342,7 +343,7 @@ public class OnboardingActivity extends android.support.v7.app.b {
                     true);
 
             if (resultCode == RESULT_OK) {
-                if (ArtistRegistry.artists.get(caseStyle.ordinal()).hasAssetType(ArtistAsset.AssetType.KEYBOARD)) {
+                if (ArtistRegistry.artists.get(caseStyle.ordinal()).hasCardOfType(ArtistAsset.AssetType.KEYBOARD)) {
                     showKeyboardFragment(false);
                     ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.pref_onboarding_nfc_complete), true);
                 } else {
@@ -395,7 +396,7 @@ public class OnboardingActivity extends android.support.v7.app.b {
 
         // Without audio, NFC is the last step, so onboarding is marked complete. With audio,
         // completion is cleared and setupNFC is passed.
-        if (!ArtistRegistry.artists.get(caseStyle.ordinal()).hasAudio()) {
+        if (!ArtistRegistry.artists.get(caseStyle.ordinal()).hasCardOfType(ArtistAsset.AssetType.BACKGROUND_AUDIO)) {
             Log.d("BACK_PRESS", "!Artist ordinal has audio");
             ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.onboarding_complete), true);
 
@@ -413,9 +414,9 @@ public class OnboardingActivity extends android.support.v7.app.b {
         intent.putExtra("case styles", caseStyle.ordinal());
         startActivity(intent);
         // Onboarding stays active if the artist still has audio or keyboard assets.
-        if (!ArtistRegistry.artists.get(caseStyle.ordinal()).hasAudio() &&
+        if (!ArtistRegistry.artists.get(caseStyle.ordinal()).hasCardOfType(ArtistAsset.AssetType.BACKGROUND_AUDIO) &&
                 !ArtistRegistry.artists.get(caseStyle.ordinal()).
-                        hasAssetType(ArtistAsset.AssetType.KEYBOARD)) {
+                        hasCardOfType(ArtistAsset.AssetType.KEYBOARD)) {
             LiveCaseApplication.initialized = false;
             Log.d("BACK_PRESS", "onboarding no longer active");
         }
@@ -427,16 +428,16 @@ public class OnboardingActivity extends android.support.v7.app.b {
         // Next comes audio if the artist has it, otherwise keyboard, otherwise HomeActivity.
         ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.pref_onboarding_nfc_complete), true);
         if (!ArtistRegistry.artists.
-                get(caseStyle.ordinal()).hasAudio() &&
+                get(caseStyle.ordinal()).hasCardOfType(ArtistAsset.AssetType.BACKGROUND_AUDIO) &&
                 !ArtistRegistry.artists.get(caseStyle.ordinal()).
-                        hasAssetType(ArtistAsset.AssetType.KEYBOARD)) {
+                        hasCardOfType(ArtistAsset.AssetType.KEYBOARD)) {
             ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.onboarding_complete), true);
             Intent intent = new Intent( this, HomeActivity.class);
             intent.putExtra(getString(R.string.onboarding_complete), true);
             startActivity(intent);
             finish();
             LiveCaseApplication.initialized = false;
-        } else if (ArtistRegistry.artists.get(caseStyle.ordinal()).hasAudio()) {
+        } else if (ArtistRegistry.artists.get(caseStyle.ordinal()).hasCardOfType(ArtistAsset.AssetType.BACKGROUND_AUDIO)) {
             showAudioFragment(false);
         } else {
             // Reached only for artists with keyboard assets and no audio.
@@ -450,15 +451,15 @@ public class OnboardingActivity extends android.support.v7.app.b {
      * onBackPressed.
      */
     private void showGetStartedFragment(boolean forward) {
-        ag fragmentTransaction = e().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.a(R.id.container, OnboardingGetStartedFragment.newInstance(caseStyle), "get started");
+        fragmentTransaction.replace(R.id.container, OnboardingGetStartedFragment.newInstance(caseStyle), "get started");
         if (forward) {
-            fragmentTransaction.a(R.anim.enter_from_left, R.anim.exit_to_right,
+            fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right,
                     R.anim.enter_from_right, R.anim.exit_to_left);
         }
 
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
 
         Analytics.trackArtistScreenView(this, R.string.analytics_screen_onboarding_get_started, caseStyle);
     }
@@ -468,83 +469,83 @@ public class OnboardingActivity extends android.support.v7.app.b {
      * passes false and enters from the right.
      */
     private void showNotificationsFragment(boolean forward) {
-        ag fragmentTransaction = e().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (forward) {
-            fragmentTransaction.a(R.anim.enter_from_left, R.anim.exit_to_right,
+            fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right,
                     R.anim.enter_from_right, R.anim.exit_to_left);
         } else {
-            fragmentTransaction.a(R.anim.enter_from_right, R.anim.exit_to_left,
+            fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                     R.anim.enter_from_left, R.anim.exit_to_right);
         }
 
-        fragmentTransaction.a(R.id.container, OnboardingNotificationsFragment.newInstance(caseStyle), "notifications");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.container, OnboardingNotificationsFragment.newInstance(caseStyle), "notifications");
+        fragmentTransaction.commit();
 
         Analytics.trackArtistScreenView(this, R.string.analytics_screen_onboarding_notification, caseStyle);
     }
 
     private void showNfcFragment(boolean forward) {
-        ag fragmentTransaction = e().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         if (forward) {
-            fragmentTransaction.a(R.anim.enter_from_left, R.anim.exit_to_right,
+            fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right,
                     R.anim.enter_from_right, R.anim.exit_to_left);
         } else {
-            fragmentTransaction.a(R.anim.enter_from_right, R.anim.exit_to_left,
+            fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                     R.anim.enter_from_left, R.anim.exit_to_right);
         }
 
-        fragmentTransaction.a(R.id.container, OnboardingNfcFragment.newInstance(caseStyle), "nfc");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.container, OnboardingNfcFragment.newInstance(caseStyle), "nfc");
+        fragmentTransaction.commit();
 
         Analytics.trackArtistScreenView(this, R.string.analytics_screen_onboarding_nfc, caseStyle);
     }
 
     private void showKeyboardFragment(boolean forward) {
-        ag fragmentTransaction = e().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         if(forward) {
-            fragmentTransaction.a(R.anim.enter_from_left, R.anim.exit_to_right,
+            fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right,
                     R.anim.enter_from_right, R.anim.exit_to_left);
         } else {
-            fragmentTransaction.a(R.anim.enter_from_right, R.anim.exit_to_left,
+            fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                     R.anim.enter_from_left, R.anim.exit_to_right);
         }
 
-        fragmentTransaction.a(R.id.container, OnboardingKeyboardsFragment.newInstance(caseStyle),
+        fragmentTransaction.replace(R.id.container, OnboardingKeyboardsFragment.newInstance(caseStyle),
                 "keyboard");
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
 
         Analytics.trackArtistScreenView(this, R.string.analytics_screen_onboarding_nfc, caseStyle);
     }
 
     private void showWallpaperFragment(boolean forward) {
-        ag fragmentTransaction = e().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (forward) {
-            fragmentTransaction.a(R.anim.enter_from_left, R.anim.exit_to_right,
+            fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right,
                     R.anim.enter_from_right, R.anim.exit_to_left);
         } else {
-            fragmentTransaction.a(R.anim.enter_from_right, R.anim.exit_to_left,
+            fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                     R.anim.enter_from_left, R.anim.exit_to_right);
         }
 
-        fragmentTransaction.a(R.id.container, OnboardingWallpapersFragment.newInstance(caseStyle), "wallpaper");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.container, OnboardingWallpapersFragment.newInstance(caseStyle), "wallpaper");
+        fragmentTransaction.commit();
 
         Analytics.trackArtistScreenView(this, R.string.analytics_screen_onboarding_wallpaper, caseStyle);
     }
 
     private void showAudioFragment(boolean forward) {
-        ag fragmentTransaction = e().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (forward) {
-            fragmentTransaction.a(R.anim.enter_from_left, R.anim.exit_to_right,
+            fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right,
                     R.anim.enter_from_right, R.anim.exit_to_left);
         } else {
-            fragmentTransaction.a(R.anim.enter_from_right, R.anim.exit_to_left,
+            fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                     R.anim.enter_from_left, R.anim.exit_to_right);
         }
-        fragmentTransaction.a(R.id.container, OnboardingAudioFragment.newInstance(caseStyle), "audio");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.container, OnboardingAudioFragment.newInstance(caseStyle), "audio");
+        fragmentTransaction.commit();
 
         Analytics.trackArtistScreenView(this, R.string.analytics_screen_onboarding_audio, caseStyle);
     }
@@ -554,10 +555,10 @@ public class OnboardingActivity extends android.support.v7.app.b {
 
         // The first fragment that passes the check decides the target. "get started" has no
         // branch, and super.onBackPressed is never called, so back never leaves this activity.
-        List<Fragment> allFragments = e().c();
+        List<Fragment> allFragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : allFragments) {
-            if (fragment != null && fragment.q()) {
-                final String tag = fragment.h();
+            if (fragment != null && fragment.isVisible()) {
+                final String tag = fragment.getTag();
                 if (tag.equals("audio")) {
                     // These writes go straight to default preferences, not through
                     // ArtistPreferences.

@@ -8,7 +8,7 @@ import com.google.android.apps.live_case.helpers.CaseConfirmationPrefs;
 import com.google.android.apps.live_case.fragment.StylePreviewFragment;
 
 /**
- * Shows the style preview for the confirmed cases. The gatekeeper is dismissed after the fragment
+ * Shows the style preview for the confirmed cases. The toolbar is set up after the fragment
  * is added.
  */
 public class PreferencesActivity extends BaseArtistActivity {
@@ -18,15 +18,15 @@ public class PreferencesActivity extends BaseArtistActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences);
 
-        e()
-                .a()
-                .a(R.id.container,
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.container,
                         StylePreviewFragment
                                 .newInstance(CaseConfirmationPrefs.getConfirmedCases(this)))
-                .b();
-        super.dismissGatekeeper();
+                .commit();
+        super.setupToolbar();
 
-        g().a(R.string.nav_title_preferences);
+        getSupportActionBar().setTitle(R.string.nav_title_preferences);
     }
 
     @Override

@@ -6,13 +6,14 @@ import android.support.v7.widget.Toolbar;
 import com.google.android.apps.live_case.Analytics;
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.artists.ArtistRegistry;
+import com.google.android.apps.live_case.assets.ArtistAsset;
 import com.google.android.apps.live_case.fragment.NoWallpaperPreferencesFragment;
 import com.google.android.apps.live_case.fragment.SettingsFragment;
 
 /**
  * Hosts wallpaper settings for the current artist, using the platform fragment manager.
  */
-public class WallpaperSettingsActivity extends android.support.v7.app.m {
+public class WallpaperSettingsActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,12 +21,12 @@ public class WallpaperSettingsActivity extends android.support.v7.app.m {
         setContentView(R.layout.activity_wallpaper_preferences);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Display the fragment as the main content
         if (ArtistRegistry.current != ArtistRegistry.ArtistId.NONE) {
             // Artists without wallpaper get a different preferences fragment.
-            if (ArtistRegistry.artists.get(ArtistRegistry.current.ordinal()).hasWallpaper()) {
+            if (ArtistRegistry.artists.get(ArtistRegistry.current.ordinal()).hasCardOfType(ArtistAsset.AssetType.WALLPAPER)) {
                 getFragmentManager().beginTransaction()
                         .add(R.id.container, new SettingsFragment())
                         .commit();

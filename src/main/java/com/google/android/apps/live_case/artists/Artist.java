@@ -70,6 +70,14 @@ public abstract class Artist {
 
     public abstract ArtistRegistry.CardLayout getLayoutType();
 
+    /**
+     * Prefix of this artist's own broadcast actions, e.g.
+     * "com.google.android.apps.live_case.skrillex" for SKRILLEX.
+     */
+    public String getActionPrefix() {
+        return "com.google.android.apps.live_case." + getId().toString().toLowerCase();
+    }
+
     /*Helper Methods*/
     public String getStringResource(Context context, String name) {
         // The NONE artist has no prefixed resources, so it returns an empty string and never does

@@ -19,6 +19,6 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
         // Receivers must register for exactly "com.google.android.apps.live_case.AudioComplete".
         Intent intent = new Intent("com.google.android.apps.live_case" +
                 ".AudioComplete");
-        LocalBroadcastManager.getInstance(service.getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(service.getApplicationContext()).sendBroadcast(intent);
     }
 }

@@ -16,7 +16,7 @@ import com.google.android.apps.live_case.model.AppAction;
  * Entries of FLAT_TYPE are shown as a header card.
  */
 
-public class CaseAppAdapter extends RecyclerView.a<RecyclerView.v> {
+public class CaseAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final AppAction[] actions;
     private ArtistRegistry.ArtistId artistId;
@@ -43,15 +43,15 @@ public class CaseAppAdapter extends RecyclerView.a<RecyclerView.v> {
         // The previous row is refreshed only when its position was above 0. The new row is always
         // refreshed.
         if (selectedPosition > 0) {
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
         this.selectedPosition = position;
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
-        RecyclerView.v vh;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh;
         View view;
         // Any type other than FLAT_TYPE gets the item layout and an ItemViewHolder.
         if (viewType == AppAction.ActionType.FLAT_TYPE.ordinal()) { //Header row of the app list
@@ -65,7 +65,7 @@ public class CaseAppAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public void a(RecyclerView.v holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final AppAction action = actions[position];
 
         // Only standard and app action rows take clicks and show selection. The click listener
@@ -73,13 +73,13 @@ public class CaseAppAdapter extends RecyclerView.a<RecyclerView.v> {
         if (action.getType() == AppAction.ActionType.STANDARD_TYPE || action.getType() == AppAction.ActionType.APP_ACTION_TYPE) {
             ItemViewHolder appHolder = (ItemViewHolder) holder;
             appHolder.bind(action);
-            holder.a_4.setOnClickListener(new ItemClickListener(this, action, position));
+            holder.itemView.setOnClickListener(new ItemClickListener(this, action, position));
             // Activation is set both ways because recycled rows keep the state of their previous
             // position.
             if (position == selectedPosition) { //Marks the currently selected action as activated
-                holder.a_4.setActivated(true);
+                holder.itemView.setActivated(true);
             } else {
-                holder.a_4.setActivated(false);
+                holder.itemView.setActivated(false);
             }
         } else if (action.getType() == AppAction.ActionType.FLAT_TYPE) { //Header card
             HeaderImageViewHolder headerViewHolder = (HeaderImageViewHolder) holder;
@@ -92,13 +92,13 @@ public class CaseAppAdapter extends RecyclerView.a<RecyclerView.v> {
      * sides always agree.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         //The view type is the ordinal of the action's type
         return actions[position].getType().ordinal();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return actions.length;
     }
 

@@ -20,23 +20,11 @@ import java.util.Arrays;
 /**
  * Home cards for one artist. Position i shows the card whose type is cardTypes[i].
  */
-public class HomeCardAdapter extends RecyclerView.a {
+public class HomeCardAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private int[] cardTypes;
     final ArtistRegistry.ArtistId artistId;
     private boolean playing;
-
-    //Converts XML into ViewHolders
-    @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
-        return this.createViewHolder(parent, viewType);
-    }
-
-    //Binds ViewHolders to layout
-    @Override
-    public void a(RecyclerView.v holder, int position) {
-        this.bindViewHolder((BaseViewHolder)holder, position);
-    }
 
     public interface HomeCardListener {
         void onEditNfcSettings(ArtistRegistry.ArtistId artistId);
@@ -52,7 +40,7 @@ public class HomeCardAdapter extends RecyclerView.a {
     public HomeCardAdapter(ArtistRegistry.ArtistId artistId, boolean playing) {
         this.artistId = artistId;
         // The artist list is indexed by ordinal, so its order must match ArtistId.
-        cardTypes = ArtistRegistry.artists.get(artistId.ordinal()).f();
+        cardTypes = ArtistRegistry.artists.get(artistId.ordinal()).getOrder();
         this.playing = playing;
     }
 
@@ -61,10 +49,12 @@ public class HomeCardAdapter extends RecyclerView.a {
      */
     public void stopPlayback() {
         playing = false;
-        c();
+        notifyDataSetChanged();
     }
 
-    public BaseViewHolder createViewHolder(ViewGroup parent, int vt) {
+    //Converts XML into ViewHolders
+    @Override
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int vt) {
         BaseViewHolder viewHolder;
         View view;
         switch (vt) {
@@ -73,9 +63,9 @@ public class HomeCardAdapter extends RecyclerView.a {
                         .inflate(R.layout.card_home_nfc_image, parent, false);
                 // binarySearch assumes cardTypes is sorted ascending. Adding one gives a 1-based
                 // position: for example, {1, 5, 7} puts type 7 at 3, which is announced together
-                // with the card total from a().
+                // with the card total from getItemCount().
                 int position_image = Arrays.binarySearch(cardTypes, 7) + 1;
-                view.setContentDescription(view.getResources().getString(R.string.home_card_content_description, position_image, a()));
+                view.setContentDescription(view.getResources().getString(R.string.home_card_content_description, position_image, getItemCount()));
                 viewHolder = new NfcViewHolder(view);
                 break;
             case 2:
@@ -87,7 +77,7 @@ public class HomeCardAdapter extends RecyclerView.a {
             case 8:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_wallpaper_bottom_text, parent, false);
                 int position_wallpaper = Arrays.binarySearch(cardTypes, 8) + 1;
-                view.setContentDescription(view.getResources().getString(R.string.home_card_content_description, position_wallpaper, a()));
+                view.setContentDescription(view.getResources().getString(R.string.home_card_content_description, position_wallpaper, getItemCount()));
                 viewHolder = new WallpaperViewHolder(view);
                 break;
             case 3:
@@ -99,10 +89,10 @@ public class HomeCardAdapter extends RecyclerView.a {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.card_home_artist_about_bottom, parent, false);
                 int pos = Arrays.binarySearch(cardTypes, 9) + 1;
-                view.setContentDescription(view.getResources().getString(R.string.home_card_content_description, pos, a()));
+                view.setContentDescription(view.getResources().getString(R.string.home_card_content_description, pos, getItemCount()));
                 viewHolder = new ArtistViewHolder(view);
                 break;
-            // Type 0 gets an ArtistViewHolder, but bindViewHolder leaves it unbound.
+            // Type 0 gets an ArtistViewHolder, but onBindViewHolder leaves it unbound.
             case 0:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_home_flat_message, parent, false);
@@ -111,7 +101,7 @@ public class HomeCardAdapter extends RecyclerView.a {
             case 5:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_keyboard, parent, false);
                 int keyboard_pos = Arrays.binarySearch(cardTypes, 5) + 1;
-                view.setContentDescription(view.getResources().getString(R.string.home_card_content_description, keyboard_pos, a()));
+                view.setContentDescription(view.getResources().getString(R.string.home_card_content_description, keyboard_pos, getItemCount()));
                 viewHolder = new KeyboardViewHolder(view);
                 break;
             case 6:
@@ -129,10 +119,12 @@ public class HomeCardAdapter extends RecyclerView.a {
         return viewHolder;
     }
 
-    public void bindViewHolder(BaseViewHolder holder, int position) {
+    //Binds ViewHolders to layout
+    @Override
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         // The type is read again from cardTypes rather than from the holder, so the casts below
         // assume cardTypes has not changed since the holder was created.
-        int viewType = a(position);
+        int viewType = getItemViewType(position);
         switch (viewType) {
             case 1:
                 NfcIconViewHolder nfciconViewHolder = (NfcIconViewHolder) holder;
@@ -181,13 +173,13 @@ public class HomeCardAdapter extends RecyclerView.a {
      * Different item view types cannot use recycled views.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         //Card types are configured per artist
         return cardTypes[position];
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return cardTypes.length;
     }
 

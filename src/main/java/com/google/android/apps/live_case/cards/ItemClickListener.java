@@ -24,10 +24,10 @@ class ItemClickListener implements View.OnClickListener {
         if (owner.listener != null) {
             // Called before selectedPosition is overwritten, so the listener still sees the
             // previous selection.
-            owner.listener.onItemSelected(item, position, owner.selectedPosition);
-            owner.refreshItem(owner.selectedPosition);
+            owner.listener.onAppClicked(item, position, owner.selectedPosition);
+            owner.notifyItemChanged(owner.selectedPosition);
             owner.selectedPosition = position;
-            owner.refreshItem(owner.selectedPosition);
+            owner.notifyItemChanged(owner.selectedPosition);
         }
     }
 }

@@ -15,7 +15,7 @@ class KeyboardClickListener implements View.OnClickListener {
         if (adapter.listener != null) {
             // c() runs only after the listener returns, and not at all when no listener is set.
             adapter.listener.onKeyboardClicked(adapter.artistId);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -26,7 +26,7 @@ import java.util.List;
  * Shows the artist's items, or a single placeholder row when the list is empty. That row is a
  * progress row while loading and a no-content row otherwise.
  */
-public class NewsAdapter extends RecyclerView.a {
+public class NewsAdapter extends RecyclerView.Adapter {
 
     /**
      * Placeholder types are negative, so they never collide with the item types 0 and 1.
@@ -61,18 +61,18 @@ public class NewsAdapter extends RecyclerView.a {
         } else {
             this.items = new ArrayList<>();
         }
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // An empty list still reports one row, so the placeholder has a position to occupy.
         return items == null || items.size() == 0 ? 1 : items.size();
     }
 
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
-        RecyclerView.v viewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
         View view;
 
         switch (viewType) {
@@ -99,7 +99,7 @@ public class NewsAdapter extends RecyclerView.a {
             default:
                 // Every news row uses the artist's card style, looked up by ordinal. Styles other
                 // than the two share styles fall back to the article layout.
-                ArtistRegistry.ArtistCardStyle style = ArtistRegistry.artists.get(artistId.ordinal()).a();
+                ArtistRegistry.CardLayout style = ArtistRegistry.artists.get(artistId.ordinal()).getLayoutType();
                 switch (style) {
                     case FULL_BLEED_SHARE:
                         view = LayoutInflater.from(parent.getContext())
@@ -123,17 +123,17 @@ public class NewsAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.v holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Nothing is bound for the placeholder row.
         if (items != null && items.size() != 0) {
             Item item = items.get(position);
             if (item instanceof Campaign) {
-                // The casts below rely on a(int) having picked the matching view type for this
+                // The casts below rely on getItemViewType having picked the matching view type for this
                 // position.
                 if (holder instanceof ArticleViewHolder) {
-                    ((ArticleViewHolder) holder).bind(holder.a_4.getContext(), (Campaign) item);
+                    ((ArticleViewHolder) holder).bind(holder.itemView.getContext(), (Campaign) item);
                 } else if (holder instanceof MediaViewHolder) {
-                    ((MediaViewHolder) holder).bind(holder.a_4.getContext(), (Campaign) item);
+                    ((MediaViewHolder) holder).bind(holder.itemView.getContext(), (Campaign) item);
                 }
             } else if (item instanceof TextItem) {
                 ((TextViewHolder) holder).bind((TextItem) item);
@@ -145,9 +145,9 @@ public class NewsAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // When the list has content, position indexes items directly, so this lookup and the count
-        // from a() must agree.
+        // from getItemCount() must agree.
         if (items == null || items.size() == 0) {
             if (loading) {
                 return VIEWTYPE_PROGRESS;
@@ -173,7 +173,7 @@ public class NewsAdapter extends RecyclerView.a {
      */
     public void addEmptyItem() {
         items.add(new EmptyItem());
-        c();
+        notifyDataSetChanged();
     }
 
     /**

@@ -15,7 +15,7 @@ class NfcImageClickListener implements View.OnClickListener {
         if (adapter.listener != null) {
             // c() runs only after the listener returns, and not at all when no listener is set.
             adapter.listener.onEditNfcSettings(adapter.artistId);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -19,7 +19,7 @@ class AudioCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        fragment.adapter.onAudioComplete();
+        fragment.adapter.stopPlayback();
         fragment.audioPlaying = false;
     }
 }

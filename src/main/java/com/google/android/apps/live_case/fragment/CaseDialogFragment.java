@@ -22,7 +22,7 @@ public class CaseDialogFragment extends DialogFragment {
         CaseDialogFragment fragment = new CaseDialogFragment();
         Bundle args = new Bundle();
         args.putInt("case style", caseStyle.ordinal());
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -34,21 +34,21 @@ public class CaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        int arg = i().getInt("case style");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        int arg = getArguments().getInt("case style");
         // An ordinal outside ArtistId.values() throws here. ArtistRegistry.artists is indexed by
         // the same ordinal, so the two orders must agree.
         ArtistId caseStyle = ArtistId.values()[arg];
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        builder.a(
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(
                 ArtistRegistry.artists.get(
-                        caseStyle.ordinal()).getText(k(), "home_audio_header"))
-                .b(ArtistRegistry.artists.get(
-                        caseStyle.ordinal()).getText(k(), "audio_transcript"));
-        builder.a(R.string.ok, null);
+                        caseStyle.ordinal()).getTextResource(getActivity(), "home_audio_header"))
+                .setMessage(ArtistRegistry.artists.get(
+                        caseStyle.ordinal()).getTextResource(getActivity(), "audio_transcript"));
+        builder.setPositiveButton(R.string.ok, null);
 
         // Create the AlertDialog object and return it
-        return builder.b();
+        return builder.create();
     }
 }

@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -89,7 +90,7 @@ public class GatekeeperFragment extends DialogFragment
 
     // Page scroll callback.
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Distance that carries both views off the bottom. With bottoms at 1800 and 1900 and an
         // offset of 0.5, each shifts down by 1850.
         int offset = nextButton.getBottom() + storeLinkBackground.getBottom();
@@ -105,10 +106,10 @@ public class GatekeeperFragment extends DialogFragment
 
     // Page selection callback.
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // The branch for page 2 without an available artist must stay ahead of the plain page 1
         // and page 2 branches, or they would show the button.
-        boolean anyArtistAvailable = WallpaperUtils.isAnyArtistAvailable(j());
+        boolean anyArtistAvailable = WallpaperUtils.isAnyArtistAvailable(getContext());
         if (position == 0) {
             nextButton.setVisibility(View.VISIBLE);
             nextButton.setText(R.string.get_started);
@@ -135,7 +136,7 @@ public class GatekeeperFragment extends DialogFragment
 
     // Scroll state callback.
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -154,21 +155,21 @@ public class GatekeeperFragment extends DialogFragment
 
         // Page count.
         @Override
-        public int b() {
+        public int getCount() {
             // goToNextPage and showLastPage derive the last index from this count.
             return 3;
         }
 
         // Pages are keyed by their position.
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // object is the boxed position returned by the create method.
             return view == pageViews.get(object);
         }
 
         // Creates the page for a position.
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             GatekeeperView gatekeeperView;
             switch (position) {
                 case 1:
@@ -177,7 +178,7 @@ public class GatekeeperFragment extends DialogFragment
                             R.string.onboarding_gatekeeper_2_title, 0);
                     // Screen views are tracked when a page is created, so a page the pager
                     // recreates is counted again.
-                    Analytics.trackScreenView(GatekeeperFragment.this.j(),
+                    Analytics.trackScreenView(GatekeeperFragment.this.getContext(),
                             R.string.analytics_screen_gatekeeper_snap_on);
                     break;
                 case 2:
@@ -185,7 +186,7 @@ public class GatekeeperFragment extends DialogFragment
                     gatekeeperView.bindContent(R.drawable.step3_gatekeeper,
                             R.string.onboarding_gatekeeper_3_title,
                             R.string.onboarding_gatekeeper_3_text);
-                    Analytics.trackScreenView(GatekeeperFragment.this.j(),
+                    Analytics.trackScreenView(GatekeeperFragment.this.getContext(),
                             R.string.analytics_screen_gatekeeper_activate);
                     break;
                 // Position 0, and any position not listed, gets the overview page. Its margin
@@ -197,7 +198,7 @@ public class GatekeeperFragment extends DialogFragment
                             R.string.onboarding_gatekeeper_1_title,
                             R.string.onboarding_gatekeeper_1_text,
                             storeLinkBackground.getMeasuredHeight());
-                    Analytics.trackScreenView(GatekeeperFragment.this.j(),
+                    Analytics.trackScreenView(GatekeeperFragment.this.getContext(),
                             R.string.analytics_screen_gatekeeper_overview);
                     break;
             }
@@ -209,7 +210,7 @@ public class GatekeeperFragment extends DialogFragment
 
         // Removes the page for a position.
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removing the page from the map keeps it to the pages currently in the container.
             container.removeView(pageViews.remove(object));
         }
@@ -224,16 +225,16 @@ public class GatekeeperFragment extends DialogFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(2, android.R.style.Theme_Holo_Light);
-        b(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_Holo_Light);
+        setCancelable(false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Keep the activity from animating in
-        k().overridePendingTransition(R.anim.do_not_move, R.anim.do_not_move);
+        getActivity().overridePendingTransition(R.anim.do_not_move, R.anim.do_not_move);
 
         View view = inflater.inflate(R.layout.fragment_gatekeeper, container, false);
 
@@ -241,8 +242,8 @@ public class GatekeeperFragment extends DialogFragment
         // false.
         if (savedInstanceState != null) {
             stackExists = savedInstanceState.getBoolean("stack exists");
-        } else if (k().getIntent().getExtras() != null) {
-            stackExists = k().getIntent().getExtras().getBoolean("stack exists", false);
+        } else if (getActivity().getIntent().getExtras() != null) {
+            stackExists = getActivity().getIntent().getExtras().getBoolean("stack exists", false);
         }
 
         // One color per page. Pages 0 and 1 share a color, so the background changes only toward
@@ -272,16 +273,16 @@ public class GatekeeperFragment extends DialogFragment
 
         storeLinkBackground = (RelativeLayout) view.findViewById(R.id.store_link_background);
         storeLinkView = (TextView) view.findViewById(R.id.store_link);
-        storeLinkView.setTypeface(TypefaceCache.getTypeface(j(), "Roboto-Light"));
-        storeLinkView.setText(makeLinkedText(j()
+        storeLinkView.setTypeface(TypefaceCache.getTypeface(getContext(), "Roboto-Light"));
+        storeLinkView.setText(makeLinkedText(getContext()
                 .getString(R.string.onboarding_gatekeeper_1_link_lead)));
         storeLinkView.setMovementMethod(LinkMovementMethod.getInstance());
 
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        viewPager.a(this);
-        pageTransformer = new ColorPageListener(j(), this, bgResource);
-        viewPager.a(false, pageTransformer);
-        viewPager.a(pageTransformer);
+        viewPager.addOnPageChangeListener(this);
+        pageTransformer = new ColorPageListener(getContext(), this, bgResource);
+        viewPager.setPageTransformer(false, pageTransformer);
+        viewPager.addOnPageChangeListener(pageTransformer);
 
         root = view.findViewById(R.id.root);
 
@@ -310,7 +311,7 @@ public class GatekeeperFragment extends DialogFragment
         Animator reveal = ViewAnimationUtils.createCircularReveal(root, cx, cy, startRadius,
                 endRadius);
         reveal.setDuration(600L);
-        reveal.setInterpolator(new android.support.v4.view.b.a());
+        reveal.setInterpolator(new FastOutSlowInInterpolator());
 
         // show the view and run the reveal
         root.setVisibility(View.VISIBLE);
@@ -318,16 +319,16 @@ public class GatekeeperFragment extends DialogFragment
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("screen index", viewPager.getCurrentItem());
         // Stored under the same key read back on recreation.
         outState.putBoolean("stack exists", stackExists);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -343,13 +344,13 @@ public class GatekeeperFragment extends DialogFragment
         int currentItem = viewPager.getCurrentItem();
         // At or past the last page, notify instead of advancing. With no listener set, the tap
         // does nothing.
-        if (currentItem >= viewPager.getAdapter().b() - 1) {
+        if (currentItem >= viewPager.getAdapter().getCount() - 1) {
             // fire the finished event
             if (onFinishedListener != null) {
                 onFinishedListener.onFinished();
             }
         } else {
-            viewPager.a(currentItem + 1, true);
+            viewPager.setCurrentItem(currentItem + 1, true);
         }
     }
 
@@ -362,7 +363,7 @@ public class GatekeeperFragment extends DialogFragment
     private CharSequence makeLinkedText(String pageString) {
         SpannableString ss = new SpannableString(pageString);
         // Find the link within the full page text.
-        String linkText = l()
+        String linkText = getResources()
                 .getString(R.string.onboarding_gatekeeper_get_a_case);
         int linkTitleLength = linkText.length();
         // Only the first occurrence gets the link; later ones stay plain text.
@@ -373,7 +374,7 @@ public class GatekeeperFragment extends DialogFragment
         }
 
         // Get the link target
-        String uri = l()
+        String uri = getResources()
                 .getString(R.string.onboarding_gatekeeper_case_sub_url);
 
         // Open the case page when the link is tapped.
@@ -385,7 +386,7 @@ public class GatekeeperFragment extends DialogFragment
             }
         };
         ss.setSpan(span, position, position + linkTitleLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(j(), R.color.blue_primary)), position,
+        ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.blue_primary)), position,
                 linkTitleLength + position, 0);
 
         return ss;
@@ -397,18 +398,18 @@ public class GatekeeperFragment extends DialogFragment
     void openCaseSubUrl() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(
-                Uri.parse(l()
+                Uri.parse(getResources()
                         .getString(
                                 R.string.onboarding_gatekeeper_case_sub_url)));
-        j().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     /** Jumps to the last page. */
     public void showLastPage() {
-        int lastIndex = viewPager.getAdapter().b() - 1;
+        int lastIndex = viewPager.getAdapter().getCount() - 1;
         viewPager.setCurrentItem(lastIndex);
         // The selection handler is called directly so the button and link match the last page even
         // if no page change is reported.
-        this.b(lastIndex);
+        this.onPageSelected(lastIndex);
     }
 }

@@ -18,13 +18,13 @@ import android.view.ViewGroup;
 import com.google.android.apps.live_case.Analytics;
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.activity.HomeActivity;
-import com.google.android.apps.live_case.adapter.CardAdapter;
 import com.google.android.apps.live_case.artists.ArtistRegistry;
 import com.google.android.apps.live_case.artists.ArtistRegistry.ArtistId;
 import com.google.android.apps.live_case.audio.BackgroundAudioService;
+import com.google.android.apps.live_case.cards.HomeCardAdapter;
 
 /** Home screen listing the case cards and controlling the audio playback. */
-public class HomeFragment extends Fragment implements CardAdapter.Listener {
+public class HomeFragment extends Fragment implements HomeCardAdapter.HomeCardListener {
 
     /**
      * Must be implemented by the hosting activity; attaching to any other activity throws.
@@ -44,7 +44,7 @@ public class HomeFragment extends Fragment implements CardAdapter.Listener {
      */
     private HomeFragmentCallbacks callbacks;
 
-    /* package */CardAdapter adapter;
+    /* package */HomeCardAdapter adapter;
 
     /* package */boolean audioBound = false;
 
@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment implements CardAdapter.Listener {
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
         args.putString("case style", caseStyle.toString());
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,28 +80,28 @@ public class HomeFragment extends Fragment implements CardAdapter.Listener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // caseStyle stays null without arguments, yet startAudio and the unbinding step both use
         // its ordinal.
-        if (i() != null) {
+        if (getArguments() != null) {
             // Set the preferred case via information in the bundle
-            String caseId = i().getString("case style");
+            String caseId = getArguments().getString("case style");
             caseStyle = ArtistId.valueOf(caseId);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_home, container, false);
         view.setTag("HomeFragment");
         // Initialize the views
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
-        recyclerView.a(0);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.scrollToPosition(0);
 
-        HomeActivity activity = (HomeActivity) k();
+        HomeActivity activity = (HomeActivity) getActivity();
         // audioPlaying is a Boolean and is unboxed below, so both paths must set it.
         if (savedInstanceState == null) {
             // Take the initial playback state from the activity.
@@ -115,7 +115,7 @@ public class HomeFragment extends Fragment implements CardAdapter.Listener {
         }
         // The adapter starts from the playback state settled above, so the card matches whether
         // audio resumed.
-        adapter = new CardAdapter(caseStyle, audioPlaying);
+        adapter = new HomeCardAdapter(caseStyle, audioPlaying);
         recyclerView.setAdapter(adapter);
 
         int transcriptMode = activity.getTranscriptMode();
@@ -129,46 +129,46 @@ public class HomeFragment extends Fragment implements CardAdapter.Listener {
     }
 
     @Override
-    public void t() {
-        super.t();
-        // Unregistered in v(), so completion broadcasts arrive only between the two.
-        LocalBroadcastManager.getInstance(k()).registerReceiver(completeReceiver,
+    public void onResume() {
+        super.onResume();
+        // Unregistered in onStop(), so completion broadcasts arrive only between the two.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(completeReceiver,
                 new IntentFilter("com.google.android.apps.live_case.AudioComplete"));
 
         // Refresh the cards and make this fragment their listener.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         adapter.setListener(this);
     }
 
     @Override
-    public void v() {
-        if (j() != null) {
-            LocalBroadcastManager.getInstance(j()).unregisterReceiver(completeReceiver);
+    public void onStop() {
+        if (getContext() != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(completeReceiver);
         }
 
-        super.v();
+        super.onStop();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         // Cleared before unbinding so card events stop reaching this fragment.
         adapter.setListener(null);
         // Only unbinds when AudioServiceConnection has delivered a service.
         if (audioService != null) {
-            Intent intent = new Intent(k(), BackgroundAudioService.class);
-            int audio = ArtistRegistry.artists.get(caseStyle.ordinal()).getAudioFile(
-                    k(), "home_audio_file");
+            Intent intent = new Intent(getActivity(), BackgroundAudioService.class);
+            int audio = ArtistRegistry.artists.get(caseStyle.ordinal()).getArrayResourceId(
+                    getActivity(), "home_audio_file");
             intent.putExtra("audioResource", audio);
-            k().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
             // Cleared so the next toggle calls startAudio rather than reaching this instance.
             audioService = null;
         }
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Fails on attach with a clear message when the host lacks the callbacks.
         try {
@@ -179,27 +179,27 @@ public class HomeFragment extends Fragment implements CardAdapter.Listener {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
     @Override
-    public void onCaseStarted(ArtistId caseStyle) {
+    public void onEditNfcSettings(ArtistId caseStyle) {
         if (callbacks != null) {
             callbacks.onCaseStarted(caseStyle);
         }
     }
 
     @Override
-    public void onCaseStopped(ArtistId caseStyle) {
+    public void onKeyboardClicked(ArtistId caseStyle) {
         if (callbacks != null) {
             callbacks.onCaseStopped(caseStyle);
         }
     }
 
     @Override
-    public void onCaseSelected(ArtistId caseStyle) {
+    public void onWallpaperViewClicked(ArtistId caseStyle) {
         if (callbacks != null) {
             callbacks.onCaseSelected(caseStyle);
         }
@@ -209,29 +209,29 @@ public class HomeFragment extends Fragment implements CardAdapter.Listener {
      * Card-driven changes always report finished as false.
      */
     @Override
-    public void onCasePlaybackChanged(ArtistId caseStyle) {
+    public void onArtistAboutClicked(ArtistId caseStyle) {
         if (callbacks != null) {
             callbacks.onCasePlaybackChanged(caseStyle, false);
         }
     }
 
     @Override
-    public boolean onCasePlayToggled(ArtistId caseStyle) {
+    public boolean onAudioToggled(ArtistId caseStyle) {
         boolean playing = true;
         if (audioBound && audioService != null) {
             if (!audioPlaying) {
                 audioService.play();
                 audioPlaying = true;
-                Analytics.trackAudioTourPlay(k(), caseStyle);
+                Analytics.trackAudioTourPlay(getActivity(), caseStyle);
             } else {
                 audioService.pause();
                 audioPlaying = false;
                 playing = false;
-                Analytics.trackAudioTourPause(k(), caseStyle);
+                Analytics.trackAudioTourPause(getActivity(), caseStyle);
             }
         } else {
             startAudio(caseStyle);
-            Analytics.trackAudioTourPlay(k(), caseStyle);
+            Analytics.trackAudioTourPlay(getActivity(), caseStyle);
         }
         return playing;
     }
@@ -239,8 +239,8 @@ public class HomeFragment extends Fragment implements CardAdapter.Listener {
     @Override
     public void onViewTranscriptSelected(ArtistId caseStyle) {
         CaseDialogFragment dialog = CaseDialogFragment.newInstance(caseStyle);
-        dialog.a(m(), "audioTranscript");
-        Analytics.trackArtistScreenView(k(), R.string.analytics_screen_audio_transcript, caseStyle);
+        dialog.show(getFragmentManager(), "audioTranscript");
+        Analytics.trackArtistScreenView(getActivity(), R.string.analytics_screen_audio_transcript, caseStyle);
     }
 
     /**
@@ -248,9 +248,9 @@ public class HomeFragment extends Fragment implements CardAdapter.Listener {
      * service to AudioServiceConnection. audioPlaying becomes true before that connection arrives.
      */
     private void startAudio(ArtistId caseStyle) {
-        Context context = k();
+        Context context = getActivity();
         Intent intent = new Intent(context, BackgroundAudioService.class);
-        int audio = ArtistRegistry.artists.get(caseStyle.ordinal()).getAudioFile(context,
+        int audio = ArtistRegistry.artists.get(caseStyle.ordinal()).getArrayResourceId(context,
                 "home_audio_file");
         intent.putExtra("audioResource", audio);
         context.startService(intent);
@@ -259,9 +259,9 @@ public class HomeFragment extends Fragment implements CardAdapter.Listener {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // putBoolean unboxes audioPlaying, so it must be set by now.
         outState.putBoolean("audio_playing", audioPlaying);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -16,7 +16,7 @@ import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.activity.HomeActivity;
 import com.google.android.apps.live_case.artists.Artist;
 import com.google.android.apps.live_case.artists.ArtistRegistry;
-import com.google.android.apps.live_case.cases.CaseStore;
+import com.google.android.apps.live_case.helpers.CaseConfirmationPrefs;
 import com.google.android.apps.live_case.utility.ArtistPreferences;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -100,7 +100,7 @@ public class GcmIntentService extends IntentService {
 
                         // Posts for each confirmed case whose artist matches key3 and has its push
                         // flag set. The inner break stops at the first matching artist.
-                        for (ArtistRegistry.ArtistId artistId : CaseStore.getConfirmedCases(this)) {
+                        for (ArtistRegistry.ArtistId artistId : CaseConfirmationPrefs.getConfirmedCases(this)) {
                             for (Artist artist : ArtistRegistry.artists) {
                                 String artistQueryValueResource = artist.getStringResource(this, "artist_query_value");
                                 // The resource value is the receiver of equals, so a null key3

@@ -111,17 +111,17 @@ public class ArtistPreferences {
   private static String getDefaultNfcAction(Context context, ArtistId artist) {
     // The registry list is indexed by ordinal, so its entries must follow ArtistId declaration
     // order.
-    return ArtistRegistry.artists.get(artist.ordinal()).getString(context,
+    return ArtistRegistry.artists.get(artist.ordinal()).getStringResource(context,
                                                                   "nfc_default_action");
   }
 
   public static String getNfcPayload(Context context, ArtistId artist) {
-    return ArtistRegistry.artists.get(artist.ordinal()).getString(context,
+    return ArtistRegistry.artists.get(artist.ordinal()).getStringResource(context,
                                                                   "nfc_payload");
   }
 
   public static String getArtistQueryValue(Context context, ArtistId artist) {
-    return ArtistRegistry.artists.get(artist.ordinal()).getString(context,
+    return ArtistRegistry.artists.get(artist.ordinal()).getStringResource(context,
         "artist_query_value");
   }
 
@@ -156,27 +156,27 @@ public class ArtistPreferences {
   }
 
   private static String getArtistIdentifierKey(Context context, ArtistId artist) {
-    return ArtistRegistry.artists.get(artist.ordinal()).getString(context,
+    return ArtistRegistry.artists.get(artist.ordinal()).getStringResource(context,
         "artist_identifier");
   }
 
   public static int getWallpaperImage(Context context, ArtistId artist) {
-    return ArtistRegistry.artists.get(artist.ordinal()).getResourceId(context,
+    return ArtistRegistry.artists.get(artist.ordinal()).getArrayResourceId(context,
         "wallpaper_image");
   }
 
   public static int getNfcTabTitle(Context context, ArtistId artist) {
-    return ArtistRegistry.artists.get(artist.ordinal()).getResourceId(context,
+    return ArtistRegistry.artists.get(artist.ordinal()).getArrayResourceId(context,
         "tab_nfc");
   }
 
   public static String getHomeWallpaperSubhead(Context context, ArtistId artist) {
-    return ArtistRegistry.artists.get(artist.ordinal()).getString(context,
+    return ArtistRegistry.artists.get(artist.ordinal()).getStringResource(context,
         "home_wallpaper_subhead");
   }
 
   public static String getAnalyticsCheckpointLabel(Context context, ArtistId artist) {
-    return ArtistRegistry.artists.get(artist.ordinal()).getString(context,
+    return ArtistRegistry.artists.get(artist.ordinal()).getStringResource(context,
         "analytics_checkpoint_label");
   }
 
@@ -248,22 +248,22 @@ public class ArtistPreferences {
 
   public static String getArtistId(Context context, ArtistId artist) {
     // Returns the same registry value as getArtistFlagKey.
-    return ArtistRegistry.artists.get(artist.ordinal()).getString(context,
+    return ArtistRegistry.artists.get(artist.ordinal()).getStringResource(context,
         "artist_identifier");
   }
 
   public static String getKeyboardTitle(Context context, ArtistId artist) {
-    return ArtistRegistry.artists.get(artist.ordinal()).getString(context,
+    return ArtistRegistry.artists.get(artist.ordinal()).getStringResource(context,
       "keyboard_title");
   }
 
   public static int getKeyboardImage(Context context, ArtistId artist) {
-    return ArtistRegistry.artists.get(artist.ordinal()).getResourceId(context,
+    return ArtistRegistry.artists.get(artist.ordinal()).getArrayResourceId(context,
       "keyboard_image");
   }
 
   public static String getHomeKeyboardSubhead(Context context, ArtistId artist) {
-    return ArtistRegistry.artists.get(artist.ordinal()).getString(context,
+    return ArtistRegistry.artists.get(artist.ordinal()).getStringResource(context,
       "home_keyboard_subhead");
   }
 }

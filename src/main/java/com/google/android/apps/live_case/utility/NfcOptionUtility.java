@@ -138,7 +138,7 @@ public class NfcOptionUtility {
 
         // Relies on ArtistRegistry.artists being indexed by ArtistId ordinal; reordering the enum
         // must keep both in step.
-        return ArtistRegistry.artists.get(artistId.ordinal()).getNfcActions(context);
+        return ArtistRegistry.artists.get(artistId.ordinal()).getChoices(context);
     }
 
     /**

@@ -53,7 +53,7 @@ public class PermissionsUtility {
         }
 
         // Each artist decides which permissions it needs; the list is indexed by ArtistId ordinal.
-        return ArtistRegistry.artists.get(artistType.ordinal()).hasPermissions(activity);
+        return ArtistRegistry.artists.get(artistType.ordinal()).startSettings(activity);
     }
 
     /**
@@ -63,7 +63,7 @@ public class PermissionsUtility {
     public static void requestPermission(Activity activity, ArtistId artistType) {
         // There is no NONE check here, unlike hasPermission; the artist itself chooses what to
         // request.
-        ArtistRegistry.artists.get(artistType.ordinal()).requestPermissions(activity);
+        ArtistRegistry.artists.get(artistType.ordinal()).onActivityResumed(activity);
     }
 
     /**
@@ -158,7 +158,7 @@ public class PermissionsUtility {
         Log.d(tag, "startOnboardingPreviewIntent called");
         // Previews wallpaper index 0 of the artist; result code 55555 must match the handler and
         // stays distinct from onboarding's 5555.
-        ArtistAssets.getWallpaper(artistType.ordinal(), 0).startPreviewForResult(activity, 55555);
+        ArtistAssets.getWallpaper(artistType.ordinal(), 0).showSettings(activity, 55555);
     }
 
     /**

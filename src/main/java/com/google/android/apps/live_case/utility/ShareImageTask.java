@@ -8,7 +8,7 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -40,9 +40,9 @@ public class ShareImageTask extends AsyncTask<String, Void, File> {
     try {
       Log.d("URL", url + " ");
       // Download the image at its original size.
-      File file = (File) h_2.b(context)
-          .a(url)
-          .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+      File file = (File) Glide.with(context)
+          .load(url)
+          .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
           .get();
       // The URL's extension is appended to the file name. Example: a URL ending in "photo.png"
       // adds ".png".

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.model.ImageData;
 
@@ -48,7 +48,7 @@ public class Carousel extends LinearLayout implements ViewPager.OnPageChangeList
 		viewPager = (ViewPager) findViewById(R.id.image_viewpager);
 		adapter = new ImageAdapter();
 		viewPager.setAdapter(adapter);
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 		indicatorContainer = (LinearLayout) findViewById(R.id.indicator_container);
 	}
 
@@ -157,11 +157,11 @@ public class Carousel extends LinearLayout implements ViewPager.OnPageChangeList
 		public Object instantiateItem(final ViewGroup container, final int position) {
 			final ImageView view = (ImageView) LayoutInflater.from(container.getContext())
 					.inflate(R.layout.row_about_image, container, false);
-			h_2.b(getContext())
-					.a(images.get(position).getUrl())
-					.a()
-					.c()
-					.a(view);
+			Glide.with(getContext())
+					.load(images.get(position).getUrl())
+					.centerCrop()
+					.crossFade()
+					.into(view);
 			container.addView(view);
 			return view;
 		}

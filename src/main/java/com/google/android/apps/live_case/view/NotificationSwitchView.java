@@ -65,7 +65,7 @@ public class NotificationSwitchView extends RelativeLayout implements
 		// The enum ordinal indexes ArtistRegistry.artists, so the list order must match the
 		// ArtistId order.
 		switchView.setContentDescription(
-				ArtistRegistry.artists.get(artistType.ordinal()).getString(
+				ArtistRegistry.artists.get(artistType.ordinal()).getStringResource(
 						getContext(), "content_description_preferences_switch"));
 	}
 

@@ -312,8 +312,8 @@ public class FrameRenderer extends BaseRenderer {
 
         }
 
-        vertexBuffer = GlUtils.newFloatBuffer(vertices.length);
-        texCoordBuffer = GlUtils.asFloatBuffer(TEX_COORDS);
+        vertexBuffer = GlUtils.allocateFloatBuffer(vertices.length);
+        texCoordBuffer = GlUtils.createFloatBuffer(TEX_COORDS);
 
         GLES20.glUseProgram(program);
 

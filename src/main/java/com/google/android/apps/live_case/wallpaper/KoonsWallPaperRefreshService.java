@@ -15,6 +15,7 @@ import android.util.Log;
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.artists.ArtistRegistry;
 import com.google.android.apps.live_case.artists.ArtistRegistry.ArtistId;
+import com.google.android.apps.live_case.utility.ArtistPreferences;
 import com.google.android.apps.live_case.utility.FileDownloader;
 import com.google.android.apps.live_case.utility.JsonFetcher;
 import com.google.android.apps.live_case.utility.ZipUtility;
@@ -178,9 +179,8 @@ public class KoonsWallPaperRefreshService extends JobService {
     private long getLastUpdateTime() {
         // Get the saved update date/time
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        // The preference key is per artist. It is looked up by the enum ordinal, so
-        // ArtistRegistry.artists must be indexed in ArtistId order.
-        String key = ArtistRegistry.artists.get(artist.ordinal()).getPrefsKey(getApplicationContext(), getApplicationContext().getString(R.string.wallpaper_lastupdate_prefs_name));
+        // The preference key is per artist, built by ArtistPreferences.buildArtistKey.
+        String key = ArtistPreferences.buildArtistKey(getApplicationContext().getString(R.string.wallpaper_lastupdate_prefs_name), artist);
         // Returns 0 when no update has ever been recorded.
         return sharedPrefs.getLong(key, 0);
     }
@@ -188,7 +188,7 @@ public class KoonsWallPaperRefreshService extends JobService {
     private void setLastUpdateTime(long lastUpdate) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        String key = ArtistRegistry.artists.get(artist.ordinal()).getPrefsKey(getApplicationContext(), getApplicationContext().getString(R.string.wallpaper_lastupdate_prefs_name));
+        String key = ArtistPreferences.buildArtistKey(getApplicationContext().getString(R.string.wallpaper_lastupdate_prefs_name), artist);
         editor.putLong(key, lastUpdate);
         // commit() writes synchronously. These helpers are called from the background task, not
         // from the main thread.

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.artists.ArtistRegistry;
 
@@ -38,13 +38,13 @@ public class ArtistViewHolder extends BaseViewHolder {
      * ArtistId enum order.
      */
     public void bind(ArtistRegistry.ArtistId artistId) {
-        final Context context = a_4.getContext();
+        final Context context = itemView.getContext();
         headlineText.setText(ArtistRegistry.artists.get(artistId.ordinal())
-                .getString(context, "nav_about_title"));
+                .getStringResource(context, "nav_about_title"));
         headlineText.setFocusable(true);
 
         final String subtitle = ArtistRegistry.artists.get(artistId.ordinal())
-                .getString(context, "nav_about_title_sub");
+                .getStringResource(context, "nav_about_title_sub");
         subheadText.setText(subtitle);
         subheadText.setFocusable(true);
         // An empty subtitle hides the subheading instead of leaving a blank line. getString must
@@ -54,16 +54,16 @@ public class ArtistViewHolder extends BaseViewHolder {
         }
 
         readAboutButton.setText(ArtistRegistry.artists.get(artistId.ordinal())
-                .getString(context, "artist_update_read_button"));
+                .getStringResource(context, "artist_update_read_button"));
 
-        h_2.b(a_4.getContext())
-                .a(ArtistRegistry.artists.get(artistId.ordinal()).getImageResource(context, "home_artist_image"))
-                .a()
-                .a(artistImage);
+        Glide.with(itemView.getContext())
+                .load(ArtistRegistry.artists.get(artistId.ordinal()).getArrayResourceId(context, "home_artist_image"))
+                .centerCrop()
+                .into(artistImage);
 
         // The headline string also serves as the image's content description.
         final String aboutTitle = ArtistRegistry.artists.get(artistId.ordinal())
-                .getString(context, "nav_about_title");
+                .getStringResource(context, "nav_about_title");
         artistImage.setContentDescription(aboutTitle);
         artistImage.setFocusable(true);
 

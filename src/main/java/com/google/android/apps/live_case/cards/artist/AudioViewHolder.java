@@ -39,9 +39,9 @@ public class AudioViewHolder extends BaseViewHolder {
      */
     public void bind(ArtistRegistry.ArtistId artistId, boolean playing) {
         headlineText.setText(ArtistRegistry.artists.get(artistId.ordinal())
-                .getString(a_4.getContext(), "home_audio_header"));
+                .getStringResource(itemView.getContext(), "home_audio_header"));
         subheadText.setText(ArtistRegistry.artists.get(artistId.ordinal())
-                .getString(a_4.getContext(), "home_audio_subheader"));
+                .getStringResource(itemView.getContext(), "home_audio_subheader"));
         playButton.setActivated(playing);
 
         final String playAudio = playButton.getContext().getString(R.string.play_audio);

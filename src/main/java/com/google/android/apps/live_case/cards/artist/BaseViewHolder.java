@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * The constructor is package-private, so only classes in this package can extend it.
  */
-public class BaseViewHolder extends RecyclerView.v {
+public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     BaseViewHolder(View view) {
         super(view);

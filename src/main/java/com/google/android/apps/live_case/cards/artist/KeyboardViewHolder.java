@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.artists.ArtistRegistry;
 import com.google.android.apps.live_case.artists.artist3.keyboard.view2.Artist3KeyboardView;
@@ -41,11 +41,11 @@ public class KeyboardViewHolder extends BaseViewHolder {
      * state when the card is bound again.
      */
     public void bind(ArtistRegistry.ArtistId artistId) {
-        final Context context = a_4.getContext();
-        h_2.b(context)
-                .a(ArtistPreferences.getKeyboardImage(context, artistId))
-                .a()
-                .a(previewImage);
+        final Context context = itemView.getContext();
+        Glide.with(context)
+                .load(ArtistPreferences.getKeyboardImage(context, artistId))
+                .centerCrop()
+                .into(previewImage);
         // The keyboard title serves as both the preview's content description and the headline.
         previewImage.setContentDescription(ArtistPreferences.getKeyboardTitle(context, artistId));
         previewImage.setFocusable(true);

@@ -33,7 +33,7 @@ public class NfcIconViewHolder extends BaseViewHolder{
     }
 
     public void bind(ArtistRegistry.ArtistId artistId) {
-        final Context context = a_4.getContext();
+        final Context context = itemView.getContext();
 
         // The label and the icon come from the same ActionLabel, so they always describe the same
         // configured action.

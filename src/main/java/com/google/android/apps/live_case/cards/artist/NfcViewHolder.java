@@ -37,7 +37,7 @@ public class NfcViewHolder extends BaseViewHolder{
     }
 
     public void bind(ArtistRegistry.ArtistId artistId) {
-        final Context context = a_4.getContext();
+        final Context context = itemView.getContext();
 
         // The preview is the same fixed drawable for every artist. Only the label and the icon
         // vary.

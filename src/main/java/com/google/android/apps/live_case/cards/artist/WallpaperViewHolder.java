@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.artists.ArtistRegistry;
 import com.google.android.apps.live_case.utility.ArtistPreferences;
@@ -36,26 +36,26 @@ public class WallpaperViewHolder extends BaseViewHolder {
     }
 
     public void bind(ArtistRegistry.ArtistId artistId) {
-        final Context context = a_4.getContext();
+        final Context context = itemView.getContext();
 
-        h_2.b(context)
-                .a(ArtistPreferences.getWallpaperImage(context, artistId))
-                .a()
-                .a(previewImage);
+        Glide.with(context)
+                .load(ArtistPreferences.getWallpaperImage(context, artistId))
+                .centerCrop()
+                .into(previewImage);
 
         // The wallpapers title serves as both this content description and the headline below.
-        previewImage.setContentDescription(a_4.getContext().getString(R.string.nav_title_wallpapers));
+        previewImage.setContentDescription(itemView.getContext().getString(R.string.nav_title_wallpapers));
         previewImage.setFocusable(true);
 
         subheadText.setText(ArtistPreferences.getHomeWallpaperSubhead(context, artistId));
         subheadText.setFocusable(true);
 
-        headlineText.setText(a_4.getContext().getString(R.string.nav_title_wallpapers));
+        headlineText.setText(itemView.getContext().getString(R.string.nav_title_wallpapers));
         headlineText.setFocusable(true);
 
         // The button text reflects whether a wallpaper is active at bind time. It refreshes only
         // when the card is bound again.
-        if (WallpaperUtils.isWallpaperActive(context)) {
+        if (WallpaperUtils.isSkrillexWallpaperActive(context)) {
             viewButton.setText(R.string.wallpaper_is_set);
         } else {
             viewButton.setText(R.string.set_wallpaper_placeholder);

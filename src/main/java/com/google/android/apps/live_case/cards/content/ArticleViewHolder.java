@@ -23,7 +23,7 @@ import com.google.android.apps.live_case.view.Carousel;
  * Article card with title, message and image carousel, then one media column in which link buttons
  * and web views share a container.
  */
-public class ArticleViewHolder extends RecyclerView.v {
+public class ArticleViewHolder extends RecyclerView.ViewHolder {
 
     private final TextView titleText;
     private final TextView messageText;
@@ -76,11 +76,11 @@ public class ArticleViewHolder extends RecyclerView.v {
         final float marginDp = 24f;
         // The 24dp spacing (48px at density 2.0) is used both as a web view's top margin and as
         // the card's bottom margin.
-        final float displayDimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginDp, a_4.getResources().getDisplayMetrics());
+        final float displayDimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginDp, itemView.getResources().getDisplayMetrics());
 
 
         final float minWebHeightDP = 300f;
-        final int minWebHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minWebHeightDP, a_4.getResources().getDisplayMetrics());
+        final int minWebHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minWebHeightDP, itemView.getResources().getDisplayMetrics());
         // Tracks whether the most recently added media item was a link. It drives both the web
         // views' top margins and the card's bottom margin.
         boolean hasText = false;

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Adds nothing to its base class; it only passes itemView through.
  */
-public class CardHolder extends RecyclerView.v {
+public class CardHolder extends RecyclerView.ViewHolder {
 
     public CardHolder(View itemView) {
         super(itemView);

@@ -10,7 +10,7 @@ import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.artists.ArtistRegistry;
 import com.google.android.apps.live_case.utility.ArtistPreferences;
 
-public class ErrorViewHolder extends RecyclerView.v {
+public class ErrorViewHolder extends RecyclerView.ViewHolder {
 
     private TextView errorText;
     private Button retryButton;

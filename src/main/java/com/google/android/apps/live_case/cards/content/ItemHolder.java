@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Adds nothing to its base class; it only passes itemView through.
  */
-public class ItemHolder extends RecyclerView.v {
+public class ItemHolder extends RecyclerView.ViewHolder {
 
     public ItemHolder(View itemView) {
         super(itemView);

@@ -2,13 +2,14 @@ package com.google.android.apps.live_case.cards.content;
 
 import android.view.View;
 
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.load.resource.a.b;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Reveals the header, description and share button once the lead image has loaded.
  */
-class MediaImageListener implements com.bumptech.glide.g.f<String, b> {
+class MediaImageListener implements RequestListener<String, GlideDrawable> {
 
     final MediaViewHolder holder;
 
@@ -17,20 +18,20 @@ class MediaImageListener implements com.bumptech.glide.g.f<String, b> {
     }
 
     @Override
-    public boolean a(
+    public boolean onException(
             Exception e,
             String model,
-            j<b> target,
+            Target<GlideDrawable> target,
             boolean isFirstResource
     ) {
         return false;
     }
 
     @Override
-    public boolean a(
-            b resource,
+    public boolean onResourceReady(
+            GlideDrawable resource,
             String model,
-            j<b> target,
+            Target<GlideDrawable> target,
             boolean isFromMemoryCache,
             boolean isFirstResource) {
         holder.artistImageDescription.setVisibility(View.VISIBLE);

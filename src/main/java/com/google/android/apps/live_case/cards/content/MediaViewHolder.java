@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.model.Campaign;
 import com.google.android.apps.live_case.model.MediaData;
@@ -22,7 +22,7 @@ import com.google.android.apps.live_case.model.MediaData;
  * media in web views, and a share button. What the share button does depends on whether media
  * exist.
  */
-public class MediaViewHolder extends RecyclerView.v {
+public class MediaViewHolder extends RecyclerView.ViewHolder {
 
     private ImageView artistImage;
     TextView artistImageHeader;
@@ -56,11 +56,11 @@ public class MediaViewHolder extends RecyclerView.v {
         // Only the first image is loaded. MediaImageListener reveals the header, description and
         // share button once that load succeeds.
         if(campaign.getImages() != null && campaign.getImages().size() > 0) {
-            h_2.b(context)
-                    .a(campaign.getImages().get(0).getUrl())
-                    .b()
-                    .a(new MediaImageListener(this))
-                    .a(artistImage);
+            Glide.with(context)
+                    .load(campaign.getImages().get(0).getUrl())
+                    .fitCenter()
+                    .listener(new MediaImageListener(this))
+                    .into(artistImage);
 
             artistImageDescription.setText(campaign.getMessage());
             artistImageHeader.setText(campaign.getTitle());
@@ -83,12 +83,12 @@ public class MediaViewHolder extends RecyclerView.v {
 
 
         final float marginDp = 24f;
-        final float displayDimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginDp, a_4.getResources().getDisplayMetrics());
+        final float displayDimension = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginDp, itemView.getResources().getDisplayMetrics());
 
 
         final float minWebHeightDP = 300f;
         // For example, 300dp at density 2.0 gives 600px. The int cast drops any fraction.
-        final int minWebHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minWebHeightDP, a_4.getResources().getDisplayMetrics());
+        final int minWebHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minWebHeightDP, itemView.getResources().getDisplayMetrics());
 
         if(campaign.getMedia() != null && campaign.getMedia().size() > 0) {
             int webviewCount = 0;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.model.TextItem;
 
-public class TextViewHolder extends RecyclerView.v {
+public class TextViewHolder extends RecyclerView.ViewHolder {
 
     private final TextView text;
 

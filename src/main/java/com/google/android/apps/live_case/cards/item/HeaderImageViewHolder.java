@@ -4,12 +4,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.artists.ArtistRegistry;
 import com.google.android.apps.live_case.utility.ArtistPreferences;
 
-public class HeaderImageViewHolder extends RecyclerView.v {
+public class HeaderImageViewHolder extends RecyclerView.ViewHolder {
     private ImageView headerImage;
 
     public HeaderImageViewHolder(View view) {
@@ -22,12 +22,12 @@ public class HeaderImageViewHolder extends RecyclerView.v {
      * fixed shortcut title, the same for every artist.
      */
     public void bind(ArtistRegistry.ArtistId artistId) {
-        h_2
-                .b(a_4.getContext())
-                .a(ArtistPreferences.getNfcTabTitle(a_4.getContext(), artistId))
-                .a(headerImage);
+        Glide
+                .with(itemView.getContext())
+                .load(ArtistPreferences.getNfcTabTitle(itemView.getContext(), artistId))
+                .into(headerImage);
 
-        headerImage.setContentDescription(a_4.getContext().getString(R.string.nav_title_shortcut));
+        headerImage.setContentDescription(itemView.getContext().getString(R.string.nav_title_shortcut));
         headerImage.setFocusable(true);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.model.AppAction;
 
-public class ItemViewHolder extends RecyclerView.v {
+public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     private final TextView titleText;
     private final TextView subtext;

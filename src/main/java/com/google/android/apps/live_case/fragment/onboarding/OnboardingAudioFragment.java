@@ -59,10 +59,10 @@ public class OnboardingAudioFragment extends Fragment {
         FragmentActivity context = getActivity();
         // The ordinal indexes both the artists list and the asset tables, so their order must
         // follow the enum's declaration order.
-        line1View.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_audio_line1"));
-        line2View.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_audio_line2"));
-        noButton.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_audio_no"));
-        yesButton.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_audio_yes"));
+        line1View.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_audio_line1"));
+        line2View.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_audio_line2"));
+        noButton.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_audio_no"));
+        yesButton.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_audio_yes"));
 
         // Images are the accent colours of the artist's first wallpaper (index 0); the transition
         // starts only after they are set.

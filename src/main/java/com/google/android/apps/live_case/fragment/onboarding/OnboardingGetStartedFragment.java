@@ -58,21 +58,21 @@ public class OnboardingGetStartedFragment extends Fragment {
         // The image resource is looked up by name in the artist's own resources, so every artist
         // needs an "onboarding_get_started_image".
         Glide.with(context)
-                .load(artists.get(caseStyle.ordinal()).getImageResId(context, "onboarding_get_started_image"))
+                .load(artists.get(caseStyle.ordinal()).getArrayResourceId(context, "onboarding_get_started_image"))
                 .into(image);
-        line1View.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_getstarted_line1"));
-        line2View.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_getstarted_line2"));
+        line1View.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_getstarted_line1"));
+        line2View.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_getstarted_line2"));
         // Only ARTIST3 fills and shows a third line; other styles leave line3 as the layout
         // defines it.
         if (caseStyle == ArtistId.ARTIST3) {
             TextView line3View = (TextView) rootView.findViewById(R.id.line3);
             line3View.setVisibility(View.VISIBLE);
-            line3View.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_getstarted_line3"));
+            line3View.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_getstarted_line3"));
             // Extra bottom padding of 200 pixels applies only when the system font is enlarged.
             // For example, a fontScale of 1.15 adds it, while the default 1.0 does not.
             if (getResources().getConfiguration().fontScale > 1) line3View.setPadding(0, 0, 0, 200);
         }
-        yesButton.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_getstarted_yes"));
+        yesButton.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_getstarted_yes"));
 
         return rootView;
     }

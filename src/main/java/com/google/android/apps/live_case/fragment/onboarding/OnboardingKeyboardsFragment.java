@@ -76,7 +76,7 @@ public class OnboardingKeyboardsFragment extends Fragment {
         }
         // This check runs on every view creation, so the toast appears again each time the page is
         // rebuilt while a wallpaper is set.
-        if (WallpaperUtils.isWallpaperSet(getActivity())) {
+        if (WallpaperUtils.isSkrillexWallpaperActive(getActivity())) {
             // Show a toast notification to give the visual cue.
             Toast.makeText(getActivity(),
                     getString(R.string.wallpaper_is_set),
@@ -86,10 +86,10 @@ public class OnboardingKeyboardsFragment extends Fragment {
         Button yesButton = (Button) rootView.findViewById(R.id.yes_button);
 
         FragmentActivity context = getActivity();
-        line1View.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_keyboard_line1"));
-        line2View.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_keyboard_line2"));
-        noButton.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_keyboard_skip"));
-        yesButton.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_keyboard_preview"));
+        line1View.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_keyboard_line1"));
+        line2View.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_keyboard_line2"));
+        noButton.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_keyboard_skip"));
+        yesButton.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_keyboard_preview"));
 
         // Uses the artist's first keyboard asset. If there is none, the image gets no colours and
         // no transition starts.

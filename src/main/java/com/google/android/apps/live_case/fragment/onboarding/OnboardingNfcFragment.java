@@ -68,14 +68,14 @@ public class OnboardingNfcFragment extends Fragment {
         // The image resource is looked up by name in the artist's resources, so each artist needs
         // an "onboarding_nfc_image".
         Glide.with(context)
-                .load(artists.get(caseStyle.ordinal()).getImageResId(context, "onboarding_nfc_image"))
+                .load(artists.get(caseStyle.ordinal()).getArrayResourceId(context, "onboarding_nfc_image"))
                 .into(image);
-        // Both text lines go through getFormattedText, while the buttons use plain getText; a new
-        // key must be added in the form its caller reads.
-        line1View.setText(artists.get(caseStyle.ordinal()).getFormattedText(context, "onboarding_nfc_line1"));
-        line2View.setText(artists.get(caseStyle.ordinal()).getFormattedText(context, "onboarding_nfc_line2"));
-        noButton.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_nfc_notnow"));
-        yesButton.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_nfc_yes"));
+        // Text lines and buttons all go through getTextResource, which keeps any styling in the
+        // string resource.
+        line1View.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_nfc_line1"));
+        line2View.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_nfc_line2"));
+        noButton.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_nfc_notnow"));
+        yesButton.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_nfc_yes"));
 
         return rootView;
     }

@@ -69,14 +69,14 @@ public class OnboardingNotificationsFragment extends Fragment {
         // The image resource is looked up by name in the artist's resources, so each artist needs
         // an "onboarding_notifications_image".
         Glide.with(context)
-                .load(artists.get(caseStyle.ordinal()).getImageResId(context, "onboarding_notifications_image"))
+                .load(artists.get(caseStyle.ordinal()).getArrayResourceId(context, "onboarding_notifications_image"))
                 .into(image);
         // All four strings are per-artist keys. The ordinal index into artists must match the
         // enum's declaration order.
-        line1View.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_notifications_line1"));
-        line2View.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_notifications_line2"));
-        noButton.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_notifications_no"));
-        yesButton.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_notifications_yes"));
+        line1View.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_notifications_line1"));
+        line2View.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_notifications_line2"));
+        noButton.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_notifications_no"));
+        yesButton.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_notifications_yes"));
 
         return rootView;
     }

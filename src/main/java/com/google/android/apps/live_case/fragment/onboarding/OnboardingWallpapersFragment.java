@@ -61,7 +61,7 @@ public class OnboardingWallpapersFragment extends Fragment {
             line1View.setTypeface(line1View.getTypeface(), Typeface.NORMAL);
             line2View.setTypeface(line2View.getTypeface(), Typeface.BOLD);
             line0View.setText(
-                    artists.get(caseStyle.ordinal()).getText(getActivity(), "onboarding_wallpaper_line0"));
+                    artists.get(caseStyle.ordinal()).getTextResource(getActivity(), "onboarding_wallpaper_line0"));
         } else {
             line0View.setVisibility(View.GONE);
             line1View.setTypeface(line1View.getTypeface(), Typeface.BOLD);
@@ -74,11 +74,11 @@ public class OnboardingWallpapersFragment extends Fragment {
         // The content description is a per-artist string here rather than a fixed app string, so
         // every artist needs "content_description_onboarding_wallpaper".
         image.setContentDescription(
-                artists.get(caseStyle.ordinal()).getText(context, "content_description_onboarding_wallpaper"));
-        line1View.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_wallpaper_line1"));
-        line2View.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_wallpaper_line2"));
-        noButton.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_wallpaper_skip"));
-        yesButton.setText(artists.get(caseStyle.ordinal()).getText(context, "onboarding_wallpaper_preview"));
+                artists.get(caseStyle.ordinal()).getTextResource(context, "content_description_onboarding_wallpaper"));
+        line1View.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_wallpaper_line1"));
+        line2View.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_wallpaper_line2"));
+        noButton.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_wallpaper_skip"));
+        yesButton.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_wallpaper_preview"));
 
         // Uses the artist's first wallpaper asset. If there is none, the image gets no colours and
         // no transition starts.

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.utility.TypefaceCache;
 
@@ -95,10 +95,10 @@ public class GatekeeperView extends RelativeLayout {
 			bodyText.setText(bodyVal);
 			bodyText.setFocusable(true);
 			// load the on-boarding image from imageVal
-			h_2.b(image.getContext())
-					.a(Integer.valueOf(imageVal))
-					.h().a(b_2.NONE)
-					.a(image);
+			Glide.with(image.getContext())
+					.load(Integer.valueOf(imageVal))
+					.asGif().diskCacheStrategy(DiskCacheStrategy.NONE)
+					.into(image);
 		} else {
 			// A bodyVal of 0 means no body. 0 is never a valid resource id.
 			if (bodyVal == 0) {

@@ -1,7 +1,7 @@
 package com.google.android.apps.live_case.artists.artist3.keyboard;
 
 import android.content.Context;
-import android.support.v4.view.ae;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -22,7 +22,7 @@ import java.util.List;
  * Pager with one key grid per page; key taps go to the host. Context and host are held weakly so
  * the adapter does not keep them alive.
  */
-public class KeyboardPagerAdapter extends ae implements KeyGridAdapter.KeySelectionListener {
+public class KeyboardPagerAdapter extends PagerAdapter implements KeyGridAdapter.KeySelectionListener {
 
     /**
      * Must not exceed the number of KeyboardCategory constants, because page positions index that
@@ -78,26 +78,26 @@ public class KeyboardPagerAdapter extends ae implements KeyGridAdapter.KeySelect
 
     // Number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
     // Whether the page view belongs to the given key object
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     // Page title; tabs use icons instead
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 
 
     // Creates the key grid page for the given position
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // A position at or past the number of constants throws.
         KeyboardCategory category = KeyboardCategory.values()[position];
 
@@ -125,7 +125,7 @@ public class KeyboardPagerAdapter extends ae implements KeyGridAdapter.KeySelect
 
     // Removes the page view for the given position
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
@@ -145,7 +145,7 @@ public class KeyboardPagerAdapter extends ae implements KeyGridAdapter.KeySelect
     public void refreshPage(int page) {
         KeyboardCategory category = KeyboardCategory.values()[page];
         adapters[page].setKeys(loadKeys(category.getTitleRes()));
-        adapters[page].c();
+        adapters[page].notifyDataSetChanged();
     }
 
 
@@ -159,7 +159,7 @@ public class KeyboardPagerAdapter extends ae implements KeyGridAdapter.KeySelect
         List<Artist3KeyboardImageKey> keys;
 
         if (category == R.string.group_a_title) {
-            keys = Artist3KeyboardTable.toKeyList(Artist3KeyboardTable.queryRecentKeys(contextRef.get(), 10));
+            keys = Artist3KeyboardTable.readAll(Artist3KeyboardTable.queryRecentlyUsed(contextRef.get(), 10));
 
             // Side effect: loading a non-empty recent list also asks the host to select tab 0, on
             // both creation and refresh.
@@ -167,7 +167,7 @@ public class KeyboardPagerAdapter extends ae implements KeyGridAdapter.KeySelect
                 hostRef.get().selectTab(0);
             }
         } else {
-            keys = Artist3KeyboardTable.toKeyList(Artist3KeyboardTable.queryKeysByGroup(contextRef.get(), categoryName));
+            keys = Artist3KeyboardTable.readAll(Artist3KeyboardTable.queryByPageTitle(contextRef.get(), categoryName));
 
             for (Artist3KeyboardImageKey k : keys) {
                 Log.d("TAG","Key: " + k.getKeyId() + " last used: " + k.getDateLastUsed());
@@ -184,7 +184,7 @@ public class KeyboardPagerAdapter extends ae implements KeyGridAdapter.KeySelect
         for(int i = 0; i < adapters.length; i++)
         {
             adapters[i].setKeys(new ArrayList<>());
-            adapters[i].c();
+            adapters[i].notifyDataSetChanged();
         }
     }
 

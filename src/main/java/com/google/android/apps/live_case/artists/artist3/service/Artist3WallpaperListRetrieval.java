@@ -14,7 +14,7 @@ import android.os.PersistableBundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.google.a.ad;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.android.apps.live_case.R;
@@ -99,7 +99,7 @@ public class Artist3WallpaperListRetrieval extends JobService {
                     i.setAction("com.google.android.apps.live_case.JobServiceBroadcastFailure");
                     i.putExtra("asset", "downloadcomplete");
                     i.putExtra("artist_key", ArtistRegistry.ArtistId.ARTIST3);
-                    LocalBroadcastManager.getInstance(Artist3WallpaperListRetrieval.this.getApplicationContext()).a(i);
+                    LocalBroadcastManager.getInstance(Artist3WallpaperListRetrieval.this.getApplicationContext()).sendBroadcast(i);
                     // After an asset failure the table's default entries are repopulated so a
                     // wallpaper stays available.
                     Artist3WallpaperTable.populateDefaults(Artist3WallpaperListRetrieval.this.getApplicationContext(), true);
@@ -115,7 +115,7 @@ public class Artist3WallpaperListRetrieval extends JobService {
                 i2.setAction("com.google.android.apps.live_case.JobServiceBroadcastSuccess");
                 i2.putExtra("asset", "downloadcomplete");
                 i2.putExtra("artist_key", ArtistRegistry.ArtistId.ARTIST3);
-                LocalBroadcastManager.getInstance(Artist3WallpaperListRetrieval.this.getApplicationContext()).a(i2);
+                LocalBroadcastManager.getInstance(Artist3WallpaperListRetrieval.this.getApplicationContext()).sendBroadcast(i2);
             } else {
                 Log.d("A3WPListRetrieval", "DONT BROADCAST ASSET SUCCESS");
             }
@@ -396,7 +396,7 @@ public class Artist3WallpaperListRetrieval extends JobService {
                 e.printStackTrace();
                 response = null;
                 anyFailures = 1;
-            } catch (ad e2) {
+            } catch (JsonSyntaxException e2) {
                 Log.d("A3WPListRetrieval", "parsing failed");
                 e2.printStackTrace();
                 response = null;

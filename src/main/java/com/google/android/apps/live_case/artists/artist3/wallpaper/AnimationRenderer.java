@@ -99,8 +99,8 @@ public class AnimationRenderer extends BaseRenderer {
   private void initGl() {
     // programId and the location fields are static, so the last renderer to build its program sets
     // them for every instance.
-    loader.createProgram();
-    programId = ShaderProgram.create("uniform mat4 uMVPMatrix;" +
+    loader.init();
+    programId = ShaderProgram.createProgram("uniform mat4 uMVPMatrix;" +
             "attribute vec4 aPosition;" +
             "attribute vec2 aTexCoords;" +
             "varying vec2 vTexCoords;" +
@@ -184,7 +184,7 @@ public class AnimationRenderer extends BaseRenderer {
   public void onDrawFrame(GL10 gl) {
     // The background is drawn first, and the foreground is drawn only once the background reports
     // ready.
-    boolean cacheLoaded = loader.drawFrame();
+    boolean cacheLoaded = loader.draw();
     if (currentFrame == null) {
       loadNextFrame();
       if (currentFrame == null) {

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.google.android.apps.live_case.util.image.GlUtils;
 import com.google.android.apps.live_case.util.image.RegionDecoder;
 import com.google.android.apps.live_case.util.image.ShaderProgram;
-import com.google.android.apps.live_case.util.image.TileMath;
+import com.google.android.apps.live_case.util.image.IntMath;
 import com.google.android.apps.live_case.wallpaper.engine.EngineCallback;
 
 import java.io.FileInputStream;
@@ -168,8 +168,8 @@ public class TiledBackgroundRenderer {
             int heightAdjust = imageHeight % maxTextureSize;
 
             // Rounds up, so a width of 2500 with 1024-pixel tiles needs 3 columns.
-            int tiles_x  = TileMath.ceilDiv(imageWidth, maxTextureSize);
-            int tiles_y = TileMath.ceilDiv(imageHeight, maxTextureSize);
+            int tiles_x  = IntMath.ceilDiv(imageWidth, maxTextureSize);
+            int tiles_y = IntMath.ceilDiv(imageHeight, maxTextureSize);
 
 
             // Textures are rebuilt only when a new image was swapped in. Otherwise the existing
@@ -180,8 +180,8 @@ public class TiledBackgroundRenderer {
                 imageHeight = currentImage.getHeight();
                 heightAdjust = imageHeight % maxTextureSize;
 
-                tiles_x = TileMath.ceilDiv(imageWidth, maxTextureSize);
-                tiles_y = TileMath.ceilDiv(imageHeight, maxTextureSize);
+                tiles_x = IntMath.ceilDiv(imageWidth, maxTextureSize);
+                tiles_y = IntMath.ceilDiv(imageHeight, maxTextureSize);
 
                 if(tileTextures != null) {
                     // Old textures are deleted before the array is replaced, so their GL names are

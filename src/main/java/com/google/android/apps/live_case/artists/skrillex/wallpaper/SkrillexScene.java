@@ -42,6 +42,14 @@ public class SkrillexScene {
 	protected boolean dimmed = false;
 	public int baseSize; // anchoring size for the template
 	protected boolean drawBackground = true; // when false, the foreground is drawn
+	public int screenWidth; // width the last layout was made for
+	public int offset; // left edge of the laid out column
+	public int layoutWidth; // width of the laid out column
+	public int scrollRange; // how far the background reaches past the screen's width
+	public int headerHeight; // top of the laid out content
+	public int contentBottom; // bottom of the laid out content
+	protected int padX; // extra shift right of the overlay and text
+	public int boundLeft, boundTop, boundRight, boundBottom; // the laid out content, where the stripes go
 	
 	/**
 	 * Layers are drawn in a fixed order: background, then foreground, then overlay and widgets,

@@ -34,13 +34,13 @@ import android.view.WindowManager;
 
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.artists.ArtistRegistry;
-import com.google.android.apps.live_case.artists.skrillex.wallpaper.imagedownload.ImageDownloadTask;
+import com.google.android.apps.live_case.artists.skrillex.wallpaper.imagedownload.DayImageDownloadTask;
 import com.google.android.apps.live_case.artists.skrillex.wallpaper.sky.SkyCalculator;
 import com.google.android.apps.live_case.artists.skrillex.wallpaper.widget.StaticTextureWidget;
 import com.google.android.apps.live_case.util.image.FloatData;
 import com.google.android.apps.live_case.util.image.GlUtils;
-import com.google.android.apps.live_case.util.gl.MathUtils;
-import com.google.android.apps.live_case.util.gl.ShaderUtils;
+import com.google.android.apps.live_case.util.image.IntMath;
+import com.google.android.apps.live_case.util.image.ShaderProgram;
 import com.google.android.apps.live_case.wallpaper.engine.BaseRenderer;
 import com.google.android.apps.live_case.wallpaper.engine.EngineCallback;
 import com.google.android.gms.common.ConnectionResult;
@@ -257,7 +257,7 @@ import javax.microedition.khronos.opengles.GL10;
         Log.d("GlitchEngine", "Transition alarm fired");
         refreshForTimeChange();
       } else if (i.getAction().equalsIgnoreCase(
-          ArtistRegistry.ARTISTS.get(ArtistRegistry.ArtistId.SKRILLEX.ordinal())
+          ArtistRegistry.artists.get(ArtistRegistry.ArtistId.SKRILLEX.ordinal())
           .getActionPrefix() + " 2131231118")) {
         Log.d("GlitchEngine", "skrillex case confirmed");
         caseConfirmed = true;
@@ -267,7 +267,7 @@ import javax.microedition.khronos.opengles.GL10;
   }
 
   public void initShaders() {
-    shaderProgram = ShaderUtils.createProgram(
+    shaderProgram = ShaderProgram.createProgram(
         "uniform mat4 uMVPMatrix;" +
             "attribute vec4 aPosition;" +
             "attribute vec2 aTexCoords;" +
@@ -539,8 +539,8 @@ import javax.microedition.khronos.opengles.GL10;
     final int PAD = 24;
     int ix = model.overlay.getX() + model.shiftX;
     int iy = model.overlay.getY();
-    int iw = model.overlay.getWidth();
-    int ih = model.overlay.getHeight();
+    int iw = model.overlay.getScaledWidth();
+    int ih = model.overlay.getScaledHeight();
 
     if (x > ix - PAD && x < (ix + iw + PAD) && y > iy - PAD && y < iy + ih + PAD) {
       return true;
@@ -807,7 +807,7 @@ import javax.microedition.khronos.opengles.GL10;
     // The key is a one-shot flag. It is removed right after the task starts, so later calls do
     // nothing until the constructor sets it again.
     if (isTimeToDownloadImages) {
-      new ImageDownloadTask(context.getApplicationContext())
+      new DayImageDownloadTask(context.getApplicationContext())
           .execute();
       // Using commit to remove the download key synchronously.
       SharedPreferences.Editor editor = settings.edit();
@@ -869,8 +869,8 @@ import javax.microedition.khronos.opengles.GL10;
     IntentFilter i = new IntentFilter();
     i.addAction(Intent.ACTION_TIME_CHANGED);
     i.addAction("UpdateImage");
-    i.addAction(ArtistRegistry.ARTISTS.get(ArtistRegistry.ArtistId.SKRILLEX.ordinal()).getActionPrefix() + " "
-        + GLES20.glGetString(R.string.nfc_case_confirmed));
+    i.addAction(ArtistRegistry.artists.get(ArtistRegistry.ArtistId.SKRILLEX.ordinal()).getActionPrefix() + " "
+        + R.string.nfc_case_confirmed);
     context.registerReceiver(timeReceiver, i);
     // Shaders are built here because this callback runs on the GL thread with the context current.
     initShaders();
@@ -915,7 +915,7 @@ import javax.microedition.khronos.opengles.GL10;
 
     if (frameBitmap != null) {
       vertexBuffer = GlUtils.allocateFloatBuffer(quadVertices.length);
-      texCoordBuffer = GlUtils.wrapFloatBuffer(textureCoords);
+      texCoordBuffer = GlUtils.createFloatBuffer(textureCoords);
       // Tiles are at most 512 pixels, or the max texture size if that is smaller
       tileSize = Math.min(512, maxTextureSize);
       imageWidth = frameBitmap.getWidth();
@@ -924,8 +924,8 @@ import javax.microedition.khronos.opengles.GL10;
       // divides evenly. For a 1080x1920 bitmap with 512-pixel tiles: tilesX = 3, tilesY = 4,
       // tileModulo = 1920 % 512 = 384.
       int tileModulo = imageHeight % tileSize;
-      tilesX = MathUtils.divideRoundUp(imageWidth, tileSize);
-      tilesY = MathUtils.divideRoundUp(imageHeight, tileSize);
+      tilesX = IntMath.ceilDiv(imageWidth, tileSize);
+      tilesY = IntMath.ceilDiv(imageHeight, tileSize);
       tileTextures = new int[tilesX * tilesY];
       // the atlas is not necessary if it fits in a single texture
       if (tilesX == 1 && tilesY == 1) {
@@ -1036,7 +1036,7 @@ import javax.microedition.khronos.opengles.GL10;
   }
 
   @Override public boolean onDoubleTap(MotionEvent e) {
-    engineCallback.post(new DoubleTapRunnable(this));
+    engineCallback.post(new NoOpTicker(this));
     return true;
   }
 }

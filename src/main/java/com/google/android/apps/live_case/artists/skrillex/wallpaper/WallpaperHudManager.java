@@ -162,6 +162,10 @@ public class WallpaperHudManager {
         } else {
             layoutHudCompact(args, width, height, bottomAdjust);
         }
+        args.boundLeft = args.offset;
+        args.boundTop = args.headerHeight;
+        args.boundRight = args.offset + args.layoutWidth;
+        args.boundBottom = args.contentBottom;
     }
 
     /**

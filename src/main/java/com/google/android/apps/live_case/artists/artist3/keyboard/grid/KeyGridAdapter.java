@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Grid adapter for image keys; taps reported by each holder go on to a KeySelectionListener.
  */
-public class KeyGridAdapter extends RecyclerView.a implements KeyImageHolder.KeyImageListener {
+public class KeyGridAdapter extends RecyclerView.Adapter implements KeyImageHolder.KeyImageListener {
 
     private List<Artist3KeyboardImageKey> keys;
     private String currentKeyId;
@@ -26,13 +26,13 @@ public class KeyGridAdapter extends RecyclerView.a implements KeyImageHolder.Key
 
     // Creates the holder for a view type
     @Override
-    public RecyclerView.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     // Binds the key at the given position
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((KeyImageHolder) holder, position);
     }
 
@@ -70,7 +70,7 @@ public class KeyGridAdapter extends RecyclerView.a implements KeyImageHolder.Key
      * carry another key.
      */
     public void bindHolder(KeyImageHolder holder, int position) {
-        switch (a(position)) {
+        switch (getItemViewType(position)) {
             case 0:
                 currentKeyId = keys.get(position).getKeyId();
 
@@ -97,13 +97,13 @@ public class KeyGridAdapter extends RecyclerView.a implements KeyImageHolder.Key
 
     // View type of the item; all keys share one type
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
     // Number of keys
     @Override
-    public int a() {
+    public int getItemCount() {
         return keys.size();
     }
 

@@ -74,21 +74,21 @@ public class Artist3KeyboardView extends BaseKeyboardService implements Keyboard
             pager.setAdapter(pagerAdapter);
             tabs.setupWithViewPager(pager);
 
-            pager.a(new TabPageChangeListener(this));
+            pager.addOnPageChangeListener(new TabPageChangeListener(this));
 
             switchButton.setOnClickListener(new InputMethodButtonListener(this));
             switchButton.setContentDescription(contextRef.get().getString(R.string.switch_input_method_button_content_description));
 
             // Tabs come from the pager's pages, whose titles are null, so each tab gets its icon
             // and content description here.
-            if (tabs != null && tabs.a(0) != null) {
-                tabs.a(0).c(R.drawable.ic_query_builder_white);
-                tabs.a(0).b(contextRef.get().getString(R.string.recent_characters_button_content_description));
+            if (tabs != null && tabs.getTabAt(0) != null) {
+                tabs.getTabAt(0).setIcon(R.drawable.ic_query_builder_white);
+                tabs.getTabAt(0).setContentDescription(contextRef.get().getString(R.string.recent_characters_button_content_description));
             }
-            if (tabs != null && tabs.a(1) != null) {
-                tabs.a(1).c(R.drawable.js_tab_image);
-                tabs.a(1).e();
-                tabs.a(1).b(contextRef.get().getString(R.string.artist3_keyboard_button_content_description));
+            if (tabs != null && tabs.getTabAt(1) != null) {
+                tabs.getTabAt(1).setIcon(R.drawable.js_tab_image);
+                tabs.getTabAt(1).select();
+                tabs.getTabAt(1).setContentDescription(contextRef.get().getString(R.string.artist3_keyboard_button_content_description));
             }
 
             // The receiver is only registered on the confirmed path; the no-keyboard layout gets
@@ -170,8 +170,8 @@ public class Artist3KeyboardView extends BaseKeyboardService implements Keyboard
      */
     @Override
     public void selectTab(int position) {
-        if (tabs != null && tabs.a(position) != null) {
-            tabs.a(position).e();
+        if (tabs != null && tabs.getTabAt(position) != null) {
+            tabs.getTabAt(position).select();
         }
     }
 

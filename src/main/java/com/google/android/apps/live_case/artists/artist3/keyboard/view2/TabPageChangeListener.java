@@ -9,7 +9,7 @@ import com.google.android.apps.live_case.R;
 /**
  * Page-change listener that only reports tab selections to analytics; scroll callbacks do nothing.
  */
-class TabPageChangeListener implements ViewPager.f {
+class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     final Artist3KeyboardView keyboardView;
 
     TabPageChangeListener(Artist3KeyboardView keyboardView) {
@@ -18,13 +18,13 @@ class TabPageChangeListener implements ViewPager.f {
 
     // Page scrolled
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         //Do nothing.
     }
 
     // Page selected
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Every position other than 0 is reported under the artist tab label, so any added page
         // would be counted there too.
         if (position == 0) {
@@ -38,7 +38,7 @@ class TabPageChangeListener implements ViewPager.f {
 
     // Scroll state changed
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         //Do nothing.
     }
 }

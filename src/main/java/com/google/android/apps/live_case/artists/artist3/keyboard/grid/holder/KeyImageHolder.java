@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.artists.artist3.model.Artist3KeyboardImageKey;
 
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Holder for one key image. The click listener is attached once, at construction, and reports
  * whichever key was bound last.
  */
-public class KeyImageHolder extends RecyclerView.v {
+public class KeyImageHolder extends RecyclerView.ViewHolder {
 
     WeakReference<KeyImageListener> listenerRef;
     Artist3KeyboardImageKey key;
@@ -48,18 +48,18 @@ public class KeyImageHolder extends RecyclerView.v {
 
 
 
-            h_2.b(imageView.getContext())
-                    .a("file://" + artist3KeyboardImageKey.getLocalKeyUri())
-                    .h()
-                    .a(d)
-                    .a(b_2.NONE)
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load("file://" + artist3KeyboardImageKey.getLocalKeyUri())
+                    .asGif()
+                    .placeholder(d)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
             imageView.setContentDescription(label);
         } else {
-            h_2.b(imageView.getContext())
-                    .a("file://" + artist3KeyboardImageKey.getLocalKeyUri())
-                    .b()
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load("file://" + artist3KeyboardImageKey.getLocalKeyUri())
+                    .fitCenter()
+                    .into(imageView);
             imageView.setContentDescription(label);
         }
 

@@ -16,7 +16,7 @@ import com.google.android.apps.live_case.wallpaper.engine.EngineCallback;
 /**
  * Wallpaper asset that creates the Skrillex engine and opens its change-wallpaper screen.
  */
-public class SkrillexArtist extends WallpaperAsset {
+public class SkrillexCard extends WallpaperAsset {
     @Override
     public int[] getColors(Artist artist, Context context) {
         // These are drawable resource ids, not color values.

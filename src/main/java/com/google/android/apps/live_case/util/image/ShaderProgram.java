@@ -1,0 +1,45 @@
+package com.google.android.apps.live_case.util.image;
+
+import android.opengl.GLES20;
+import android.util.Log;
+
+public class ShaderProgram {
+
+  /**
+   * Compiles both shaders and links them into a program. Returns the program id, or 0 when a
+   * shader does not compile or the program does not link.
+   */
+  public static int createProgram(String vertexSource, String fragmentSource) {
+    int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource);
+    int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+    if (vertexShader == 0 || fragmentShader == 0) {
+      return 0;
+    }
+    int program = GLES20.glCreateProgram();
+    GLES20.glAttachShader(program, vertexShader);
+    GLES20.glAttachShader(program, fragmentShader);
+    GLES20.glLinkProgram(program);
+    int[] status = new int[1];
+    GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
+    if (status[0] != GLES20.GL_TRUE) {
+      Log.e("ShaderProgram", "link failed: " + GLES20.glGetProgramInfoLog(program));
+      GLES20.glDeleteProgram(program);
+      return 0;
+    }
+    return program;
+  }
+
+  private static int loadShader(int type, String source) {
+    int shader = GLES20.glCreateShader(type);
+    GLES20.glShaderSource(shader, source);
+    GLES20.glCompileShader(shader);
+    int[] status = new int[1];
+    GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
+    if (status[0] == 0) {
+      Log.e("ShaderProgram", "compile failed: " + GLES20.glGetShaderInfoLog(shader));
+      GLES20.glDeleteShader(shader);
+      return 0;
+    }
+    return shader;
+  }
+}
