@@ -43,8 +43,7 @@ public class KeyboardSetupActivity extends AppCompatActivity {
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // The editor is bound to the keyboard prefs file and keeps writing there after preferences is
-    // switched to the default file below, so the enable listener and the onboarding reads use
-    // different files.
+    // switched to the default file below; "inputenabled" is read back from the keyboard prefs file.
     preferences = getSharedPreferences(getString(R.string.keyboard_prefs_name), MODE_PRIVATE);
     SharedPreferences.Editor editor = preferences.edit();
     preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -60,8 +59,8 @@ public class KeyboardSetupActivity extends AppCompatActivity {
     // When coming from onboarding, the select button works only once "inputenabled" is true;
     // otherwise the whole button bar and its divider are hidden.
     if (isFromOnboarding) {
-      selectKeyboardButton.setEnabled(
-          preferences.getBoolean("inputenabled", false));
+      selectKeyboardButton.setEnabled(getSharedPreferences(getString(R.string.keyboard_prefs_name),
+          MODE_PRIVATE).getBoolean("inputenabled", false));
       selectKeyboardButton.setOnClickListener(new BackClickListener(this));
     } else {
       setupCompleteDivider.setVisibility(View.GONE);

@@ -62,9 +62,8 @@ public class KeyboardTesterActivity extends AppCompatActivity {
       if (Intent.ACTION_SEND.equals(action) && type != null) {
         Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if  (imageUri != null) {
-          // The path comes from another app, so it is escaped before going into the HTML.
-          testInput += "<br><img src='content://com.google.android.apps.live_case.keyboard" +
-              TextUtils.htmlEncode(String.valueOf(imageUri.getPath())) + "'>";
+          // The address comes from another app, so it is escaped before going into the HTML.
+          testInput += "<br><img src='" + TextUtils.htmlEncode(imageUri.toString()) + "'>";
         }
       }
     }

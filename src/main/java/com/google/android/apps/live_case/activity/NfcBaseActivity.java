@@ -346,7 +346,7 @@ public abstract class NfcBaseActivity extends android.support.v7.app.AppCompatAc
                 final SharedPreferences.Editor editor = preferences.edit();
                 // commit() persists the confirmation synchronously before onboarding may finish
                 // this activity.
-                editor.putBoolean(getString(R.string.pref_nfc_case_confirmed), true);
+                editor.putBoolean(ArtistPreferences.buildArtistKey(getString(R.string.pref_nfc_case_confirmed), selectedCase), true);
                 editor.commit();
 
                 final ArtistId firstNotOnboarded =

@@ -78,7 +78,7 @@ public class NfcConfigurationOptionActivity extends BaseArtistActivity implement
   public void launchOnboarding(ArtistId caseStyle) {
     Intent launchApplicationChoiceList =
         new Intent(this, ApplicationChoiceListActivity.class).putExtra("caseStyle",
-        caseStyle.toString());
+        caseStyle.toString()).putExtra("setupNFC", true);
     startActivity(launchApplicationChoiceList);
     Analytics.trackScreenView(this, R.string.analytics_screen_application_choice_list);
   }

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -560,23 +561,21 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
             if (fragment != null && fragment.isVisible()) {
                 final String tag = fragment.getTag();
                 if (tag.equals("audio")) {
-                    // These writes go straight to default preferences, not through
-                    // ArtistPreferences.
-                    preferences.edit().putBoolean(getString(R.string.pref_onboarding_audio_complete), false).apply();
+                    ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.pref_onboarding_audio_complete), false);
                     showNfcFragment(true);
                 } else if (tag.equals("keyboard")) {
-                    preferences.edit().putBoolean(getString(R.string.pref_onboarding_keyboard_complete), false).apply();
+                    ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.pref_onboarding_keyboard_complete), false);
                     // Keyboard takes the place of NFC for such artists, so back returns to
                     // wallpapers.
                     showWallpaperFragment(true);
                 } else if (tag.equals("nfc")) {
-                    preferences.edit().putBoolean(getString(R.string.pref_onboarding_wallpapers_complete), false).apply();
+                    ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.pref_onboarding_wallpapers_complete), false);
                     showWallpaperFragment(true);
                 } else if (tag.equals("wallpaper")) {
-                    preferences.edit().putBoolean(getString(R.string.pref_onboarding_notifications_complete), false).apply();
+                    ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.pref_onboarding_notifications_complete), false);
                     showNotificationsFragment(true);
                 } else if (tag.equals("notifications")) {
-                    preferences.edit().putBoolean(getString(R.string.pref_onboarding_getstarted_complete), false).apply();
+                    ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.pref_onboarding_getstarted_complete), false);
                     showGetStartedFragment(true);
                 }
                 break; // We have top fragment, so exit loop
@@ -587,6 +586,10 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+        // Undone in onPause.
+        IntentFilter jobResults = new IntentFilter("com.google.android.apps.live_case.JobServiceBroadcastSuccess");
+        jobResults.addAction("com.google.android.apps.live_case.JobServiceBroadcastFailure");
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, jobResults);
         // Stays true while onboarding is visible; every path that finishes onboarding sets it back
         // to false.
         LiveCaseApplication.initialized = true;

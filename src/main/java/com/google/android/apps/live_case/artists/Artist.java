@@ -87,8 +87,8 @@ public abstract class Artist {
         }
 
         // The name is the lower-cased id, an underscore, then the suffix, e.g. JEFF_KOONS and
-        // "name" give "@string/jeff_koons_name".
-        String resourceString = "@string/" + getId().toString().toLowerCase() + "_" + name;
+        // "name" give "string/jeff_koons_name".
+        String resourceString = "string/" + getId().toString().toLowerCase() + "_" + name;
         int id = context.getResources().getIdentifier(resourceString, "id", context.getPackageName());
         return context.getString(id);
     }
@@ -98,7 +98,7 @@ public abstract class Artist {
             return "";
         }
 
-        String resourceString = "@string/" + getId().toString().toLowerCase() + "_" + name;
+        String resourceString = "string/" + getId().toString().toLowerCase() + "_" + name;
         int id = context.getResources().getIdentifier(resourceString, "id", context.getPackageName());
         return context.getText(id);
     }
@@ -110,7 +110,7 @@ public abstract class Artist {
     public int getArrayResourceId(Context context, String name) {
         int id = 0;
         if (getId() != ArtistId.NONE) {
-            String resourceString = "@array/" + getId().toString().toLowerCase() + "_" + name;
+            String resourceString = "array/" + getId().toString().toLowerCase() + "_" + name;
             TypedArray arrayResource = context.getResources().obtainTypedArray(context.getResources().getIdentifier(resourceString, "id", context.getPackageName()));
             id = arrayResource.getResourceId(0, -1);
         }

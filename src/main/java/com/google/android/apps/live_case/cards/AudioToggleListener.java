@@ -23,6 +23,7 @@ class AudioToggleListener implements View.OnClickListener {
             // The listener returns the new playing state. v is the play button itself, so it is
             // activated while playing and described by the action a tap would take next.
             boolean playing = adapter.listener.onAudioToggled(adapter.artistId);
+            adapter.playing = playing;
             v.setActivated(playing);
             String play = v.getContext().getString(R.string.play_audio);
             String pause = v.getContext().getString(R.string.pause_audio);

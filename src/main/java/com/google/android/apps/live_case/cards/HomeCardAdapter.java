@@ -24,7 +24,7 @@ public class HomeCardAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private int[] cardTypes;
     final ArtistRegistry.ArtistId artistId;
-    private boolean playing;
+    boolean playing;
 
     public interface HomeCardListener {
         void onEditNfcSettings(ArtistRegistry.ArtistId artistId);
@@ -45,7 +45,8 @@ public class HomeCardAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     /**
-     * Clears the flag; the audio card reads it the next time it is bound.
+     * Clears the flag; the audio card reads it the next time it is bound. AudioToggleListener sets
+     * it on each toggle.
      */
     public void stopPlayback() {
         playing = false;
@@ -138,7 +139,8 @@ public class HomeCardAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 break;
             case 6:
                 AudioViewHolder audioViewHolder = (AudioViewHolder) holder;
-                // Binds with the playing flag from the constructor, or false after stopPlayback.
+                // Binds with the playing flag from the constructor or the last toggle, or false
+                // after stopPlayback.
                 audioViewHolder.bind(artistId, playing);
                 // Fresh click listeners are attached on every bind and replace those left from the
                 // holder's previous position.

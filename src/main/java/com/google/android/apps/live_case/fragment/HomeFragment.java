@@ -104,8 +104,9 @@ public class HomeFragment extends Fragment implements HomeCardAdapter.HomeCardLi
         HomeActivity activity = (HomeActivity) getActivity();
         // audioPlaying is a Boolean and is unboxed below, so both paths must set it.
         if (savedInstanceState == null) {
-            // Take the initial playback state from the activity.
-            audioPlaying = activity.showGatekeeper();
+            // Take the initial playback state from the activity; only an artist with the audio
+            // card (type 6) plays it, as every tab reads the same flag.
+            audioPlaying = activity.showGatekeeper() && hasAudioCard();
         } else {
             // Otherwise restore state
             audioPlaying = savedInstanceState.getBoolean("audio_playing");
@@ -117,12 +118,16 @@ public class HomeFragment extends Fragment implements HomeCardAdapter.HomeCardLi
         // audio resumed.
         adapter = new HomeCardAdapter(caseStyle, audioPlaying);
         recyclerView.setAdapter(adapter);
+        // Unregistered in onDestroyView(), so a completion while another screen is in front still
+        // resets the card.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(completeReceiver,
+                new IntentFilter("com.google.android.apps.live_case.AudioComplete"));
 
         int transcriptMode = activity.getTranscriptMode();
-        // NONE's ordinal means no transcript was requested; any other ordinal reopens that case's
-        // transcript dialog.
-        if (transcriptMode != ArtistId.NONE.ordinal()) {
-            onViewTranscriptSelected(ArtistId.values()[transcriptMode]);
+        // NONE's ordinal means no transcript was requested; any other ordinal opens that case's
+        // transcript dialog, from that case's tab only.
+        if (transcriptMode == caseStyle.ordinal()) {
+            onViewTranscriptSelected(caseStyle);
         }
 
         return view;
@@ -131,22 +136,18 @@ public class HomeFragment extends Fragment implements HomeCardAdapter.HomeCardLi
     @Override
     public void onResume() {
         super.onResume();
-        // Unregistered in onStop(), so completion broadcasts arrive only between the two.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(completeReceiver,
-                new IntentFilter("com.google.android.apps.live_case.AudioComplete"));
-
         // Refresh the cards and make this fragment their listener.
         adapter.notifyDataSetChanged();
         adapter.setListener(this);
     }
 
     @Override
-    public void onStop() {
+    public void onDestroyView() {
         if (getContext() != null) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(completeReceiver);
         }
 
-        super.onStop();
+        super.onDestroyView();
     }
 
     @Override
@@ -241,6 +242,15 @@ public class HomeFragment extends Fragment implements HomeCardAdapter.HomeCardLi
         CaseDialogFragment dialog = CaseDialogFragment.newInstance(caseStyle);
         dialog.show(getFragmentManager(), "audioTranscript");
         Analytics.trackArtistScreenView(getActivity(), R.string.analytics_screen_audio_transcript, caseStyle);
+    }
+
+    private boolean hasAudioCard() {
+        for (int cardType : ArtistRegistry.artists.get(caseStyle.ordinal()).getOrder()) {
+            if (cardType == 6) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -139,6 +139,7 @@ public class FrameRenderer extends BaseRenderer {
 
     public void setCurrentFrame(int frame) {
         currentFrame = frame;
+        loadCurrentImage();
     }
 
     public int getCurrentFrame() {
@@ -285,28 +286,26 @@ public class FrameRenderer extends BaseRenderer {
             }
             tileTextures = new int[tilesX * tilesY];
 
-            if (tilesX != 1 || tilesY != 1) {
-                Rect rect = new Rect();
-                for (int row = 0; row < tilesY; row++) {
-                    for (int col = 0; col < tilesX; col++) {
-                        // Row 0 is the bottom strip of the image. With a height of 1200, row 0
-                        // covers y 688..1200 after the offset, and row 2 is clipped to 0..176.
-                        rect.set(col * maxTexture,
-                                (tilesY - row - 1) * maxTexture,
-                                (col + 1) * maxTexture,
-                                (tilesY - row) * maxTexture);
-                        if (lastHeight > 0) {
-                            rect.offset(0, -maxTexture + lastHeight);
-                        }
-                        // Clipping to the image bounds shrinks the tiles on the right and top
-                        // edges.
-                        rect.intersect(0, 0, thisWidth, imageHeight);
-                        Bitmap bitmap = activeImage.decodeRegion(rect, decodeOptions);
-                        tileTextures[row * tilesX + col] = GlUtils.loadTexture(bitmap);
-                        // The bitmap is released once its pixels have been uploaded into the tile
-                        // texture.
-                        bitmap.recycle();
+            Rect rect = new Rect();
+            for (int row = 0; row < tilesY; row++) {
+                for (int col = 0; col < tilesX; col++) {
+                    // Row 0 is the bottom strip of the image. With a height of 1200, row 0
+                    // covers y 688..1200 after the offset, and row 2 is clipped to 0..176.
+                    rect.set(col * maxTexture,
+                            (tilesY - row - 1) * maxTexture,
+                            (col + 1) * maxTexture,
+                            (tilesY - row) * maxTexture);
+                    if (lastHeight > 0) {
+                        rect.offset(0, -maxTexture + lastHeight);
                     }
+                    // Clipping to the image bounds shrinks the tiles on the right and top
+                    // edges.
+                    rect.intersect(0, 0, thisWidth, imageHeight);
+                    Bitmap bitmap = activeImage.decodeRegion(rect, decodeOptions);
+                    tileTextures[row * tilesX + col] = GlUtils.loadTexture(bitmap);
+                    // The bitmap is released once its pixels have been uploaded into the tile
+                    // texture.
+                    bitmap.recycle();
                 }
             }
 

@@ -67,7 +67,7 @@ public class SkrillexWallpaper extends WallpaperService {
 
             glView.setRenderer(renderer);
 
-            // Frames are drawn only when requestRender is called, until onRestart switches the
+            // Frames are drawn only when requestRender is called, until onDestroy2 switches the
             // view to continuous rendering.
             glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
             // The renderer is passed in as the gesture listener, so the double taps it handles
@@ -151,21 +151,21 @@ public class SkrillexWallpaper extends WallpaperService {
         // Overriding methods for EngineCallback
 
         /**
-         * Switches the view to continuous rendering.
+         * Switches the view to render only when requested.
          */
         @Override
         public void onRestart() {
-            glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+            glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
         }
 
 
         /**
-         * Switches the view to render only when requested.
+         * Switches the view to continuous rendering.
          */
         @Override
         public void onDestroy2() {
-            glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+            glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         }
 
 

@@ -53,9 +53,10 @@ public class WallpaperViewHolder extends BaseViewHolder {
         headlineText.setText(itemView.getContext().getString(R.string.nav_title_wallpapers));
         headlineText.setFocusable(true);
 
-        // The button text reflects whether a wallpaper is active at bind time. It refreshes only
-        // when the card is bound again.
-        if (WallpaperUtils.isSkrillexWallpaperActive(context)) {
+        // The button text reflects whether this artist's wallpaper is active at bind time. It
+        // refreshes only when the card is bound again.
+        if (WallpaperUtils.isSkrillexWallpaperActive(context)
+                && WallpaperUtils.getPreferredArtist(context) == artistId) {
             viewButton.setText(R.string.wallpaper_is_set);
         } else {
             viewButton.setText(R.string.set_wallpaper_placeholder);

@@ -5,10 +5,10 @@ package com.google.android.apps.live_case.wallpaper.engine;
  */
 public interface EngineCallback {
 
-    /** Switches to continuous rendering. */
+    /** Switches back to rendering only when asked. */
     void onRestart();
 
-    /** Switches back to rendering only when asked. */
+    /** Switches to continuous rendering. */
     void onDestroy2();
 
     /** Asks for one frame to be drawn. */

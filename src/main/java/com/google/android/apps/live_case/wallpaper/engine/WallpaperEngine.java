@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.google.android.apps.live_case.R;
+import com.google.android.apps.live_case.artists.ArtistRegistry;
 import com.google.android.apps.live_case.artists.ArtistRegistry.ArtistId;
 import com.google.android.apps.live_case.assets.ArtistAssets;
 import com.google.android.apps.live_case.assets.WallpaperAsset;
@@ -67,6 +68,8 @@ public class WallpaperEngine extends BaseRenderer {
      * shows its plain default scene until that case is confirmed.
      */
     private BaseRenderer createRenderer(ArtistId artist) {
+        // The artist drawn last is the one whose settings WallpaperSettingsActivity shows.
+        ArtistRegistry.current = artist;
         WallpaperAsset wallpaper = ArtistAssets.getWallpaper(artist.ordinal(), 0);
         if (wallpaper == null) {
             wallpaper = ArtistAssets.getWallpaper(ArtistId.SKRILLEX.ordinal(), 0);
@@ -85,7 +88,7 @@ public class WallpaperEngine extends BaseRenderer {
             public void run() {
                 BaseRenderer previous = renderer;
                 // Back to the render mode every renderer starts with.
-                callback.onDestroy2();
+                callback.onRestart();
                 if (gl != null) {
                     previous.onSurfaceDestroyed(surfaceHolder);
                     next.onSurfaceCreated(gl, config);

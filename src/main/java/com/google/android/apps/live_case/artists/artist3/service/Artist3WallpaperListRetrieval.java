@@ -260,9 +260,10 @@ public class Artist3WallpaperListRetrieval extends JobService {
             wallpaper.setLocalBackgroundPath(file.getAbsolutePath());
             wallpaper.setWallpaperForegroundAssetPath(new File(framesPath).getAbsolutePath());
             wallpaper.setInLocalStorage(true);
-            wallpaper.setDownloadingToLocalStorage(false);
             wallpaper.setDateCreated(new Date());
         }
+        // Cleared on failure too, or the next run would skip the pack as still downloading.
+        wallpaper.setDownloadingToLocalStorage(false);
         Artist3WallpaperTable.updatePack(cr, wallpaper);
         return response;
     }

@@ -535,9 +535,9 @@ import javax.microedition.khronos.opengles.GL10;
       return false;
     }
     // Taps within 24 pixels of the overlay also count. With the overlay at x = 100, width 200 and
-    // shiftX 0, taps with 76 < x < 324 are accepted.
+    // shiftY 0, taps with 76 < x < 324 are accepted. The overlay is drawn shifted by shiftY.
     final int PAD = 24;
-    int ix = model.overlay.getX() + model.shiftX;
+    int ix = model.overlay.getX() + model.shiftY;
     int iy = model.overlay.getY();
     int iw = model.overlay.getScaledWidth();
     int ih = model.overlay.getScaledHeight();

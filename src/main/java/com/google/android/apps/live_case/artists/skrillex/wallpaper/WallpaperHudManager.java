@@ -447,9 +447,10 @@ public class WallpaperHudManager {
         int count = DayImages.countDayImages(context);
         // The count > 0 test comes first so that an empty day-image set never reaches
         // contentCounter % count, which would divide by zero. contentCounter must not be negative,
-        // because Java's % keeps the sign of the left operand.
-        if (count > 0 && DayImages.hasDayImage(context, contentCounter % count)) {
-            args.background = DayImages.decodeDayImage(context, contentCounter % count,
+        // because Java's % keeps the sign of the left operand. The server numbers its images
+        // from 1, so count images are day images 1 to count.
+        if (count > 0 && DayImages.hasDayImage(context, contentCounter % count + 1)) {
+            args.background = DayImages.decodeDayImage(context, contentCounter % count + 1,
                     args.background);
             loaded = true;
         }

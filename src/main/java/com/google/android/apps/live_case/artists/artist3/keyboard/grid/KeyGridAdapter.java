@@ -84,7 +84,7 @@ public class KeyGridAdapter extends RecyclerView.Adapter implements KeyImageHold
     }
 
     public String getLabel(Context c, String s) {
-        s = "@string/" + s;
+        s = "string/" + s;
         return c.getString(c.getResources().getIdentifier(s, "id", c.getPackageName()));
     }
 

@@ -312,9 +312,10 @@ public class SkyCalculator {
             computedSunrise -= 24f;
 
         long t = new Date().getTime();
-        // The offset is taken for the current instant, in hours: 3,600,000 ms gives 1.
+        // The offset is taken for the current instant, in hours: 3,600,000 ms gives 1. The local
+        // hour is brought into 0 to 24, on the given day.
         float timezoneOffset = TimeZone.getDefault().getOffset(t) / (1000f * 60f * 60f);
-        float sunHours = computedSunrise + timezoneOffset;
+        float sunHours = ((computedSunrise + timezoneOffset) % 24f + 24f) % 24f;
 
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
@@ -342,7 +343,7 @@ public class SkyCalculator {
         computedSunset -= (longitude / 15f);
         long t = new Date().getTime();
         float timezoneOffset = TimeZone.getDefault().getOffset(t) / (1000f * 60f * 60f);
-        computedSunset += timezoneOffset;
+        computedSunset = ((computedSunset + timezoneOffset) % 24f + 24f) % 24f;
 
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
@@ -357,7 +358,7 @@ public class SkyCalculator {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
     int dayOfYear = c.get(Calendar.DAY_OF_YEAR);
-    return sunsetTime(90.50f, latitude, longitude, dayOfYear + 1);
+    return sunsetTime(90.50f, latitude, longitude, dayOfYear);
     }
 
     public static boolean isDaytime (Date date, float lat, float lng) {
@@ -365,7 +366,7 @@ public class SkyCalculator {
         c.setTime(date);
     int dayOfYear = c.get(Calendar.DAY_OF_YEAR);
     Date sunrise = sunriseTime(90.50f, lat, lng, dayOfYear);
-    Date sunset = sunsetTime(90.50f, lat, lng, dayOfYear + 1);
+    Date sunset = sunsetTime(90.50f, lat, lng, dayOfYear);
 
     // Strict comparisons, so a time exactly at sunrise or sunset counts as night.
     if (date.after(sunrise) && date.before(sunset))

@@ -1,0 +1,101 @@
+package com.google.android.apps.live_case.artists.artist3.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.google.android.apps.live_case.artists.artist3.db.Artist3WallpaperTable;
+import com.google.android.apps.live_case.artists.artist3.model.Artist3WallpaperAnimationPack;
+import com.google.android.apps.live_case.artists.artist3.wallpaper.Artist3WallpaperHost.Textures;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Artist3WallpaperHost.Gl.class, Artist3WallpaperHost.Textures.class})
+public class Artist3WallpaperTest {
+
+  @Test
+  public void seededDefaultPackPlaysItsFramesInOrderAndEndsItsCycle() {
+    Artist3WallpaperHost.onboardArtist3();
+    Artist3WallpaperHost host = new Artist3WallpaperHost();
+    host.engine.setVisible(true);
+    assertEquals("local_default", host.pack().getPackId());
+    assertTrue(new File(host.pack().getWallpaperForegroundAssetPath(),
+        "popcornsodawallpaperalpha0123.webp").isFile());
+
+    // A double tap asks for continuous rendering.
+    host.engine.onDoubleTap(null);
+    host.runGlQueue();
+    assertEquals(Arrays.asList("onDestroy2"), host.calls);
+
+    // The frame decoded after each draw: frame 1 (shown twice, as it is decoded first), then on
+    // to the last frame and back to 1.
+    List<Integer> decoded = new ArrayList<>();
+    for (int i = 0; i < 124; i++) {
+      host.draw();
+      decoded.add(host.animation().frameIndex);
+      if (i == 0) {
+        // 36x64 background and frame, each in four tiles of at most 32 pixels.
+        assertEquals(Arrays.asList("32x32", "4x32", "32x32", "4x32",
+            "32x32", "4x32", "32x32", "4x32"), Textures.uploads);
+      }
+    }
+    List<Integer> expected = new ArrayList<>();
+    for (int i = 1; i <= 123; i++) {
+      expected.add(i);
+    }
+    expected.add(1);
+    assertEquals(expected, decoded);
+    assertEquals(8 + 123 * 4, Textures.uploads.size());
+    // The end of the cycle stops continuous rendering.
+    assertEquals(Arrays.asList("onDestroy2"), host.calls);
+    host.runGlQueue();
+    assertEquals(Arrays.asList("onDestroy2", "onRestart"), host.calls);
+  }
+
+  @Test
+  public void hiddenItRestartsAndTakesTheNextEnabledPackOnlyAfterTheAlarm() {
+    Artist3WallpaperHost.onboardArtist3();
+    Context context = RuntimeEnvironment.getApplication();
+    Artist3WallpaperAnimationPack pack =
+        Artist3WallpaperTable.queryByImageId(context, "local_default");
+    for (String id : new String[] {"off", "second"}) {
+      pack.setId(-1);
+      pack.setPackId(id);
+      pack.setEnabled(id.equals("second"));
+      Artist3WallpaperTable.insertPack(context.getContentResolver(), pack);
+    }
+    Artist3WallpaperHost host = new Artist3WallpaperHost();
+    host.engine.setVisible(true);
+    host.draw();
+    host.draw();
+    host.draw();
+    assertEquals(3, host.animation().frameIndex);
+    // Too soon for the next frame at 12 a second.
+    host.engine.onDrawFrame(null);
+    assertEquals(3, host.animation().frameIndex);
+    host.engine.setVisible(false);
+    assertEquals(1, host.animation().frameIndex);
+    assertEquals(Arrays.asList("onRestart"), host.calls);
+
+    host.engine.setVisible(true);
+    assertEquals("local_default", host.pack().getPackId());
+    host.fireAlarmAndShowAgain();
+    assertEquals("second", host.pack().getPackId());
+    host.engine.setVisible(false);
+    host.engine.setVisible(true);
+    assertEquals("second", host.pack().getPackId());
+    host.fireAlarmAndShowAgain();
+    assertEquals("local_default", host.pack().getPackId());
+  }
+}
