@@ -33,14 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen with confirmed cases: tabs, cards, the wallpaper card and the menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StillWallpaperShadow.class)
 public class HomeJobTest {
 
   private Context context;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.activity.HomeActivity;
-import com.google.android.apps.live_case.activity.StillWallpaperShadow;
 import com.google.android.apps.live_case.artists.ArtistRegistry.ArtistId;
 import com.google.android.apps.live_case.audio.BackgroundAudioService;
 import com.google.android.apps.live_case.helpers.CaseConfirmationPrefs;
@@ -31,13 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The audio card: play / pause through BackgroundAudioService, completion, the transcript. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StillWallpaperShadow.class)
 public class AudioJobTest {
 
   private Context context;

@@ -5,16 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.service.wallpaper.IWallpaperConnection;
+import android.service.wallpaper.IWallpaperService;
 import android.service.wallpaper.WallpaperService;
 import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
 
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.artists.ArtistRegistry.ArtistId;
@@ -23,6 +30,7 @@ import com.google.android.apps.live_case.utility.WallpaperUtils;
 import com.google.android.apps.live_case.wallpaper.SkrillexWallpaper.SkrillexEngine;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -72,26 +80,30 @@ public class SkrillexWallpaperHost {
   }
 
   /**
-   * Starts an engine of the wallpaper service as the host does, then gives its renderer the
-   * surface as the GL thread does (GL itself doesn't run here). The host's attach can't run on
-   * this Robolectric SDK (it needs WallpaperManager, whose class doesn't load), so the engine gets
-   * its host connection with only the preview flag set, then onCreate as from attach.
+   * Starts an engine of the wallpaper service as the host does (binds the service and attaches a
+   * wallpaper window), then gives its renderer the surface as the GL thread would: GL doesn't run
+   * here, its thread stops at EGL. The host's later calls (visibility, taps, offsets) the tests
+   * make on the engine itself: the host's setVisibility reports no visibility change here.
    */
   public static SkrillexEngine start(boolean preview) throws Exception {
-    SkrillexWallpaper service = Robolectric.buildService(SkrillexWallpaper.class).create().get();
-    SkrillexEngine engine = (SkrillexEngine) service.onCreateEngine();
-    Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-    unsafeField.setAccessible(true);
-    Class<?> connection =
-        Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper");
-    Object wrapper = ((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(connection);
-    set(wrapper, "mIsPreview", preview);
-    set(engine, "mIWallpaperEngine", wrapper);
-    engine.onCreate(engine.getSurfaceHolder());
+    IBinder binder = Robolectric.buildService(SkrillexWallpaper.class).create().get()
+        .onBind(new Intent(WallpaperService.SERVICE_INTERFACE));
+    final Object[] attached = new Object[1];
+    IWallpaperConnection connection = (IWallpaperConnection) Proxy.newProxyInstance(
+        IWallpaperConnection.class.getClassLoader(), new Class<?>[] {IWallpaperConnection.class},
+        (proxy, method, args) -> {
+          if (method.getName().equals("attachEngine")) {
+            attached[0] = args[0];
+          }
+          return null;
+        });
     DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-    engine.onSurfaceCreated(engine.getSurfaceHolder());
-    engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, screen.widthPixels,
-        screen.heightPixels);
+    IWallpaperService.Stub.asInterface(binder).attach(connection, new Binder(),
+        WindowManager.LayoutParams.TYPE_WALLPAPER, preview, screen.widthPixels,
+        screen.heightPixels, new Rect(), Display.DEFAULT_DISPLAY, WallpaperManager.FLAG_SYSTEM,
+        null);
+    shadowOf(Looper.getMainLooper()).idle();
+    SkrillexEngine engine = (SkrillexEngine) get(attached[0], "mEngine");
     GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) get(engine, "renderer");
     renderer.onSurfaceCreated(null, null);
     renderer.onSurfaceChanged(null, screen.widthPixels, screen.heightPixels);
@@ -155,10 +167,6 @@ public class SkrillexWallpaperHost {
 
   private static Object get(Object owner, String name) throws Exception {
     return field(owner.getClass(), name).get(owner);
-  }
-
-  private static void set(Object owner, String name, Object value) throws Exception {
-    field(owner.getClass(), name).set(owner, value);
   }
 
   private static Field field(Class<?> type, String name) throws NoSuchFieldException {

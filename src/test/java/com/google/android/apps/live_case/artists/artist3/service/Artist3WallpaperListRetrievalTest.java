@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import com.google.android.apps.live_case.wallpaper.KoonsWallpaperHost;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Artist3WallpaperHost.Gl.class, Artist3WallpaperHost.Textures.class})
+@Config(shadows = {KoonsWallpaperHost.Gl.class, KoonsWallpaperHost.Textures.class})
 public class Artist3WallpaperListRetrievalTest {
   @Rule public TemporaryFolder folder = new TemporaryFolder();
 

@@ -6,9 +6,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.opengl.GLES20;
-import android.opengl.GLUtils;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -19,6 +16,8 @@ import com.google.android.apps.live_case.artists.artist3.model.Artist3WallpaperA
 import com.google.android.apps.live_case.helpers.CaseConfirmationPrefs;
 import com.google.android.apps.live_case.utility.ArtistPreferences;
 import com.google.android.apps.live_case.utility.WallpaperUtils;
+import com.google.android.apps.live_case.wallpaper.KoonsWallpaperHost.Gl;
+import com.google.android.apps.live_case.wallpaper.KoonsWallpaperHost.Textures;
 import com.google.android.apps.live_case.wallpaper.SkrillexWallpaper;
 import com.google.android.apps.live_case.wallpaper.engine.EngineCallback;
 import com.google.android.apps.live_case.wallpaper.engine.WallpaperEngine;
@@ -29,8 +28,6 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,26 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class Artist3WallpaperHost implements EngineCallback {
 
-  /** The GL limit the renderers read: 32-pixel textures, so the small test frames are tiled. */
-  @Implements(GLES20.class)
-  public static class Gl {
-    @Implementation
-    protected static void glGetIntegerv(int pname, int[] params, int offset) {
-      params[offset] = 32;
-    }
-  }
-
-  /** The tiles uploaded as textures, each as WIDTHxHEIGHT. */
-  @Implements(GLUtils.class)
-  public static class Textures {
-    public static final List<String> uploads = new ArrayList<>();
-
-    @Implementation
-    protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
-      uploads.add(bitmap.getWidth() + "x" + bitmap.getHeight());
-    }
-  }
-
   /** The EngineCallback calls, in order: onRestart, onDestroy2, onRendererReady. */
   public final List<String> calls = new ArrayList<>();
   private final List<Runnable> glQueue = new ArrayList<>();
@@ -71,6 +48,7 @@ public class Artist3WallpaperHost implements EngineCallback {
 
   public Artist3WallpaperHost() {
     Textures.uploads.clear();
+    Gl.maxTextureSize = 32;
     ShadowPausedAsyncTask.overrideExecutor(decodes::add);
     engine = new WallpaperEngine(Robolectric.setupService(SkrillexWallpaper.class), this, null,
         false);

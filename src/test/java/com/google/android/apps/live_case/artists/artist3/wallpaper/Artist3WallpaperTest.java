@@ -7,13 +7,14 @@ import android.content.Context;
 
 import com.google.android.apps.live_case.artists.artist3.db.Artist3WallpaperTable;
 import com.google.android.apps.live_case.artists.artist3.model.Artist3WallpaperAnimationPack;
-import com.google.android.apps.live_case.artists.artist3.wallpaper.Artist3WallpaperHost.Textures;
+import com.google.android.apps.live_case.wallpaper.KoonsWallpaperHost.Textures;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.google.android.apps.live_case.wallpaper.KoonsWallpaperHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Artist3WallpaperHost.Gl.class, Artist3WallpaperHost.Textures.class})
+@Config(shadows = {KoonsWallpaperHost.Gl.class, KoonsWallpaperHost.Textures.class})
 public class Artist3WallpaperTest {
 
   @Test
