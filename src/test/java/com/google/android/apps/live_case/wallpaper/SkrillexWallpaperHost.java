@@ -34,6 +34,8 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -127,42 +129,31 @@ public class SkrillexWallpaperHost {
     runFrames();
   }
 
-  public static int count(Bitmap frame, int color) {
-    int[] pixels = new int[frame.getWidth() * frame.getHeight()];
-    frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
-    int n = 0;
-    for (int pixel : pixels) {
-      if (pixel == color) {
-        n++;
-      }
-    }
-    return n;
+  /** What was drawn into that frame, as the host records it: one line per image, with where. */
+  public static String drawn(SkrillexEngine engine) throws Exception {
+    return shadowOf(frame(engine)).getDescription();
   }
 
-  /** The index of the colour that fills most of the frame, or -1 when none does. */
-  public static int background(Bitmap frame, int... colors) {
-    for (int i = 0; i < colors.length; i++) {
-      if (count(frame, colors[i]) > frame.getWidth() * frame.getHeight() / 2) {
+  /** The index of the first of the images that was drawn, or -1 when none was. */
+  public static int shown(String drawn, String... images) {
+    for (int i = 0; i < images.length; i++) {
+      if (drawn.contains(images[i])) {
         return i;
       }
     }
     return -1;
   }
 
-  /** Where the topmost image of the colour (the logo, 64 pixels high) is drawn. */
-  public static Rect bounds(Bitmap frame, int color) {
-    Rect found = null;
-    for (int y = 0; y < frame.getHeight() && (found == null || y < found.top + 64); y++) {
-      for (int x = 0; x < frame.getWidth(); x++) {
-        if (frame.getPixel(x, y) == color) {
-          if (found == null) {
-            found = new Rect(x, y, x + 1, y + 1);
-          }
-          found.union(x, y);
-        }
-      }
+  /** Where the image of that name was drawn into the frame, or null when it wasn't. */
+  public static Rect bounds(String drawn, String image) {
+    Matcher m = Pattern.compile("/" + image + "\\b.* at \\((-?\\d+),(-?\\d+)\\) with height=(\\d+)"
+        + " and width=(\\d+)").matcher(drawn);
+    if (!m.find()) {
+      return null;
     }
-    return found;
+    int x = Integer.parseInt(m.group(1));
+    int y = Integer.parseInt(m.group(2));
+    return new Rect(x, y, x + Integer.parseInt(m.group(4)), y + Integer.parseInt(m.group(3)));
   }
 
   private static Object get(Object owner, String name) throws Exception {

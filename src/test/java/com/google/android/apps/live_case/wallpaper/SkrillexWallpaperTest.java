@@ -1,9 +1,10 @@
 package com.google.android.apps.live_case.wallpaper;
 
-import static com.google.android.apps.live_case.wallpaper.SkrillexWallpaperHost.background;
-import static com.google.android.apps.live_case.wallpaper.SkrillexWallpaperHost.count;
+import static com.google.android.apps.live_case.wallpaper.SkrillexWallpaperHost.bounds;
+import static com.google.android.apps.live_case.wallpaper.SkrillexWallpaperHost.drawn;
 import static com.google.android.apps.live_case.wallpaper.SkrillexWallpaperHost.frame;
 import static com.google.android.apps.live_case.wallpaper.SkrillexWallpaperHost.runFrames;
+import static com.google.android.apps.live_case.wallpaper.SkrillexWallpaperHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,7 +18,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 
 import com.google.android.apps.live_case.R;
@@ -34,19 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkrillexWallpaperTest {
 
-  // The placeholder art: the bundled earth and space images, the logos and the default image.
-  private static final int[] EARTH = {0xFF2E6DB4, 0xFF3A7FC2, 0xFF24598F};
-  private static final int[] SPACE = {0xFF0B1030, 0xFF140A2E, 0xFF081A26};
-  private static final int DAY_LOGO = 0xFFFFFFFF;
-  private static final int NIGHT_LOGO = 0xFFFF4081;
-  private static final int DEFAULT_IMAGE = 0xFF4A4A4A;
+  // The bundled art the scenes draw: earth images by day, space by night, a logo for each.
+  private static final String[] EARTH = {"glitch_earth_4 ", "glitch_earth_5 ", "glitch_earth_7 "};
+  private static final String DAY_LOGO = "widget_skrillex_logo_day";
+  private static final String NIGHT_LOGO = "widget_skrillex_logo_night";
+  private static final String DEFAULT_IMAGE = "drawable/default_wallpaper_skrillex";
 
   private final Application app = RuntimeEnvironment.getApplication();
 
@@ -64,10 +61,9 @@ public class SkrillexWallpaperTest {
     engine.onVisibilityChanged(true);
     runFrames();
 
-    Bitmap day = frame(engine);
-    int earth = background(day, EARTH);
+    int earth = shown(drawn(engine), EARTH);
     assertTrue(earth >= 0);
-    assertTrue(count(day, DAY_LOGO) > 0);
+    assertTrue(drawn(engine).contains(DAY_LOGO));
 
     // The image-change alarm is due within the day and moves on to the next earth image.
     long due = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm()
@@ -75,14 +71,14 @@ public class SkrillexWallpaperTest {
     assertTrue(due > System.currentTimeMillis());
     assertTrue(due < System.currentTimeMillis() + 7 * 3600 * 1000L);
     SkrillexWallpaperHost.fireImageChangeAlarm(app);
-    assertEquals((earth + 1) % EARTH.length, background(frame(engine), EARTH));
+    assertEquals((earth + 1) % EARTH.length, shown(drawn(engine), EARTH));
 
     // The phone is taken to where it is 2 am: the next fix brings on the night sky.
     SkrillexWallpaperHost.setLocalHour(app, 2);
     runFrames();
-    Bitmap night = frame(engine);
-    assertTrue(background(night, SPACE) >= 0);
-    assertTrue(count(night, NIGHT_LOGO) > 0);
+    assertTrue(drawn(engine).contains("drawable/wallpaper_glitch_space_"));
+    assertTrue(drawn(engine).contains(NIGHT_LOGO));
+    assertEquals(-1, shown(drawn(engine), EARTH));
   }
 
   @Test
@@ -91,16 +87,17 @@ public class SkrillexWallpaperTest {
     SkrillexEngine engine = SkrillexWallpaperHost.start(false);
     engine.onVisibilityChanged(true);
     runFrames();
-    Bitmap frame = frame(engine);
-    assertEquals(frame.getWidth() * frame.getHeight(), count(frame, DEFAULT_IMAGE));
+    assertTrue(drawn(engine).contains(DEFAULT_IMAGE));
+    assertFalse(drawn(engine).contains("logo"));
     assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
 
     CaseConfirmationPrefs.markConfirmed(app, ArtistId.SKRILLEX);
     app.sendBroadcast(new Intent(ArtistRegistry.artists.get(ArtistId.SKRILLEX.ordinal())
         .getActionPrefix() + " " + R.string.nfc_case_confirmed));
     runFrames();
-    assertEquals(0, background(frame(engine), EARTH));
-    assertTrue(count(frame(engine), DAY_LOGO) > 0);
+    assertEquals(0, shown(drawn(engine), EARTH));
+    assertTrue(drawn(engine).contains(DAY_LOGO));
+    assertFalse(drawn(engine).contains(DEFAULT_IMAGE));
   }
 
   @Test
@@ -113,7 +110,7 @@ public class SkrillexWallpaperTest {
     SkrillexEngine engine = SkrillexWallpaperHost.start(true);
     engine.onVisibilityChanged(true);
     runFrames();
-    assertTrue(background(frame(engine), EARTH) >= 0);
+    assertTrue(shown(drawn(engine), EARTH) >= 0);
     assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
     assertFalse(tasks.hasQueuedTasks());
   }
@@ -125,8 +122,8 @@ public class SkrillexWallpaperTest {
     SkrillexEngine engine = SkrillexWallpaperHost.start(false);
     engine.onVisibilityChanged(true);
     runFrames();
-    Bitmap settled = frame(engine);
-    Rect logo = SkrillexWallpaperHost.bounds(settled, DAY_LOGO);
+    Object settled = frame(engine);
+    Rect logo = bounds(drawn(engine), DAY_LOGO);
 
     // (Its left edge: some widget sets push the logo past the right edge of the screen.)
     tap(engine, logo.left - 30, logo.centerY());
@@ -137,8 +134,8 @@ public class SkrillexWallpaperTest {
     // Swiping across the home screens moves the logo; taps follow it where it is drawn.
     engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -200, 0);
     runFrames();
-    Bitmap scrolled = frame(engine);
-    Rect moved = SkrillexWallpaperHost.bounds(scrolled, DAY_LOGO);
+    Object scrolled = frame(engine);
+    Rect moved = bounds(drawn(engine), DAY_LOGO);
     assertNotEquals(logo.left, moved.left);
     tap(engine, moved.left - 20, moved.centerY());
     assertNotSame(scrolled, frame(engine));

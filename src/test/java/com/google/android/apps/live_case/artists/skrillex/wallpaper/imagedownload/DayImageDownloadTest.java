@@ -1,7 +1,6 @@
 package com.google.android.apps.live_case.artists.skrillex.wallpaper.imagedownload;
 
-import static com.google.android.apps.live_case.wallpaper.SkrillexWallpaperHost.count;
-import static com.google.android.apps.live_case.wallpaper.SkrillexWallpaperHost.frame;
+import static com.google.android.apps.live_case.wallpaper.SkrillexWallpaperHost.drawn;
 import static com.google.android.apps.live_case.wallpaper.SkrillexWallpaperHost.runFrames;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +14,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.widget.ListView;
@@ -50,10 +48,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class DayImageDownloadTest {
 
-  // The two day images of the content server's list (stubs/content), placeholders in two colours.
+  // The two day images of the content server's list (stubs/content).
   private static final String LISTED = "stubs/content/images/skrillex/day/";
-  private static final int DAY_1 = 0xFFFFB300;
-  private static final int DAY_2 = 0xFF8E24AA;
+  private static final String DAY_1 = "dayImages/day_1.jpg";
+  private static final String DAY_2 = "dayImages/day_2.jpg";
   private static final long DAY = 24 * 3600 * 1000L;
 
   private final Application app = RuntimeEnvironment.getApplication();
@@ -97,11 +95,11 @@ public class DayImageDownloadTest {
     // By day, each image change shows the next of the downloaded images.
     engine.onVisibilityChanged(true);
     runFrames();
-    HashSet<Integer> shown = new HashSet<>();
+    HashSet<String> shown = new HashSet<>();
     for (int change = 0; change < 2; change++) {
       SkrillexWallpaperHost.fireImageChangeAlarm(app);
-      Bitmap frame = frame(engine);
-      shown.add(count(frame, DAY_1) > 1000 ? DAY_1 : count(frame, DAY_2) > 1000 ? DAY_2 : 0);
+      String drawn = drawn(engine);
+      shown.add(drawn.contains(DAY_1) ? DAY_1 : drawn.contains(DAY_2) ? DAY_2 : "");
     }
     assertEquals(new HashSet<>(Arrays.asList(DAY_1, DAY_2)), shown);
   }
