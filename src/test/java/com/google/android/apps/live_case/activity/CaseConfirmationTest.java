@@ -22,6 +22,7 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 
 import com.google.android.apps.live_case.R;
@@ -65,12 +66,19 @@ public class CaseConfirmationTest {
 
     ViewPager pages = gatekeeperPages(home);
     assertEquals(0, pages.getCurrentItem());
-    assertEquals(app.getString(R.string.get_started),
-        ((Button) gatekeeper(home).getView().findViewById(R.id.next_button)).getText().toString());
+    Button next = (Button) gatekeeper(home).getView().findViewById(R.id.next_button);
+    assertEquals(app.getString(R.string.get_started), next.getText().toString());
     AlertDialog nfcOff = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(nfcOff.isShowing());
     assertEquals(app.getString(R.string.warning_nfc_disabled_title),
         shadowOf(nfcOff).getTitle().toString());
+    // Every page keeps the room above its button, with or without the store link below it.
+    for (int page = 0; page < 3; page++) {
+      assertEquals(page, pages.getCurrentItem());
+      assertPagesHaveRoom(home);
+      next.performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+    }
   }
 
   @Test
@@ -102,6 +110,7 @@ public class CaseConfirmationTest {
 
     assertTrue(CaseConfirmationPrefs.isConfirmed(app, ArtistId.JEFF_KOONS));
     assertEquals(2, gatekeeperPages(home).getCurrentItem());
+    assertPagesHaveRoom(home);
     gatekeeper(home).getView().findViewById(R.id.next_button).performClick();
     Intent onboarding = shadowOf(home).getNextStartedActivity();
     assertEquals(OnboardingActivity.class.getName(), onboarding.getComponent().getClassName());
@@ -198,6 +207,13 @@ public class CaseConfirmationTest {
 
   private static ViewPager gatekeeperPages(HomeActivity home) {
     return (ViewPager) gatekeeper(home).getView().findViewById(R.id.viewpager);
+  }
+
+  private static void assertPagesHaveRoom(HomeActivity home) {
+    ViewPager pages = gatekeeperPages(home);
+    View next = gatekeeper(home).getView().findViewById(R.id.next_button);
+    assertTrue("pager height " + pages.getHeight(), pages.getHeight() > 0);
+    assertTrue(pages.getBottom() <= next.getTop());
   }
 
   private NdefRecord mime(String payload) {
