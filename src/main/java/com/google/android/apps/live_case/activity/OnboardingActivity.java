@@ -108,7 +108,7 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
                 showNfcFragment(false);
             }
 
-        } else if (ArtistRegistry.artists.get(caseStyle.ordinal()).hasCardOfType(ArtistAsset.AssetType.BACKGROUND_AUDIO) && !audioComplete) {
+        } else if (ArtistRegistry.artists.get(caseStyle.ordinal()).hasAudio() && !audioComplete) {
             showAudioFragment(false);
         } else {
             // Every step is done, so the activity closes and clears the flag that onResume set to
@@ -397,7 +397,7 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
 
         // Without audio, NFC is the last step, so onboarding is marked complete. With audio,
         // completion is cleared and setupNFC is passed.
-        if (!ArtistRegistry.artists.get(caseStyle.ordinal()).hasCardOfType(ArtistAsset.AssetType.BACKGROUND_AUDIO)) {
+        if (!ArtistRegistry.artists.get(caseStyle.ordinal()).hasAudio()) {
             Log.d("BACK_PRESS", "!Artist ordinal has audio");
             ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.onboarding_complete), true);
 
@@ -415,7 +415,7 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
         intent.putExtra("case styles", caseStyle.ordinal());
         startActivity(intent);
         // Onboarding stays active if the artist still has audio or keyboard assets.
-        if (!ArtistRegistry.artists.get(caseStyle.ordinal()).hasCardOfType(ArtistAsset.AssetType.BACKGROUND_AUDIO) &&
+        if (!ArtistRegistry.artists.get(caseStyle.ordinal()).hasAudio() &&
                 !ArtistRegistry.artists.get(caseStyle.ordinal()).
                         hasCardOfType(ArtistAsset.AssetType.KEYBOARD)) {
             LiveCaseApplication.initialized = false;
@@ -429,7 +429,7 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
         // Next comes audio if the artist has it, otherwise keyboard, otherwise HomeActivity.
         ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.pref_onboarding_nfc_complete), true);
         if (!ArtistRegistry.artists.
-                get(caseStyle.ordinal()).hasCardOfType(ArtistAsset.AssetType.BACKGROUND_AUDIO) &&
+                get(caseStyle.ordinal()).hasAudio() &&
                 !ArtistRegistry.artists.get(caseStyle.ordinal()).
                         hasCardOfType(ArtistAsset.AssetType.KEYBOARD)) {
             ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.onboarding_complete), true);
@@ -438,7 +438,7 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
             startActivity(intent);
             finish();
             LiveCaseApplication.initialized = false;
-        } else if (ArtistRegistry.artists.get(caseStyle.ordinal()).hasCardOfType(ArtistAsset.AssetType.BACKGROUND_AUDIO)) {
+        } else if (ArtistRegistry.artists.get(caseStyle.ordinal()).hasAudio()) {
             showAudioFragment(false);
         } else {
             // Reached only for artists with keyboard assets and no audio.

@@ -58,6 +58,18 @@ public abstract class Artist {
         return false;
     }
 
+    /**
+     * An artist has audio when its card order holds the audio card, type 6 in HomeCardAdapter.
+     */
+    public boolean hasAudio() {
+        for (int cardType : getOrder()) {
+            if (cardType == 6) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public abstract boolean startSettings(Activity activity);
 
     public abstract void onActivityResumed(Activity activity);

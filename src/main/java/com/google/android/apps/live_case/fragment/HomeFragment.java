@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment implements HomeCardAdapter.HomeCardLi
         if (savedInstanceState == null) {
             // Take the initial playback state from the activity; only an artist with the audio
             // card (type 6) plays it, as every tab reads the same flag.
-            audioPlaying = activity.showGatekeeper() && hasAudioCard();
+            audioPlaying = activity.showGatekeeper() && ArtistRegistry.artists.get(caseStyle.ordinal()).hasAudio();
         } else {
             // Otherwise restore state
             audioPlaying = savedInstanceState.getBoolean("audio_playing");
@@ -242,15 +242,6 @@ public class HomeFragment extends Fragment implements HomeCardAdapter.HomeCardLi
         CaseDialogFragment dialog = CaseDialogFragment.newInstance(caseStyle);
         dialog.show(getFragmentManager(), "audioTranscript");
         Analytics.trackArtistScreenView(getActivity(), R.string.analytics_screen_audio_transcript, caseStyle);
-    }
-
-    private boolean hasAudioCard() {
-        for (int cardType : ArtistRegistry.artists.get(caseStyle.ordinal()).getOrder()) {
-            if (cardType == 6) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

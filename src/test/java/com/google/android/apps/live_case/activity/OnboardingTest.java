@@ -18,9 +18,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.artists.ArtistRegistry.ArtistId;
+import com.google.android.apps.live_case.audio.BackgroundAudioService;
 import com.google.android.apps.live_case.helpers.CaseConfirmationPrefs;
 import com.google.android.apps.live_case.utility.ArtistPreferences;
 
@@ -80,12 +82,21 @@ public class OnboardingTest {
       shadowOf(onboarding).receiveResult(preview.intent, OnboardingActivity.RESULT_OK, null);
       idle();
       click(onboarding, "nfc", R.id.no_button);
+      // The artist has the audio card: its step comes next, and back steps back to NFC.
+      assertEquals(app.getString(R.string.jeff_koons_onboarding_audio_line1),
+          ((TextView) assertShowing(onboarding, "audio").getView().findViewById(R.id.line1)).getText().toString());
+      onboarding.onBackPressed();
+      idle();
+      click(onboarding, "nfc", R.id.no_button);
+      click(onboarding, "audio", R.id.yes_button);
 
       assertTrue(onboarding.isFinishing());
       HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
           shadowOf(onboarding).getNextStartedActivity()).setup().get();
       idle();
       assertNull(shadowOf(home).getNextStartedActivity());
+      assertEquals(BackgroundAudioService.class.getName(),
+          shadowOf(home).getNextStartedService().getComponent().getClassName());
       assertNull(home.getSupportFragmentManager().findFragmentByTag("GATEKEEPER"));
       ViewPager tabs = (ViewPager) home.findViewById(R.id.container);
       assertEquals(1, tabs.getAdapter().getCount());
