@@ -14,6 +14,8 @@ public class SettingsFragment extends PreferenceFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Stored where their readers look, as SkrillexWallpaperSettings stores them.
+        getPreferenceManager().setSharedPreferencesName("SkrillexWallpaperPrefs");
         // Add preferences from XML
         addPreferencesFromResource(ArtistAssets.getWallpaper(
                 ArtistRegistry.current.ordinal(), 0).getThumbnailId());

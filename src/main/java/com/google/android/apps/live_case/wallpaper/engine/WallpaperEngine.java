@@ -39,6 +39,7 @@ public class WallpaperEngine extends BaseRenderer {
     private int height;
     private boolean surfaceChanged;
     private boolean visible;
+    private ArtistId artist;
 
     private final BroadcastReceiver changeReceiver = new BroadcastReceiver() {
         @Override
@@ -68,12 +69,15 @@ public class WallpaperEngine extends BaseRenderer {
      * shows its plain default scene until that case is confirmed.
      */
     private BaseRenderer createRenderer(ArtistId artist) {
-        // The artist drawn last is the one whose settings WallpaperSettingsActivity shows.
-        ArtistRegistry.current = artist;
         WallpaperAsset wallpaper = ArtistAssets.getWallpaper(artist.ordinal(), 0);
         if (wallpaper == null) {
-            wallpaper = ArtistAssets.getWallpaper(ArtistId.SKRILLEX.ordinal(), 0);
+            artist = ArtistId.SKRILLEX;
+            wallpaper = ArtistAssets.getWallpaper(artist.ordinal(), 0);
         }
+        // The artist drawn, last built or shown, is the one whose settings
+        // WallpaperSettingsActivity shows.
+        this.artist = artist;
+        ArtistRegistry.current = artist;
         return wallpaper.createEngine(context, callback, surfaceHolder, isPreview);
     }
 
@@ -145,6 +149,9 @@ public class WallpaperEngine extends BaseRenderer {
     @Override
     public void setVisible(boolean visible) {
         this.visible = visible;
+        if (visible) {
+            ArtistRegistry.current = artist;
+        }
         renderer.setVisible(visible);
     }
 
