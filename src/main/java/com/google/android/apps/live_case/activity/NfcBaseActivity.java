@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.android.apps.live_case.Analytics;
 import com.google.android.apps.live_case.R;
+import com.google.android.apps.live_case.artists.ArtistRegistry;
 import com.google.android.apps.live_case.artists.ArtistRegistry.ArtistId;
 import com.google.android.apps.live_case.helpers.CaseConfirmationPrefs;
 import com.google.android.apps.live_case.fragment.GatekeeperFragment;
@@ -217,6 +218,9 @@ public abstract class NfcBaseActivity extends android.support.v7.app.AppCompatAc
                     // bStyleChanged is true only when an artist is confirmed for the first time.
                     if (!CaseConfirmationPrefs.isConfirmed(this, artist)) {
                         CaseConfirmationPrefs.markConfirmed(this, artist);
+                        // A running wallpaper of the artist leaves its unconfirmed scene.
+                        sendBroadcast(new Intent(ArtistRegistry.artists.get(artist.ordinal())
+                                .getActionPrefix() + " " + R.string.nfc_case_confirmed));
                         bStyleChanged = true;
                     }
                     selectedCase = artist;

@@ -271,9 +271,9 @@ public class FrameRenderer extends BaseRenderer {
             tilesX = IntMath.ceilDiv(thisWidth, maxTexture);
             tilesY = IntMath.ceilDiv(imageHeight, maxTexture);
             currentFrame++;
-            // The frame number wraps back to 1 on reaching frameCount, so frames 1 through
-            // frameCount - 1 are shown. For example, 24 frames gives 1..23.
-            if (currentFrame >= frameCount) {
+            // The frame number wraps back to 1 after frameCount, so frames 1 through frameCount
+            // are shown. For example, 24 frames gives 1..24.
+            if (currentFrame > frameCount) {
                 currentFrame = 1;
                 lastSwitchTime = 0;
             } else {

@@ -180,7 +180,7 @@ public class NfcShortcutJobTest {
     ActivityController<HomeActivity> inFront =
         Robolectric.buildActivity(HomeActivity.class).setup();
 
-    inFront.newIntent(heldCase("2"));
+    inFront.newIntent(heldCase(context, "2"));
     assertTrue(wifi.isWifiEnabled());
     assertFalse(inFront.get().isFinishing());
 
@@ -188,7 +188,7 @@ public class NfcShortcutJobTest {
     ArtistPreferences.setNfcAction(context, ArtistId.JEFF_KOONS,
         R.string.jeff_koons_nfc_action_type_koons_collection);
     HomeActivity started =
-        Robolectric.buildActivity(HomeActivity.class, heldCase("2")).setup().get();
+        Robolectric.buildActivity(HomeActivity.class, heldCase(context, "2")).setup().get();
     Intent news = shadowOf(started).getNextStartedActivity();
     assertEquals(AboutPartnerActivity.class.getName(), news.getComponent().getClassName());
     assertEquals(ArtistId.JEFF_KOONS.ordinal(), news.getIntExtra("caseOrdinal", -1));
@@ -253,7 +253,7 @@ public class NfcShortcutJobTest {
   }
 
   /** The case held to the phone: the tag with a record of the app's MIME type. */
-  private Intent heldCase(String payload) {
+  public static Intent heldCase(Context context, String payload) {
     NdefMessage message = new NdefMessage(NdefRecord.createMime(
         context.getString(R.string.nfc_mime_type), payload.getBytes()));
     Bundle ndef = new Bundle();

@@ -74,17 +74,17 @@ public class KoonsWallPaperRefreshServiceTest {
     String[] unzipped = frames.list();
     Arrays.sort(unzipped);
     assertEquals("[koons_frame_1.jpg, koons_frame_2.jpg]", Arrays.toString(unzipped));
-    assertEquals(3, prefs.getInt(
+    assertEquals(2, prefs.getInt(
         context.getString(R.string.jeff_koons_wallpaper_framecount_prefs_name), 0));
     assertEquals("JEFF_KOONS/wallpaper/koons_frame", prefs.getString(
         context.getString(R.string.jeff_koons_wallpaper_resource_prefs_name), null));
 
-    // The next double tap plays the new frames: koons_frame_1, 60x100 in tiles of at most 32
-    // pixels, the top strip 4 pixels high; of 2 frames the show ends at once.
+    // The next double tap plays the new frames, 60x100 each, in one tile: both, then it ends.
     host.doubleTap();
     host.draw();
-    assertEquals(Arrays.asList("32x32", "28x32", "32x32", "28x32", "32x32", "28x32", "32x4",
-        "28x4"), Textures.uploads);
+    assertTrue(host.playing());
+    host.draw();
+    assertEquals(Arrays.asList("60x100", "60x100"), Textures.uploads);
     assertFalse(host.playing());
     host.engine.onDestroy();
   }

@@ -31,8 +31,9 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The JEFF_KOONS wallpaper as the phone hosts it: SkrillexWallpaper's engine, with its
  * GLSurfaceView and GL thread. GL itself does not run here, so the test draws in place of the GL
- * thread (the renderer callbacks, one 24 fps frame period apart), the host's GL reports 32-pixel
- * textures, each tile uploaded is recorded, and the frame loads started by a frame run after it.
+ * thread (the renderer callbacks, one 24 fps frame period apart), the host's GL reports a phone's
+ * 4096-pixel textures, each tile uploaded is recorded, and the frame loads started by a frame run
+ * after it.
  */
 public class KoonsWallpaperHost {
 
@@ -74,7 +75,7 @@ public class KoonsWallpaperHost {
 
   public KoonsWallpaperHost() {
     Textures.uploads.clear();
-    Gl.maxTextureSize = 32;
+    Gl.maxTextureSize = 4096;
     ShadowPausedAsyncTask.overrideExecutor(background::add);
     engine = (SkrillexWallpaper.SkrillexEngine) Robolectric.setupService(SkrillexWallpaper.class)
         .onCreateEngine();

@@ -17,11 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.WallpaperManager;
-import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 
-import com.google.android.apps.live_case.R;
-import com.google.android.apps.live_case.artists.ArtistRegistry;
+import com.google.android.apps.live_case.activity.HomeActivity;
+import com.google.android.apps.live_case.activity.NfcShortcutJobTest;
 import com.google.android.apps.live_case.artists.ArtistRegistry.ArtistId;
 import com.google.android.apps.live_case.helpers.CaseConfirmationPrefs;
 import com.google.android.apps.live_case.utility.CurrentArtistHolder;
@@ -31,6 +31,7 @@ import com.google.android.apps.live_case.wallpaper.SkrillexWallpaper.SkrillexEng
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -91,10 +92,11 @@ public class SkrillexWallpaperTest {
     assertFalse(drawn(engine).contains("logo"));
     assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
 
-    CaseConfirmationPrefs.markConfirmed(app, ArtistId.SKRILLEX);
-    app.sendBroadcast(new Intent(ArtistRegistry.artists.get(ArtistId.SKRILLEX.ordinal())
-        .getActionPrefix() + " " + R.string.nfc_case_confirmed));
+    // The case is held to the phone while the wallpaper runs.
+    shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+    Robolectric.buildActivity(HomeActivity.class, NfcShortcutJobTest.heldCase(app, "1")).setup();
     runFrames();
+    assertTrue(CaseConfirmationPrefs.isConfirmed(app, ArtistId.SKRILLEX));
     assertEquals(0, shown(drawn(engine), EARTH));
     assertTrue(drawn(engine).contains(DAY_LOGO));
     assertFalse(drawn(engine).contains(DEFAULT_IMAGE));

@@ -130,6 +130,7 @@ public class Artist3Wallpaper extends BaseRenderer implements
 
     @Override
     public void setVisible(boolean visible) {
+        this.visible = visible;
         // The pack is chosen before the renderer becomes visible, so the first visible frame shows
         // it.
         if (visible) {

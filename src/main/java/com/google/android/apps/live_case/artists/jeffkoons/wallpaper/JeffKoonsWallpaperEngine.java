@@ -35,7 +35,7 @@ public class JeffKoonsWallpaperEngine extends FrameRenderer implements SharedPre
     WeakReference<Context> contextRef2;
 
     /**
-     * Copy of the frame count, used in onDrawFrame to find the last frame. It is kept equal to the
+     * Copy of the frame count, the last frame that onDrawFrame draws. It is kept equal to the
      * value given to setFrameCount.
      */
     private int frameCount2;
@@ -112,8 +112,8 @@ public class JeffKoonsWallpaperEngine extends FrameRenderer implements SharedPre
     @Override
     public void onDrawFrame(GL10 gl) {
         super.onDrawFrame(gl);
-        //Check if last frame
-        if (getCurrentFrame() == frameCount2 - 1 ) {
+        // The frame number is back at 1 once the last frame, frameCount2, has been drawn.
+        if (getCurrentFrame() == 1) {
             if (getRenderController()!=null) {
                 getRenderController().onRestart();
                 //As we were in a resource reload, we are good, reload done, and just render

@@ -48,12 +48,12 @@ public class Artist3WallpaperHost implements EngineCallback {
 
   public Artist3WallpaperHost() {
     Textures.uploads.clear();
-    Gl.maxTextureSize = 32;
+    Gl.maxTextureSize = 4096;
     ShadowPausedAsyncTask.overrideExecutor(decodes::add);
     engine = new WallpaperEngine(Robolectric.setupService(SkrillexWallpaper.class), this, null,
         false);
     engine.onSurfaceCreated(null, null);
-    engine.onSurfaceChanged(null, 36, 64);
+    engine.onSurfaceChanged(null, 1080, 1920);
   }
 
   /** A confirmed ARTIST3 case whose onboarding is shown, and its wallpaper set. */

@@ -2,7 +2,10 @@ package com.google.android.apps.live_case.artists.artist3.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 
 import com.google.android.apps.live_case.artists.artist3.db.Artist3WallpaperTable;
@@ -15,6 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.google.android.apps.live_case.wallpaper.KoonsWallpaperHost;
+import com.google.android.apps.live_case.wallpaper.SkrillexWallpaperHost;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,9 +51,9 @@ public class Artist3WallpaperTest {
       host.draw();
       decoded.add(host.animation().frameIndex);
       if (i == 0) {
-        // 36x64 background and frame, each in four tiles of at most 32 pixels.
-        assertEquals(Arrays.asList("32x32", "4x32", "32x32", "4x32",
-            "32x32", "4x32", "32x32", "4x32"), Textures.uploads);
+        // 1080x1920 background and frame, each in four tiles of at most 1024 pixels.
+        assertEquals(Arrays.asList("1024x1024", "56x1024", "1024x896", "56x896",
+            "1024x1024", "56x1024", "1024x896", "56x896"), Textures.uploads);
       }
     }
     List<Integer> expected = new ArrayList<>();
@@ -64,10 +69,17 @@ public class Artist3WallpaperTest {
     assertEquals(Arrays.asList("onDestroy2", "onRestart"), host.calls);
   }
 
+  @After
+  public void tearDown() {
+    SkrillexWallpaperHost.restoreTimeZone();
+  }
+
   @Test
   public void hiddenItRestartsAndTakesTheNextEnabledPackOnlyAfterTheAlarm() {
     Artist3WallpaperHost.onboardArtist3();
-    Context context = RuntimeEnvironment.getApplication();
+    Application context = RuntimeEnvironment.getApplication();
+    // Noon: the next hour is 13:00, midnight is 12 hours away.
+    SkrillexWallpaperHost.setLocalHour(context, 12);
     Artist3WallpaperAnimationPack pack =
         Artist3WallpaperTable.queryByImageId(context, "local_default");
     for (String id : new String[] {"off", "second"}) {
@@ -88,6 +100,10 @@ public class Artist3WallpaperTest {
     host.engine.setVisible(false);
     assertEquals(1, host.animation().frameIndex);
     assertEquals(Arrays.asList("onRestart"), host.calls);
+    // Hidden, the next pack is due at the next hour.
+    long due = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+        .peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
+    assertTrue("due in " + due, due > 0 && due <= 3600_000);
 
     host.engine.setVisible(true);
     assertEquals("local_default", host.pack().getPackId());

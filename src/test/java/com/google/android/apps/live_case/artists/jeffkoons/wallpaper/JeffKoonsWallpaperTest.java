@@ -8,6 +8,7 @@ import com.google.android.apps.live_case.wallpaper.KoonsWallpaperHost;
 import com.google.android.apps.live_case.wallpaper.KoonsWallpaperHost.Textures;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,15 +27,14 @@ public class JeffKoonsWallpaperTest {
     KoonsWallpaperHost host = new KoonsWallpaperHost();
     JeffKoonsWallpaperEngine koons = host.koons();
 
-    // Shown, it draws frame 1 once: raw/ballet_29c_1, 90x160 in 3x5 tiles of at most 32 pixels.
+    // Shown, it draws frame 1 once: raw/ballet_29c_1, 90x160, in one tile.
     host.setVisible(true);
     assertFalse(host.playing());
     host.draw();
-    assertEquals(15, Textures.uploads.size());
-    assertEquals("[32x32, 32x32, 26x32]", Textures.uploads.subList(0, 3).toString());
+    assertEquals(Arrays.asList("90x160"), Textures.uploads);
 
-    // A double tap plays the show from frame 1, frame by frame, once: it stops on reaching the
-    // last raw frame, 173.
+    // A double tap plays the show from frame 1, frame by frame, once: every one of the 174 raw
+    // frames, then it stops, back at frame 1.
     host.doubleTap();
     assertTrue(host.playing());
     List<Integer> played = new ArrayList<>();
@@ -43,12 +43,12 @@ public class JeffKoonsWallpaperTest {
       host.draw();
     }
     List<Integer> expected = new ArrayList<>();
-    for (int frame = 1; frame <= 172; frame++) {
+    for (int frame = 1; frame <= 174; frame++) {
       expected.add(frame);
     }
     assertEquals(expected, played);
-    assertEquals(173, koons.getCurrentFrame());
-    assertEquals(15 * 173, Textures.uploads.size());
+    assertEquals(1, koons.getCurrentFrame());
+    assertEquals(1 + 174, Textures.uploads.size());
 
     // Hidden and shown again, it is back at frame 1 and still.
     host.setVisible(false);
