@@ -170,7 +170,6 @@ public class NfcOptionUtility {
             try {
                 // NEW_TASK lets the capture intent start even from a non-Activity context.
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 context.startActivity(launchIntent);
             } catch (Exception e) {
                 Log.i("NfcOptionUtility", "Unable to launch camera: " + e);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -145,8 +146,17 @@ public class NfcOptionUtilityTest {
     shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
         .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE,
-        run(ArtistId.SKRILLEX, R.string.nfc_action_type_camera).getAction());
+    // No Google Camera: the capture intent, which the phone's camera app takes (DEFAULT only).
+    ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+    shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+    IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+    capture.addCategory(Intent.CATEGORY_DEFAULT);
+    shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+    shadowOf(app).checkActivities(true);
+    Intent shot = run(ArtistId.SKRILLEX, R.string.nfc_action_type_camera);
+    shadowOf(app).checkActivities(false);
+    assertEquals(camera.getClassName(), app.getPackageManager()
+        .resolveActivity(shot, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
     String earth = app.getString(R.string.earth_package);
     assertEquals("http://play.google.com/store/apps/details?id=" + earth,
         run(ArtistId.SKRILLEX, R.string.nfc_action_type_earth).getDataString());
