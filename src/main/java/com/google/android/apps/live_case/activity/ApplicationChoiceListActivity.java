@@ -283,8 +283,9 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
 
         public void setApps(List<AppItem> newApps) {
             if (isReset() && newApps != null ) {
-                // The loader has been reset; release the new list.
+                // The loader has been reset; release the new list and keep none.
                 onAppsChanged(newApps);
+                return;
             }
             // The old list is released only after the new one is stored and passed on. When
             // onStartLoading() calls this with the current list, that same list is both delivered

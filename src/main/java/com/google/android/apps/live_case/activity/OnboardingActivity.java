@@ -177,7 +177,11 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
         // Judging by the log text and rationale checks, code 0 carries storage at index 0 and
         // coarse location at index 1, code 1 is storage alone and code 2 is location alone. Each
         // branch ends in a rationale dialog or the preview. The preview also starts when no
-        // rationale should be shown, such as after "don't ask again".
+        // rationale should be shown, such as after "don't ask again". An interrupted request
+        // delivers no results and changes nothing.
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
 
             case 0: {
@@ -517,7 +521,7 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
                 "keyboard");
         fragmentTransaction.commit();
 
-        Analytics.trackArtistScreenView(this, R.string.analytics_screen_onboarding_nfc, caseStyle);
+        Analytics.trackArtistScreenView(this, R.string.analytics_screen_onboarding_keyboard, caseStyle);
     }
 
     private void showWallpaperFragment(boolean forward) {
@@ -561,10 +565,10 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
             if (fragment != null && fragment.isVisible()) {
                 final String tag = fragment.getTag();
                 if (tag.equals("audio")) {
-                    ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.pref_onboarding_audio_complete), false);
+                    ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.pref_onboarding_nfc_complete), false);
                     showNfcFragment(true);
                 } else if (tag.equals("keyboard")) {
-                    ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.pref_onboarding_keyboard_complete), false);
+                    ArtistPreferences.setPrefFlag(this, caseStyle, getString(R.string.pref_onboarding_wallpapers_complete), false);
                     // Keyboard takes the place of NFC for such artists, so back returns to
                     // wallpapers.
                     showWallpaperFragment(true);
@@ -598,6 +602,7 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
             // Populate keyboards
             Cursor cursor = Artist3KeyboardTable.queryAll(this);
             int count = cursor.getCount();
+            cursor.close();
 
             // Defaults are inserted only into an empty table, so existing rows are kept on each
             // resume.

@@ -18,12 +18,15 @@ public class PreferencesActivity extends BaseArtistActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container,
-                        StylePreviewFragment
-                                .newInstance(CaseConfirmationPrefs.getConfirmedCases(this)))
-                .commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container,
+                            StylePreviewFragment
+                                    .newInstance(CaseConfirmationPrefs.getConfirmedCases(this)))
+                    .commit();
+        }
         super.setupToolbar();
 
         getSupportActionBar().setTitle(R.string.nav_title_preferences);

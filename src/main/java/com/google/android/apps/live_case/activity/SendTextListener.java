@@ -1,5 +1,6 @@
 package com.google.android.apps.live_case.activity;
 
+import android.text.TextUtils;
 import android.view.View;
 
 /**
@@ -19,7 +20,7 @@ class SendTextListener implements View.OnClickListener {
         if (!"".equals(activity.testInput)) {
             activity.testInput += "<br>";
         }
-        activity.testInput += activity.previewInput.getText();
+        activity.testInput += TextUtils.htmlEncode(activity.previewInput.getText().toString());
         activity.previewInput.setText("");
         // The whole history is reloaded as HTML each time, not just the new entry.
         activity.previewView

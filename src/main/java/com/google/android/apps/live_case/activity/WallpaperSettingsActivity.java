@@ -23,8 +23,9 @@ public class WallpaperSettingsActivity extends android.support.v7.app.AppCompatA
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // Display the fragment as the main content
-        if (ArtistRegistry.current != ArtistRegistry.ArtistId.NONE) {
+        // Display the fragment as the main content; a recreated activity gets it back from the
+        // saved state.
+        if (ArtistRegistry.current != ArtistRegistry.ArtistId.NONE && savedInstanceState == null) {
             // Artists without wallpaper get a different preferences fragment.
             if (ArtistRegistry.artists.get(ArtistRegistry.current.ordinal()).hasCardOfType(ArtistAsset.AssetType.WALLPAPER)) {
                 getFragmentManager().beginTransaction()

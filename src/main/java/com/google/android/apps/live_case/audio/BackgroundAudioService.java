@@ -59,6 +59,10 @@ public class BackgroundAudioService extends Service {
 
     @Override
     public void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         super.onDestroy();
     }
 

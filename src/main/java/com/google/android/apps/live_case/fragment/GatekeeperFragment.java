@@ -95,7 +95,7 @@ public class GatekeeperFragment extends DialogFragment
         // offset of 0.5, each shifts down by 1850.
         int offset = nextButton.getBottom() + storeLinkBackground.getBottom();
         // slide the button and the store link out while leaving the first page
-        if (position == 0 && positionOffset != 0) {
+        if (position == 0) {
             nextButton.setTranslationY(offset * positionOffset);
             storeLinkBackground.setTranslationY(offset * positionOffset);
         } else if (position == 1 && positionOffset == 0) {

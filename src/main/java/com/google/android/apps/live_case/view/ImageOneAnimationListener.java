@@ -19,7 +19,7 @@ class ImageOneAnimationListener implements Animator.AnimatorListener {
 
 	@Override
 	public void onAnimationEnd(final Animator animation) {
-		// The index wraps around, so with 3 images it runs 0, 1, 2, 0.
+		// The index wraps around, so with 3 images it runs 2, 0, 1, 2.
 		transitionView.currentIndex =
 				(transitionView.currentIndex + 1) % transitionView.images.length;
 		if (transitionView.images.length > 2) {

@@ -11,7 +11,7 @@ import com.google.android.apps.live_case.R;
 
 /**
  * Cross-fades between two stacked ImageViews. firstSet and secondSet restart each other from their
- * end listeners, so once started the cycle never stops.
+ * end listeners, so once started the cycle runs until the view leaves its window.
  */
 public class TransitionImageView extends RelativeLayout {
 
@@ -20,7 +20,8 @@ public class TransitionImageView extends RelativeLayout {
 	private final int durationMs = 2000;
 	ImageView image1, image2;
 	int[] images;
-	int currentIndex = 0;
+	// The index of the image last loaded: image2 holds images[1] after setImagesRes.
+	int currentIndex = 1;
 	private Context context;
 
 	public TransitionImageView(final Context context) {
@@ -82,5 +83,15 @@ public class TransitionImageView extends RelativeLayout {
 			secondSet.addListener(new ImageTwoAnimationListener(this));
 			firstSet.start();
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Cancelling also ends a set, so the listeners go first, or they would start the other one.
+		firstSet.removeAllListeners();
+		secondSet.removeAllListeners();
+		firstSet.cancel();
+		secondSet.cancel();
 	}
 }

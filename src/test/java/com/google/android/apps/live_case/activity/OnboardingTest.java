@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.apps.live_case.R;
@@ -87,6 +88,7 @@ public class OnboardingTest {
           ((TextView) assertShowing(onboarding, "audio").getView().findViewById(R.id.line1)).getText().toString());
       onboarding.onBackPressed();
       idle();
+      assertShowing(start(ArtistId.JEFF_KOONS).get(), "nfc");
       click(onboarding, "nfc", R.id.no_button);
       click(onboarding, "audio", R.id.yes_button);
 
@@ -138,6 +140,19 @@ public class OnboardingTest {
   }
 
   @Test
+  public void aClosedScreenStopsCrossFadingItsImages() {
+    ActivityController<OnboardingActivity> controller = startAt(ArtistId.SKRILLEX,
+        R.string.pref_onboarding_getstarted_complete,
+        R.string.pref_onboarding_notifications_complete);
+    View image = assertShowing(controller.get(), "wallpaper").getView().findViewById(R.id.image1);
+    controller.pause().stop().destroy();
+    assertFalse(image.isAttachedToWindow());
+    float alpha = image.getAlpha();
+    idle();
+    assertEquals(alpha, image.getAlpha(), 0f);
+  }
+
+  @Test
   public void keyboardArtistGetsTheKeyboardStepInsteadOfNfc() {
     OnboardingActivity onboarding = startAt(ArtistId.ARTIST3,
         R.string.pref_onboarding_getstarted_complete,
@@ -145,6 +160,11 @@ public class OnboardingTest {
 
     click(onboarding, "wallpaper", R.id.no_button);
     assertShowing(onboarding, "keyboard");
+    // Back from the keyboard step: a restart resumes at the wallpapers it went back to.
+    onboarding.onBackPressed();
+    idle();
+    assertShowing(start(ArtistId.ARTIST3).get(), "wallpaper");
+    click(onboarding, "wallpaper", R.id.no_button);
     click(onboarding, "keyboard", R.id.yes_button);
 
     assertEquals(KeyboardSetupActivity.class.getName(),

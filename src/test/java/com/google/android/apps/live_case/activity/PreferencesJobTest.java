@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -62,9 +63,11 @@ public class PreferencesJobTest {
   public void switchRegistersWithThePushServerAndFlipsBackOnFailure() throws Exception {
     HomeJobTest.confirmAndOnboard(context, ArtistId.SKRILLEX);
     HomeJobTest.confirmAndOnboard(context, ArtistId.JEFF_KOONS);
+    // Turned, as a rotation recreates it: one preview, the one restored.
     PreferencesActivity preferences =
-        Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        Robolectric.buildActivity(PreferencesActivity.class).setup().recreate().get();
     shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, ((ViewGroup) preferences.findViewById(R.id.container)).getChildCount());
 
     LinearLayout switches = (LinearLayout) preferences.findViewById(R.id.linearlayout);
     assertEquals(2, switches.getChildCount());

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.android.apps.live_case.R;
@@ -100,6 +101,11 @@ public class WallpaperSettingsJobTest {
     }
     assertFalse(wifiOnly.isChecked());
     assertFalse(DayImages.isWifiOnly(context));
+
+    // Turned, as a rotation recreates it: one settings screen, the one restored.
+    WallpaperSettingsActivity turned =
+        Robolectric.buildActivity(WallpaperSettingsActivity.class).setup().recreate().get();
+    assertEquals(1, ((ViewGroup) turned.findViewById(R.id.container)).getChildCount());
     engine.onDestroy();
   }
 }

@@ -101,8 +101,14 @@ public class NewsAdapterTest {
         share(adapter, "\"title\": \"T\", \"message\": \"M\", \"media\": [" + EMBED + "]"));
 
     // Nothing to share: no button.
-    View plain = row(adapter, campaign("\"title\": \"T\", \"message\": \"M\"")).itemView;
-    assertEquals(View.GONE, plain.findViewById(R.id.shareImageButton).getVisibility());
+    RecyclerView.ViewHolder holder = row(adapter, campaign("\"title\": \"T\", \"message\": \"M\""));
+    assertEquals(View.GONE, holder.itemView.findViewById(R.id.shareImageButton).getVisibility());
+
+    // The row recycled for an item with no title or message shows none of the last one's.
+    adapter.setItems(Collections.singletonList(campaign("")));
+    adapter.onBindViewHolder(holder, 0);
+    assertEquals(View.GONE, holder.itemView.findViewById(R.id.artistImageHeader).getVisibility());
+    assertEquals(View.GONE, holder.itemView.findViewById(R.id.artistImageDescription).getVisibility());
   }
 
   private String share(NewsAdapter adapter, String json) throws Exception {

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The audio card: play / pause through BackgroundAudioService, completion, the transcript. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,11 @@ public class AudioJobTest {
     play = home.findViewById(R.id.playButton);
     assertFalse(play.isActivated());
     assertEquals("Play audio", play.getContentDescription().toString());
+
+    // The service ends: its player is released.
+    MediaPlayer player = ReflectionHelpers.getField(service, "player");
+    service.onDestroy();
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
   }
 
   @Test

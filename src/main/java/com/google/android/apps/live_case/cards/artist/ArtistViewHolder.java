@@ -51,6 +51,8 @@ public class ArtistViewHolder extends BaseViewHolder {
         // not return null here, since equals is called on its result.
         if (subtitle.equals("")) {
             subheadText.setVisibility(View.GONE);
+        } else {
+            subheadText.setVisibility(View.VISIBLE);
         }
 
         readAboutButton.setText(ArtistRegistry.artists.get(artistId.ordinal())

@@ -57,6 +57,8 @@ public class NfcViewHolder extends BaseViewHolder{
             preSubheadText.setVisibility(View.VISIBLE);
             preSubheadText.setText(R.string.jeremy_scott_nfc_scott_keyboard_pre_subtext);
             preSubheadText.setFocusable(true);
+        } else {
+            preSubheadText.setVisibility(View.GONE);
         }
 
         subheadText.setText(actionLabel.label);

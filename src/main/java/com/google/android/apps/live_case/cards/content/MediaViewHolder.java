@@ -73,11 +73,15 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
         if (campaign.getTitle() != null && !campaign.getTitle().isEmpty()) {
             artistImageHeader.setText(campaign.getTitle());
             artistImageHeader.setVisibility(View.VISIBLE);
+        } else {
+            artistImageHeader.setVisibility(View.GONE);
         }
 
         if(campaign.getMessage() != null && !campaign.getMessage().isEmpty()) {
             artistImageDescription.setText(campaign.getMessage());
             artistImageDescription.setVisibility(View.VISIBLE);
+        } else {
+            artistImageDescription.setVisibility(View.GONE);
         }
 
 
