@@ -143,6 +143,17 @@ public class KeyboardJobTest {
   }
 
   @Test
+  public void recreatedInputViewLeavesOneScreenReceiver() {
+    startKeyboard(-1);
+    LiveCaseKeyboardService service =
+        Robolectric.buildService(LiveCaseKeyboardService.class).create().get();
+    service.onCreateInputView();
+    int before = shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size();
+    service.onCreateInputView();
+    assertEquals(before, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
+  }
+
+  @Test
   public void screenAndInputMethodBroadcastsHideShowAndClearTheKeys() {
     startKeyboard(-1);
     View pager = input.findViewById(R.id.viewpager);

@@ -53,12 +53,10 @@ public class Artist3ContentProvider extends ContentProvider {
                             new String[] {uri.getLastPathSegment()});
         break;
 
-    // This deletes by the text imageId column, while query and update on the same URI select by
-    // the numeric _id.
     case IMAGES:
-        // with images uri, the last path segment is the packId
+        // with images uri, the last path segment is the row id, as in query and update
         rowsDeleted = db.delete(Artist3DbHelper.TABLE_WALLPAPER,
-                                Artist3DbHelper.COLUMN_IMAGE_ID + " = ?",
+                                Artist3DbHelper.COLUMN_ID + " = ?",
                                 new String[] {uri.getLastPathSegment()});
 
         break;
@@ -96,14 +94,13 @@ public class Artist3ContentProvider extends ContentProvider {
 
     case KEYBOARD:
       id = db.insert(Artist3DbHelper.TABLE_KEYBOARD, null, values);
-      // db.insert returns -1 on failure, giving "artist3keyboard/-1". The Uri holds only the path
-      // and the row id, with no scheme or authority.
-      newUri = Uri.parse("artist3keyboard/" + id);
+      // db.insert returns -1 on failure, giving ".../artist3keyboard/-1".
+      newUri = Uri.parse(KEYBOARD_URI + "/" + id);
       break;
 
     case WALLPAPER:
       id = db.insert(Artist3DbHelper.TABLE_WALLPAPER, null, values);
-      newUri = Uri.parse("artist3wallpapers/" + id);
+      newUri = Uri.parse(WALLPAPERS_URI + "/" + id);
       break;
 
     default:
@@ -136,7 +133,7 @@ public class Artist3ContentProvider extends ContentProvider {
     uriMatcher.addURI(Artist3DbHelper.AUTHORITY,
                       "artist3wallpapers/*",
                       IMAGES);
-    return false;
+    return true;
   }
 
   @Override
@@ -191,7 +188,7 @@ public class Artist3ContentProvider extends ContentProvider {
             cursor.setNotificationUri(getContext().getContentResolver(), uri);
           }
         } catch (SQLiteException e) {
-          // ignored, the cursor stays null
+          Log.e("AnimationsContentProv", "error", e);
         }
         break;
 
@@ -242,9 +239,6 @@ public class Artist3ContentProvider extends ContentProvider {
     return cursor;
   }
 
-  /**
-   * Unlike insert and delete, this sends no change notification.
-   */
   @Override
   public int update(Uri uri, ContentValues values, String selection, String[] whereArgs) {
     int uriType = uriMatcher.match(uri);
@@ -289,6 +283,9 @@ public class Artist3ContentProvider extends ContentProvider {
 
     default:
         throw new IllegalArgumentException("Unknown URI: " + uri);
+    }
+    if (getContext() != null && getContext().getContentResolver() != null) {
+      getContext().getContentResolver().notifyChange(uri, null);
     }
 
     return rowsUpdated;

@@ -177,11 +177,12 @@ public class Artist3KeyboardTable {
       String pathString = filesPath + File.separator + "keyboard" + File.separator;
 
       try {
-        // An unzip failure is only logged, and the rows below are still inserted with paths to
-        // files that were not extracted.
+        // After an unzip failure no row is inserted and the flag stays unset, so the next call
+        // seeds again.
         ZipUtility.unzipResource(context.getResources(), R.raw.artist3_keys, pathString);
       } catch (IOException e) {
         Log.e("Artist3KeyboardArtTable", "Failed to unzip keyboard", e);
+        return;
       }
 
       // Get the local json defaults file

@@ -346,11 +346,14 @@ public class Artist3WallpaperTable {
             }
           }
           c.close();
+        } else if (c != null) {
+          c.close();
         }
       } catch (IOException e) {
-        // After an unzip failure no pack is inserted, yet the flag below is still set, so seeding
-        // is not retried without force.
+        // After an unzip failure no pack is inserted and the flag below stays unset, so the next
+        // call seeds again.
         Log.e("A3WPAnimationsTable", "Failed to unzip wallpaper", e);
+        return;
       }
 
       pref.edit().putBoolean("wpspopulated", true).commit();

@@ -1,6 +1,7 @@
 package com.google.android.apps.live_case.artists.artist3.model;
 
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Class to contain the data for an image key.
@@ -153,5 +154,11 @@ public class Artist3KeyboardImageKey {
 
         return true;
 
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal keys have the same URLs but for case.
+        return (mRemoteKeyURL + " " + mRemoteFullsizeURL).toLowerCase(Locale.ROOT).hashCode();
     }
 }

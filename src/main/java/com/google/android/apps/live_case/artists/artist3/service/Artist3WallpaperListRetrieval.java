@@ -154,6 +154,8 @@ public class Artist3WallpaperListRetrieval extends JobService {
                         Artist3WallpaperListRetrieval.this.failed = true;
                     }
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
             Log.d("A3WPListRetrieval", "Relocation ended");
         }
@@ -163,7 +165,8 @@ public class Artist3WallpaperListRetrieval extends JobService {
     public static String assetKey = "asset_for_case";
     public static String downloadListKey = "wallpaper_list_download";
     /**
-     * Shared by the periodic and the one-off job, so at most one of them is pending at a time.
+     * Shared by the periodic and the one-off job, so at most one of them is pending at a time: an
+     * asset request replaces a pending periodic job, which the next list request schedules again.
      */
     public static int jobId = 88;
 
@@ -173,7 +176,8 @@ public class Artist3WallpaperListRetrieval extends JobService {
         Log.d("A3WPListRetrieval", "onStartJob");
         this.refreshTask = new RefreshTask();
         this.refreshTask.execute(new String[0]);
-        return false;
+        // The job runs on until the task calls jobFinished.
+        return true;
     }
 
     @Override
@@ -210,8 +214,8 @@ public class Artist3WallpaperListRetrieval extends JobService {
             componentName = new ComponentName(theContext.getApplicationContext(), Artist3WallpaperListRetrieval.class);
         }
         JobScheduler scheduler = (JobScheduler) theContext.getSystemService("jobscheduler");
-        // Any pending job with this id, including the periodic one, makes this call do nothing.
-        if (findPendingJobId(theContext) == -1) {
+        // A list request does nothing while any job with this id is pending.
+        if (wallpaperId != null || findPendingJobId(theContext) == -1) {
             Log.d("A3WPListRetrieval", "scheduling wallpaper list download");
             PersistableBundle bundle = new PersistableBundle();
             bundle.putInt(downloadListKey, 1);
@@ -430,8 +434,13 @@ public class Artist3WallpaperListRetrieval extends JobService {
                 animationPack.setWallpaperForegroundAssetFilenameFormat(newWallpaper.getFramename());
                 animationPack.setWallpaperBackgroundImagePath(newWallpaper.getResourcename());
                 // The frame count must be a decimal integer string; surrounding whitespace is
-                // allowed.
-                animationPack.setFrameCount(Integer.parseInt(newWallpaper.getFramecount().trim()));
+                // allowed. A pack without one is left out.
+                try {
+                    animationPack.setFrameCount(Integer.parseInt(String.valueOf(newWallpaper.getFramecount()).trim()));
+                } catch (NumberFormatException e) {
+                    Log.e("A3WPListRetrieval", "Bad frame count for " + newWallpaper.getId());
+                    continue;
+                }
                 animationPack.setActive(true);
                 animationPack.setEnabled(true);
                 // Only packs not yet in the database are inserted.

@@ -180,8 +180,12 @@ public class AnimationRenderer extends BaseRenderer {
   private int viewWidth;
   private int viewHeight;
 
+  /**
+   * Holds the lock that loadFrame takes, so a decode started here reads frameIndex as this frame
+   * leaves it.
+   */
   @Override
-  public void onDrawFrame(GL10 gl) {
+  public synchronized void onDrawFrame(GL10 gl) {
     // The background is drawn first, and the foreground is drawn only once the background reports
     // ready.
     boolean cacheLoaded = loader.draw();
@@ -263,6 +267,10 @@ public class AnimationRenderer extends BaseRenderer {
               bitmap.recycle();
             }
           }
+        } else {
+          Bitmap bitmap = currentFrame.decodeRegion(new Rect(0, 0, frameWidth, frameHeight), decodeOptions);
+          textureIds[0] = GlUtils.loadTexture(bitmap);
+          bitmap.recycle();
         }
       } else {
         // Keep the current tiles, only recompute the tile layout
@@ -375,7 +383,7 @@ public class AnimationRenderer extends BaseRenderer {
   /**
    * Does nothing until setAnimationPack has set the filename format.
    */
-  public void loadFrame() {
+  public synchronized void loadFrame() {
     RegionDecoder newNextFrame;
     String nextFrameName;
     if (foregroundFilenameFormat != null) {
@@ -416,7 +424,7 @@ public class AnimationRenderer extends BaseRenderer {
   }
 
   @Override
-  public void setVisible(boolean visible) {
+  public synchronized void setVisible(boolean visible) {
     // When hidden, restarts from frame 1 and decodes it synchronously.
     if (!visible) {
       ready = false;

@@ -213,6 +213,10 @@ public class TiledBackgroundRenderer {
                             bitmap.recycle();
                         }
                     }
+                } else {
+                    Bitmap bitmap = currentImage.decodeRegion(new Rect(0, 0, imageWidth, imageHeight), decodeOptions);
+                    tileTextures[0] = GlUtils.loadTexture(bitmap);
+                    bitmap.recycle();
                 }
             }
             vertexBuffer = GlUtils.allocateFloatBuffer(vertices.length);

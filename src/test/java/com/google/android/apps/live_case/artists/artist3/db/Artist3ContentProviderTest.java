@@ -33,9 +33,8 @@ public class Artist3ContentProviderTest {
     key.setKeyId("k1");
     key.setLocal(true);
     key.setLocalKeyUri("/keys/k1.png");
-    assertEquals("artist3keyboard/1", Artist3KeyboardTable.insertKey(resolver, key).toString());
-
-    Uri keyUri = Uri.withAppendedPath(Artist3ContentProvider.KEYBOARD_URI, "1");
+    Uri keyUri = Artist3KeyboardTable.insertKey(resolver, key);
+    assertEquals(Uri.withAppendedPath(Artist3ContentProvider.KEYBOARD_URI, "1"), keyUri);
     Artist3KeyboardImageKey stored = Artist3KeyboardTable.readAll(
         resolver.query(keyUri, Artist3KeyboardTable.COLUMNS, null, null, null)).get(0);
     assertEquals("k1", stored.getKeyId());
@@ -55,9 +54,11 @@ public class Artist3ContentProviderTest {
     pack.setWallpaperForegroundAssetFilenameFormat("pack1_alpha_");
     pack.setFrameCount(2);
     pack.setEnabled(true);
-    assertEquals("artist3wallpapers/1", Artist3WallpaperTable.insertPack(resolver, pack).toString());
+    Uri packUri = Artist3WallpaperTable.insertPack(resolver, pack);
+    assertEquals(Uri.withAppendedPath(Artist3ContentProvider.WALLPAPERS_URI, "1"), packUri);
     // The image id is unique.
-    assertEquals("artist3wallpapers/-1", Artist3WallpaperTable.insertPack(resolver, pack).toString());
+    assertEquals(Uri.withAppendedPath(Artist3ContentProvider.WALLPAPERS_URI, "-1"),
+        Artist3WallpaperTable.insertPack(resolver, pack));
 
     Artist3WallpaperAnimationPack read = Artist3WallpaperTable.queryByImageId(context, "a3_pack1");
     assertEquals(1L, read.getId());
@@ -71,9 +72,8 @@ public class Artist3ContentProviderTest {
     assertEquals("/packs/pack1_alpha_", updated.getLocalBackgroundPath());
     assertEquals(1, Artist3WallpaperTable.countEnabled(context));
 
-    // A row of the wallpaper table is deleted by its image id.
-    assertEquals(1, resolver.delete(
-        Uri.withAppendedPath(Artist3ContentProvider.WALLPAPERS_URI, "a3_pack1"), null, null));
+    // A row of the wallpaper table is deleted by the URI its insert returned.
+    assertEquals(1, resolver.delete(packUri, null, null));
     assertEquals(0, Artist3WallpaperTable.countEnabled(context));
   }
 

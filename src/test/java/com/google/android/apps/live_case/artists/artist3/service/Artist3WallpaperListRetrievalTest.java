@@ -132,6 +132,37 @@ public class Artist3WallpaperListRetrievalTest {
   }
 
   @Test
+  public void startedJobRunsOnUntilItsTaskFinishes() {
+    Artist3WallpaperHost.onboardArtist3();
+    JobInfo job = scheduler.getPendingJob(Artist3WallpaperListRetrieval.jobId);
+    ShadowPausedAsyncTask.overrideExecutor(task -> { });
+    assertTrue(Robolectric.setupService(Artist3WallpaperListRetrieval.class).onStartJob(
+        new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false,
+            false, null, null, null)));
+  }
+
+  @Test
+  public void packWithoutAFrameCountIsLeftOut() throws IOException {
+    File content = folder.newFolder("content");
+    File list = new File(content, "api/artist3/wallpapers/artist3.json");
+    list.getParentFile().mkdirs();
+    Files.write(list.toPath(), "{\"wallpapers\": [{\"id\": \"a3_bad\", \"framename\": \"bad_alpha_\"}]}"
+        .getBytes(StandardCharsets.UTF_8));
+    server = ContentServer.start(8765, content);
+    Artist3WallpaperHost.onboardArtist3();
+    assertTrue(shadowOf(runPendingJob()).getIsJobFinished());
+    assertNull(Artist3WallpaperTable.queryByImageId(context, "a3_bad"));
+  }
+
+  @Test
+  public void assetRequestReplacesThePendingListRefresh() {
+    Artist3WallpaperHost.onboardArtist3();
+    Artist3WallpaperListRetrieval.scheduleDownload(context, "artist3", "a3_pack1");
+    assertEquals("a3_pack1", scheduler.getPendingJob(Artist3WallpaperListRetrieval.jobId)
+        .getExtras().getString(Artist3WallpaperListRetrieval.assetKey));
+  }
+
+  @Test
   public void jobResultBroadcastReachesOnboardingOnlyWhileItIsShown() {
     ActivityController<OnboardingActivity> onboarding = Artist3WallpaperHost.onboardArtist3();
     LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);

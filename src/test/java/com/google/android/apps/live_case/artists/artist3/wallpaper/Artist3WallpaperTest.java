@@ -12,10 +12,13 @@ import com.google.android.apps.live_case.artists.artist3.db.Artist3WallpaperTabl
 import com.google.android.apps.live_case.artists.artist3.model.Artist3WallpaperAnimationPack;
 import com.google.android.apps.live_case.wallpaper.KoonsWallpaperHost.Textures;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import javax.imageio.ImageIO;
 
 import com.google.android.apps.live_case.wallpaper.KoonsWallpaperHost;
 import com.google.android.apps.live_case.wallpaper.SkrillexWallpaperHost;
@@ -67,6 +70,26 @@ public class Artist3WallpaperTest {
     assertEquals(Arrays.asList("onDestroy2"), host.calls);
     host.runGlQueue();
     assertEquals(Arrays.asList("onDestroy2", "onRestart"), host.calls);
+  }
+
+  @Test
+  public void packOfImagesSmallerThanATileIsDrawn() throws IOException {
+    Artist3WallpaperHost.onboardArtist3();
+    File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "small");
+    dir.mkdirs();
+    for (String name : new String[] {"small__bg.webp", "small_alpha_0001.webp"}) {
+      ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB), "png", new File(dir, name));
+    }
+    Artist3WallpaperAnimationPack pack = new Artist3WallpaperAnimationPack();
+    pack.setWallpaperForegroundAssetFilenameFormat("small_alpha_");
+    pack.setLocalBackgroundPath(dir.getPath());
+    pack.setWallpaperForegroundAssetPath(dir.getPath());
+    pack.setFrameCount(1);
+    Artist3WallpaperHost host = new Artist3WallpaperHost();
+    host.animation().setAnimationPack(pack, false);
+    host.draw();
+    // Background, then frame: one tile each.
+    assertEquals(Arrays.asList("800x600", "800x600"), Textures.uploads);
   }
 
   @After

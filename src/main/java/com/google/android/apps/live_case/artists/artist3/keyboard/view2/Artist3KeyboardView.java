@@ -209,8 +209,8 @@ public class Artist3KeyboardView extends BaseKeyboardService implements Keyboard
 
 
     /**
-     * One receiver instance is created and reused across calls, and it is registered on the
-     * application context. Screen off/on toggles the pager; an input method change may clear the
+     * One receiver instance is created and registered on the application context, once until it
+     * unregisters itself. Screen off/on toggles the pager; an input method change may clear the
      * keys.
      */
     private void registerScreenReceiver() {
@@ -221,9 +221,8 @@ public class Artist3KeyboardView extends BaseKeyboardService implements Keyboard
 
         if (screenReceiver == null) {
             screenReceiver = new KeyboardScreenReceiver(this);
+            contextRef.get().getApplicationContext().registerReceiver(screenReceiver, screenFilter);
         }
-
-        contextRef.get().getApplicationContext().registerReceiver(screenReceiver, screenFilter);
 
 
     }

@@ -33,6 +33,7 @@ class KeyboardScreenReceiver extends BroadcastReceiver {
             if (action.equalsIgnoreCase(Intent.ACTION_INPUT_METHOD_CHANGED)) {
                 if (!Artist3KeyboardView.isDefaultInputMethod(keyboardView.contextRef.get())) {
                     keyboardView.contextRef.get().unregisterReceiver(keyboardView.screenReceiver);
+                    keyboardView.screenReceiver = null;
                     keyboardView.pagerAdapter.clearKeys();
                 }
             }
