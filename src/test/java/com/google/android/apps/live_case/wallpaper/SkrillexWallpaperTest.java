@@ -19,6 +19,7 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.location.LocationManager;
 
 import com.google.android.apps.live_case.activity.HomeActivity;
 import com.google.android.apps.live_case.activity.NfcShortcutJobTest;
@@ -141,6 +142,16 @@ public class SkrillexWallpaperTest {
     assertNotEquals(logo.left, moved.left);
     tap(engine, moved.left - 20, moved.centerY());
     assertNotSame(scrolled, frame(engine));
+  }
+
+  @Test
+  public void aWallpaperRemovedAtOnceTakesNoLocationFixes() throws Exception {
+    SkrillexWallpaperHost.setLocalHour(app, 12);
+    SkrillexEngine engine = SkrillexWallpaperHost.start(false);
+    engine.onDestroy();
+    runFrames();
+    assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners()
+        .isEmpty());
   }
 
   private static void tap(SkrillexEngine engine, int x, int y) {

@@ -66,15 +66,15 @@ import javax.microedition.khronos.opengles.GL10;
     implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
   /**
-   * These handles are static and shared by every engine instance. initShaders overwrites them
-   * whenever a surface is created.
+   * These handles belong to this engine's GL context. initShaders overwrites them whenever a
+   * surface is created.
    */
-  private static int shaderProgram;
-  private static int positionHandle;
-  private static int texCoordHandle;
-  private static int alphaHandle;
-  private static int textureHandle;
-  private static int mvpMatrixHandle;
+  private int shaderProgram;
+  private int positionHandle;
+  private int texCoordHandle;
+  private int alphaHandle;
+  private int textureHandle;
+  private int mvpMatrixHandle;
   /**
    * Texture coordinates for the six vertices of one tile quad; v = 0 pairs with the quad's top
    * edge. The order must match the vertex slots filled in onDrawFrame.
@@ -322,6 +322,7 @@ import javax.microedition.khronos.opengles.GL10;
       model.release();
     }
     stopLocationUpdates();
+    googleApiClient.disconnect();
   }
 
   @Override public void setVisible(boolean visible) {
@@ -616,7 +617,7 @@ import javax.microedition.khronos.opengles.GL10;
       model.reset();
     }
     // if we didn't draw the updated background, make sure we do
-    if (transitioning && animStep < 2) {
+    if (transitioning && animStep <= 2) {
       updateForNight(isDaytime);
     }
     transitioning = false;

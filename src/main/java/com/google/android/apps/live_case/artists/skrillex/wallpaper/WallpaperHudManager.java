@@ -258,7 +258,7 @@ public class WallpaperHudManager {
                     } else {
                         // Row height is the tallest widget in the row. The first widget of a row
                         // sets it outright, even if it is shorter than the previous row.
-                        if (gfx.getScaledHeight() > textHeight || newLine) {
+                        if (newLine || gfx.getScaledHeight() > textHeight && x + w <= right) {
                             textHeight = gfx.getScaledHeight();
                         }
                         // A row wraps only when it already holds a widget. A single widget wider
@@ -396,7 +396,7 @@ public class WallpaperHudManager {
                 Widget gfx = it.next();
                 if (gfx != null) {
                     int w = gfx.getScaledWidth();
-                    if (gfx.getScaledHeight() > textHeight || newLine) {
+                    if (newLine || gfx.getScaledHeight() > textHeight && x + w <= right) {
                         textHeight = gfx.getScaledHeight();
                     }
                     if (!newLine && x + w > right) {

@@ -64,7 +64,7 @@ public class DayImageDownloadTask extends AsyncTask<Void, Void, Void> {
         for (ImageEntry image : images) {
             String filename = DayImages.getDayImageFileName(context, image.index);
             File file = new File(imagesDir, filename);
-            if (!file.exists() || file.lastModified() < image.date.getTime()) {
+            if (!file.exists() || image.date != null && file.lastModified() < image.date.getTime()) {
                 // Runtime permission checks exist only from API 23. 0 is
                 // PackageManager.PERMISSION_GRANTED. Below API 23 the manifest grant is enough.
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -137,7 +137,7 @@ public class DayImageDownloadTask extends AsyncTask<Void, Void, Void> {
         for (int i = 0; i < response.length(); i++) {
             JSONObject obj = response.getJSONObject(i);
             // Missing fields become "" for url and 0 for index. An unparsable date leaves date
-            // null.
+            // null, and an existing file for that entry is kept.
             String imageUrl = obj.optString("url");
             int imageIndex = obj.optInt("index");
             String dateUpdatedText = obj.optString("dateUpdated");

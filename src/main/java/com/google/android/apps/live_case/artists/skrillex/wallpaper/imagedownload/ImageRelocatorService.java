@@ -74,7 +74,7 @@ public class ImageRelocatorService extends IntentService {
                 // Save image, delete download file
                 try {
                     // The delete is skipped only when saveToInternal throws, i.e. when the source
-                    // can't be opened or the output can't be closed.
+                    // can't be opened or copied or the output can't be closed.
                     saveToInternal(this.getApplicationContext(), uri, directory, fileName);
                     deleteFile(uri);
                 } catch (IOException e) {
@@ -83,6 +83,7 @@ public class ImageRelocatorService extends IntentService {
 
             }
         }
+        cur.close();
     }
 
     /**
@@ -110,8 +111,12 @@ public class ImageRelocatorService extends IntentService {
         }
         catch(Exception e) {
             e.printStackTrace();
+            // A partial copy is removed, so the next list fetch queues the image again.
+            new File(context.getDir(directory, Context.MODE_PRIVATE), fileName).delete();
+            throw new IOException(e);
         }
         finally {
+            inputStream.close();
             if(outputStream != null) {
                 outputStream.close();
             }

@@ -39,7 +39,7 @@ public class SkyCalculator {
             dayOfYear = time.get(Calendar.DAY_OF_YEAR);
         }
 
-        float declination = 23.45f * sinDegrees((dayOfYear + 284) * (0));
+        float declination = 23.45f * sinDegrees((dayOfYear + 284) * (360.0 / 365.0));
 
         if (dayOfYear >= 79 && dayOfYear <= 264) { // between mid-March and mid-September
             if (isNorthernHemisphere)
@@ -66,7 +66,7 @@ public class SkyCalculator {
    */
     private static float siderealHours (float lng, Calendar time) {
         int currentYear = time.get(Calendar.YEAR);
-        int currentMonth = time.get(Calendar.MONTH);
+        int currentMonth = time.get(Calendar.MONTH) + 1;
         int currentDay = time.get(Calendar.DAY_OF_MONTH);
         int currentHour = time.get(Calendar.HOUR_OF_DAY);
         int currentMinute = time.get(Calendar.MINUTE);
@@ -74,7 +74,7 @@ public class SkyCalculator {
 
         if (currentMonth == 1 || currentMonth == 2) {
             currentYear -= 1;
-            currentMonth += 13;
+            currentMonth += 12;
         }
 
     /* Julian centuries and days from epoch. */
@@ -82,7 +82,9 @@ public class SkyCalculator {
     float T2 = (float) (Math.floor(T1 / 4) + (2 - T1));
     float T = (float) Math.floor(365.25 * currentYear);
     float T3 = (float) Math.floor(30.6001 * (currentMonth + 1)) + (T + T2);
-    float T4 = (float) (T3 - 730550.5 + currentDay + ((currentHour + (currentMinute / 60.0) + (currentSecond / 3600.0)) / 24.0));
+    // The clock's zone offset is taken off, since sidereal time counts from universal time.
+    float T4 = (float) (T3 - 730550.5 + currentDay + ((currentHour + (currentMinute / 60.0) + (currentSecond / 3600.0)) / 24.0)
+        - (time.get(Calendar.ZONE_OFFSET) + time.get(Calendar.DST_OFFSET)) / 86400000.0);
     float T5 = T4 / 36525;
     // Result in degrees, with the longitude in degrees added directly.
     float meanSiderealTime = (float) (280.46061837 + (360.98564736629 * T4) + (0.000387933 * T5 * T5) - (T5 * T5 * T5 / 38710000) + lng);
@@ -133,16 +135,18 @@ public class SkyCalculator {
         for (int i = 0; i < hours; i++) { // checks each hour between sunset and sunrise
             startTime.add(Calendar.HOUR_OF_DAY, 1);
 
-            // A window of 3 hours either side of local sidereal time. ra is compared in hours.
+            // A window of 3 hours either side of local sidereal time, wrapping past 0 and 24. ra is
+            // compared in hours.
             float siderealStart = siderealHours(lng, startTime) - 3;
             float siderealEnd = siderealHours(lng, startTime) + 3;
 
             // A latitude of exactly 0 counts as southern.
             boolean isNorthernHemisphere = lat > 0 ? true : false;
 
-            float isVisibleDeclinationThreshold = 90f - lat + solarDeclination(startTime, isNorthernHemisphere);
+            float isVisibleDeclinationThreshold = 90f - Math.abs(lat) + solarDeclination(startTime, isNorthernHemisphere);
 
-            if ((ra > siderealStart) && (ra < siderealEnd)) {
+            if ((ra > siderealStart) && (ra < siderealEnd) || (ra - 24 > siderealStart) && (ra - 24 < siderealEnd)
+                    || (ra + 24 > siderealStart) && (ra + 24 < siderealEnd)) {
                 if (isNorthernHemisphere) {
                     if (!((dec > isVisibleDeclinationThreshold) && (dec < 90f))
                             && (dec > -isVisibleDeclinationThreshold) && (dec <= isVisibleDeclinationThreshold)) {
@@ -150,7 +154,7 @@ public class SkyCalculator {
                     }
                 } else { // in southern hemisphere
                     if (!((dec < isVisibleDeclinationThreshold) && (dec > 90f))
-                            && (dec < -isVisibleDeclinationThreshold) && (dec >= isVisibleDeclinationThreshold)) {
+                            && (dec < isVisibleDeclinationThreshold) && (dec >= -isVisibleDeclinationThreshold)) {
                         return true;
                     }
                 }

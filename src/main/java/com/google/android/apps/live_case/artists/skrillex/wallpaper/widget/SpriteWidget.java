@@ -69,8 +69,8 @@ public class SpriteWidget extends Widget {
         double scaleSize = sampleSize*scale;
         x = x_;
         y = y_;
-        int halfWidth = frameWidth*sampleSize / 2;
-        int halfHeight = frameHeight*sampleSize / 2;
+        int halfWidth = frameWidth / 2;
+        int halfHeight = frameHeight / 2;
         dstRect = new Rect((int)(x_-halfWidth*scaleSize),
                            (int) (y_-halfHeight*scaleSize),
                            (int) (x_+halfWidth*scaleSize),

@@ -88,8 +88,8 @@ public class Widget {
         double scaleSize = sampleSize*scale;
         x = x_;
         y = y_;
-        int halfWidth = bitmap.getWidth()*sampleSize / 2;
-        int halfHeight = bitmap.getHeight()*sampleSize / 2;
+        int halfWidth = bitmap.getWidth() / 2;
+        int halfHeight = bitmap.getHeight() / 2;
         dstRect = new Rect((int)(x_-halfWidth*scaleSize),
                            (int) (y_-halfHeight*scaleSize),
                            (int) (x_+halfWidth*scaleSize),

@@ -151,6 +151,23 @@ public class DayImageDownloadTest {
     assertFalse(shadowOf(shadowOf(downloads).getRequest(last)).getAllowedOverRoaming());
   }
 
+  @Test
+  public void anEntryWithAnUnreadableDateKeepsItsImageAndTheNextIsQueued() throws Exception {
+    File list = new File(app.getCacheDir(), "api/skrillex/day_images.json");
+    assertTrue(list.getParentFile().mkdirs());
+    Files.write(list.toPath(), ("[{\"url\": \"http://127.0.0.1:8765/1.jpg\", \"index\": 1,"
+        + " \"dateUpdated\": \"2026-12-01T00:00:00+01:00\"}, {\"url\": \"http://127.0.0.1:8765/2.jpg\","
+        + " \"index\": 2, \"dateUpdated\": \"2026-12-01T00:00:00Z\"}]").getBytes("UTF-8"));
+    server.stop();
+    server = ContentServer.start(8765, app.getCacheDir());
+    File kept = image(app.getDir("dayImages", Context.MODE_PRIVATE), "day_1.jpg", 0);
+
+    new DayImageDownloadTask(app).execute();
+    tasks.runAll();
+    assertEquals(1, queued().size());
+    assertTrue(kept.exists());
+  }
+
   private List<Long> queued() {
     List<Long> ids = new ArrayList<>();
     Cursor cursor = downloads.query(new DownloadManager.Query());

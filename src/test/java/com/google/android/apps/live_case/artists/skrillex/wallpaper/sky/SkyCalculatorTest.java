@@ -1,6 +1,7 @@
 package com.google.android.apps.live_case.artists.skrillex.wallpaper.sky;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -10,6 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkyCalculatorTest {
@@ -52,6 +54,13 @@ public class SkyCalculatorTest {
       assertEquals(where, true, SkyCalculator.isDaytime(minutes(sunset, -30), lat, lng));
       assertEquals(where, false, SkyCalculator.isDaytime(minutes(sunset, 30), lat, lng));
     }
+  }
+
+  @Test
+  public void theSouthernNightSkyHasConstellations() {
+    TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+    assertFalse(SkyCalculator.getVisibleConstellations(RuntimeEnvironment.getApplication(), -33.87f,
+        151.21f).isEmpty());
   }
 
   private static Date at(Object[] place, int minuteOfDay) {
