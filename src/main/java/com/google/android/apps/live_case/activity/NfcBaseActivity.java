@@ -224,6 +224,7 @@ public abstract class NfcBaseActivity extends android.support.v7.app.AppCompatAc
                         bStyleChanged = true;
                     }
                     selectedCase = artist;
+                    FlowPreferences.setFirstTimeFlowFinished(this);
                 }
             }
         }

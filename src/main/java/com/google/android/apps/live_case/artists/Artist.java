@@ -125,6 +125,7 @@ public abstract class Artist {
             String resourceString = "array/" + getId().toString().toLowerCase() + "_" + name;
             TypedArray arrayResource = context.getResources().obtainTypedArray(context.getResources().getIdentifier(resourceString, "id", context.getPackageName()));
             id = arrayResource.getResourceId(0, -1);
+            arrayResource.recycle();
         }
 
         return id;

@@ -31,7 +31,12 @@ public class FlowPreferences {
 
   public static boolean isFirstTimeFlow(Context context) {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-    // Defaults to true while the key has never been stored.
+    // Defaults to true until setFirstTimeFlowFinished stores false.
     return prefs.getBoolean(FIRST_TIME_FLOW_KEY, true);
+  }
+
+  public static void setFirstTimeFlowFinished(final Context context) {
+    PreferenceManager.getDefaultSharedPreferences(context).edit()
+        .putBoolean(FIRST_TIME_FLOW_KEY, false).commit();
   }
 }

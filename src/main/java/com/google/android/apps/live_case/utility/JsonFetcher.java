@@ -37,6 +37,7 @@ public class JsonFetcher {
             artistData.put(reader.nextName(), reader.nextString());
         }
         reader.endObject();
+        reader.close();
         return artistData;
     }
 }

@@ -34,15 +34,14 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class FrameRenderer extends BaseRenderer {
     /**
-     * These are static, so every instance shares one program and set of handles. Each
-     * onSurfaceCreated overwrites them.
+     * The program and handles of this instance's GL context, set by each onSurfaceCreated.
      */
-    private static int program;
-    private static int positionHandle;
-    private static int texCoordHandle;
-    private static int alphaHandle;
-    private static int textureHandle;
-    private static int mvpHandle;
+    private int program;
+    private int positionHandle;
+    private int texCoordHandle;
+    private int alphaHandle;
+    private int textureHandle;
+    private int mvpHandle;
 
     /**
      * Six (s, t) pairs, one for each vertex of the two triangles that make up a tile. (0, 0) maps
@@ -68,7 +67,7 @@ public class FrameRenderer extends BaseRenderer {
     int currentFrame = 0;
 
     private RegionDecoder activeImage;
-    RegionDecoder loadedImage = null;
+    volatile RegionDecoder loadedImage = null;
     private FrameLoadTask loadTask;
 
     protected boolean previewMode;
@@ -231,6 +230,10 @@ public class FrameRenderer extends BaseRenderer {
     public void onDrawFrame(GL10 unused) {
         if (activeImage == null) {
             activeImage = loadNextImage();
+            if (activeImage == null) {
+                // Nothing is drawn until the frame has loaded.
+                return;
+            }
         }
         frameTime = System.currentTimeMillis();
 
@@ -369,9 +372,10 @@ public class FrameRenderer extends BaseRenderer {
         loadTask = new FrameLoadTask();
         loadTask.execute();
 
-        // Check if newImage is initialized and use it
-        if (loadedImage != null) {
-            return loadedImage;
+        // Check if newImage is initialized and use it; read once, as the load task may reset it
+        RegionDecoder newImage = loadedImage;
+        if (newImage != null) {
+            return newImage;
         }
 
         // If nothing available then we return the previous image

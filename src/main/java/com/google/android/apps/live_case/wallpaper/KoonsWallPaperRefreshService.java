@@ -163,7 +163,8 @@ public class KoonsWallPaperRefreshService extends JobService {
 
     /**
      * Extracts into "<source>/wallpaper/". Frame count and resource name are saved only if
-     * unzipping succeeds. An IOException here is logged and does not reach the refresh task.
+     * unzipping succeeds. An IOException here is logged and does not reach the refresh task; the
+     * package is deleted, so the next run downloads it again.
      */
     private void unzipWallpaper(String source, int frameCount, String resName, String packageFile) {
         try {
@@ -173,6 +174,7 @@ public class KoonsWallPaperRefreshService extends JobService {
         }
         catch (IOException ioe) {
             Log.e(TAG, "Failed to unzip wallpaper", ioe);
+            deleteCachedFile(packageFile);
         }
     }
 

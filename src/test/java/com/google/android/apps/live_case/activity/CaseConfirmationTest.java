@@ -183,6 +183,19 @@ public class CaseConfirmationTest {
     assertNull(home.getSupportFragmentManager().findFragmentByTag("GATEKEEPER"));
   }
 
+  @Test
+  public void caseConfirmedByItsTagEndsTheFirstTimeFlow() {
+    setNfcEnabled(true);
+    launch(chip(mime("3")));
+    ArtistPreferences.setPrefFlag(app, ArtistId.ARTIST3, app.getString(R.string.onboarding_complete), true);
+    HomeActivity home =
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).get();
+    // Back from the wallpaper chooser that the wallpaper card opens.
+    home.onActivityResult(55555, HomeActivity.RESULT_OK, null);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(home.getSupportFragmentManager().findFragmentByTag("GATEKEEPER"));
+  }
+
   /** Starts Home as Android does: one that finishes in onCreate is not shown. */
   private ActivityController<HomeActivity> launch(Intent intent) {
     ActivityController<HomeActivity> controller =

@@ -58,4 +58,14 @@ public class FrameRendererTest {
     renderer.onDrawFrame(null);
     assertEquals(Arrays.asList("90x160"), Textures.uploads);
   }
+
+  @Test
+  public void missingFirstFrameDrawsNothing() {
+    FrameRenderer renderer = new FrameRenderer(context, null, null, false,
+        "JEFF_KOONS/wallpaper/koons_frame", 3);
+    renderer.onSurfaceCreated(null, null);
+    renderer.onSurfaceChanged(null, 1080, 1920);
+    renderer.onDrawFrame(null);
+    assertEquals(Arrays.asList(), Textures.uploads);
+  }
 }

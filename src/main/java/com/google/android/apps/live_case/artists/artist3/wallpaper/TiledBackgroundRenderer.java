@@ -63,15 +63,14 @@ public class TiledBackgroundRenderer {
     private EngineCallback host = null;
 
     /**
-     * These handles are static and shared by every instance, so init on any instance overwrites
-     * them for all.
+     * The program and handles of this instance's GL context, set by its init.
      */
-    private static int programHandle;
-    private static int mvpHandle;
-    private static int textureHandle;
-    private static int positionHandle;
-    private static int texCoordHandle;
-    private static int alphaHandle;
+    private int programHandle;
+    private int mvpHandle;
+    private int textureHandle;
+    private int positionHandle;
+    private int texCoordHandle;
+    private int alphaHandle;
 
 
     public TiledBackgroundRenderer(Context mSurface, EngineCallback host) {

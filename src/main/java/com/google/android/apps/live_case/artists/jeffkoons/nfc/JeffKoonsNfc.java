@@ -31,13 +31,13 @@ public class JeffKoonsNfc {
         if (action.equalsIgnoreCase(context.getString(R.string.jeff_koons_nfc_action_type_experience_art))) {
             // The label reads "Current: " followed by the choice name.
             String text = "Current: " + context.getString(R.string.jeff_koons_nfc_experience_art);
-            nfcAction = new NfcOptionUtility.ActionLabel(text, R.drawable.nfc_ic_koons_collection);
+            nfcAction = new NfcOptionUtility.ActionLabel(text, R.drawable.nfc_ic_vreality_unselected);
         } else if (action.equalsIgnoreCase(context.getString(R.string.jeff_koons_nfc_action_type_find_museum))) {
             String text = "Current: " + context.getString(R.string.jeff_koons_nfc_find_museums);
             nfcAction = new NfcOptionUtility.ActionLabel(text, R.drawable.nfc_ic_find_museums_unselected);
         } else if (action.equalsIgnoreCase(context.getString(R.string.jeff_koons_nfc_action_type_koons_collection))) {
             String text = "Current: " + context.getString(R.string.jeff_koons_nfc_koons_collection);
-            nfcAction = new NfcOptionUtility.ActionLabel(text, R.drawable.nfc_ic_vreality_unselected);
+            nfcAction = new NfcOptionUtility.ActionLabel(text, R.drawable.nfc_ic_koons_collection);
         }
 
         return nfcAction;

@@ -193,6 +193,7 @@ public class JeffKoonsWallpaperEngine extends FrameRenderer implements SharedPre
         // The parent releases first. The live wallpaper then cancels its refresh job so that no
         // job outlives it.
         super.release();
+        PreferenceManager.getDefaultSharedPreferences(contextRef2.get()).unregisterOnSharedPreferenceChangeListener(this);
 
         if (!this.previewMode) {
             // We clear the job that does the actual resource refresh.
