@@ -91,7 +91,7 @@ public class AboutPartnerActivity extends BaseArtistActivity implements Response
     }
 
     @Override
-    public void onCasePlaybackChanged(ArtistRegistry.ArtistId artist, boolean route) {
+    public void onAboutRequested(ArtistRegistry.ArtistId artist, boolean withoutTransition) {
 
     }
 

@@ -40,7 +40,7 @@ public abstract class BaseArtistActivity extends NfcBaseActivity implements Home
      * Opens the 'about the Partner' Activity for the given artist.
      */
     @Override
-    public void onCasePlaybackChanged(ArtistId artistId, boolean isSelected) {
+    public void onAboutRequested(ArtistId artistId, boolean withoutTransition) {
         startAboutPartner(artistId, null);
     }
 
@@ -55,7 +55,7 @@ public abstract class BaseArtistActivity extends NfcBaseActivity implements Home
     }
 
     @Override
-    public void onCaseSelected(ArtistId artist) {
+    public void onWallpaperRequested(ArtistId artist) {
         requestArtistPermission(artist, null);
     }
 
@@ -78,7 +78,7 @@ public abstract class BaseArtistActivity extends NfcBaseActivity implements Home
      * Starts the {@link NfcConfigurationOptionActivity}.
      */
     @Override
-    public void onCaseStarted(ArtistId artist) {
+    public void onNfcSettingsRequested(ArtistId artist) {
         startNfcConfiguration(artist, null);
     }
 
@@ -93,7 +93,7 @@ public abstract class BaseArtistActivity extends NfcBaseActivity implements Home
     }
 
     @Override
-    public void onCaseStopped(ArtistId artist) {
+    public void onKeyboardSetupRequested(ArtistId artist) {
         startKeyboardSetupIfArtist3(artist, null);
     }
 

@@ -125,10 +125,10 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.OnPage
             title = getTitle();
             // Onboarding takes precedence; at most one of the two branches runs.
             if (launchFromOnBoarding) {
-                onCaseStarted(selectedArtist);
+                onNfcSettingsRequested(selectedArtist);
             }
             else if (launchArtistPage) {
-                onCasePlaybackChanged(selectedArtist, true);
+                onAboutRequested(selectedArtist, true);
             }
         }
     }
@@ -142,7 +142,7 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.OnPage
         if (launchArtistPage) {
             launchArtistPage = false;
             if (selectedArtist != null) {
-                onCasePlaybackChanged(selectedArtist, false);
+                onAboutRequested(selectedArtist, false);
             }
         }
     }
@@ -284,28 +284,28 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.OnPage
     }
 
     @Override
-    public void onCaseStarted(ArtistRegistry.ArtistId artist) {
+    public void onNfcSettingsRequested(ArtistRegistry.ArtistId artist) {
         Bundle fadeOpts = ActivityOptionsCompat.makeSceneTransitionAnimation(this, null).toBundle();
         startNfcConfiguration(artist, fadeOpts);
     }
 
     @Override
-    public void onCaseSelected(ArtistRegistry.ArtistId artist) {
+    public void onWallpaperRequested(ArtistRegistry.ArtistId artist) {
         Bundle fadeOpts = ActivityOptionsCompat.makeSceneTransitionAnimation(this, null).toBundle();
         requestArtistPermission(artist, fadeOpts);
     }
 
     @Override
-    public void onCaseStopped(ArtistRegistry.ArtistId artist) {
+    public void onKeyboardSetupRequested(ArtistRegistry.ArtistId artist) {
         Bundle fadeOpts = ActivityOptionsCompat.makeSceneTransitionAnimation(this, null).toBundle();
         startKeyboardSetupIfArtist3(artist, fadeOpts);
     }
 
     @Override
-    public void onCasePlaybackChanged(ArtistRegistry.ArtistId artist, boolean shouldRoute) {
-        // When shouldRoute is false the about page opens with fade options; when it is true it
+    public void onAboutRequested(ArtistRegistry.ArtistId artist, boolean withoutTransition) {
+        // When withoutTransition is false the about page opens with fade options; when it is true it
         // opens with null options.
-        if (!shouldRoute) {
+        if (!withoutTransition) {
             Bundle fadeOpts = ActivityOptionsCompat.makeSceneTransitionAnimation(this, null).toBundle();
             startAboutPartner(artist, fadeOpts);
         }

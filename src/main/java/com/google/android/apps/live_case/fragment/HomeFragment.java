@@ -30,13 +30,13 @@ public class HomeFragment extends Fragment implements HomeCardAdapter.HomeCardLi
      * Must be implemented by the hosting activity; attaching to any other activity throws.
      */
     public interface HomeFragmentCallbacks {
-        void onCaseStarted(ArtistId caseStyle);
+        void onNfcSettingsRequested(ArtistId caseStyle);
 
-        void onCaseSelected(ArtistId caseStyle);
+        void onWallpaperRequested(ArtistId caseStyle);
 
-        void onCaseStopped(ArtistId caseStyle);
+        void onKeyboardSetupRequested(ArtistId caseStyle);
 
-        void onCasePlaybackChanged(ArtistId caseStyle, boolean finished);
+        void onAboutRequested(ArtistId caseStyle, boolean withoutTransition);
     }
 
     /**
@@ -188,31 +188,31 @@ public class HomeFragment extends Fragment implements HomeCardAdapter.HomeCardLi
     @Override
     public void onEditNfcSettings(ArtistId caseStyle) {
         if (callbacks != null) {
-            callbacks.onCaseStarted(caseStyle);
+            callbacks.onNfcSettingsRequested(caseStyle);
         }
     }
 
     @Override
     public void onKeyboardClicked(ArtistId caseStyle) {
         if (callbacks != null) {
-            callbacks.onCaseStopped(caseStyle);
+            callbacks.onKeyboardSetupRequested(caseStyle);
         }
     }
 
     @Override
     public void onWallpaperViewClicked(ArtistId caseStyle) {
         if (callbacks != null) {
-            callbacks.onCaseSelected(caseStyle);
+            callbacks.onWallpaperRequested(caseStyle);
         }
     }
 
     /**
-     * Card-driven changes always report finished as false.
+     * Card-driven changes always report withoutTransition as false.
      */
     @Override
     public void onArtistAboutClicked(ArtistId caseStyle) {
         if (callbacks != null) {
-            callbacks.onCasePlaybackChanged(caseStyle, false);
+            callbacks.onAboutRequested(caseStyle, false);
         }
     }
 
