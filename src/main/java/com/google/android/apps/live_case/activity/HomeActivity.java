@@ -47,7 +47,7 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.OnPage
     private ArtistRegistry.ArtistId selectedArtist;
     private boolean launchArtistPage;
     private boolean playAudio;
-    private int transcriptMode;
+    private int transcriptArtistOrdinal;
 
     @SuppressLint("CommitPrefEdits")
     @Override
@@ -63,7 +63,7 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.OnPage
             playAudio = intent.getBooleanExtra(getString(R.string.extra_play_artist_audio), false);
             // Defaults to NONE.ordinal(). The extra is then reset to NONE in the intent, so later
             // reads of getIntent() in this instance see NONE.
-            transcriptMode = intent.getIntExtra(getString(R.string.extra_launch_audio_transcript),
+            transcriptArtistOrdinal = intent.getIntExtra(getString(R.string.extra_launch_audio_transcript),
                     ArtistRegistry.ArtistId.NONE.ordinal());
             intent.putExtra(getString(R.string.extra_launch_audio_transcript),
                     ArtistRegistry.ArtistId.NONE.ordinal());
@@ -344,13 +344,13 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.OnPage
         builder.show();
     }
 
-    public boolean showGatekeeper() {
+    public boolean shouldPlayAudio() {
         // Returns the play-audio flag read from the launch intent.
         return playAudio;
     }
 
-    public int getTranscriptMode() {
-        return transcriptMode;
+    public int getTranscriptArtistOrdinal() {
+        return transcriptArtistOrdinal;
     }
 
     @Override

@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment implements HomeCardAdapter.HomeCardLi
         if (savedInstanceState == null) {
             // Take the initial playback state from the activity; only an artist with the audio
             // card (type 6) plays it, as every tab reads the same flag.
-            audioPlaying = activity.showGatekeeper() && ArtistRegistry.artists.get(caseStyle.ordinal()).hasAudio();
+            audioPlaying = activity.shouldPlayAudio() && ArtistRegistry.artists.get(caseStyle.ordinal()).hasAudio();
         } else {
             // Otherwise restore state
             audioPlaying = savedInstanceState.getBoolean("audio_playing");
@@ -123,10 +123,10 @@ public class HomeFragment extends Fragment implements HomeCardAdapter.HomeCardLi
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(completeReceiver,
                 new IntentFilter("com.google.android.apps.live_case.AudioComplete"));
 
-        int transcriptMode = activity.getTranscriptMode();
+        int transcriptArtistOrdinal = activity.getTranscriptArtistOrdinal();
         // NONE's ordinal means no transcript was requested; any other ordinal opens that case's
         // transcript dialog, from that case's tab only.
-        if (transcriptMode == caseStyle.ordinal()) {
+        if (transcriptArtistOrdinal == caseStyle.ordinal()) {
             onViewTranscriptSelected(caseStyle);
         }
 
