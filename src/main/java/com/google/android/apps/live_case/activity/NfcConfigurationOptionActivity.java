@@ -75,7 +75,7 @@ public class NfcConfigurationOptionActivity extends BaseArtistActivity implement
     }
   }
 
-  public void launchOnboarding(ArtistId caseStyle) {
+  public void openApplicationChoiceList(ArtistId caseStyle) {
     Intent launchApplicationChoiceList =
         new Intent(this, ApplicationChoiceListActivity.class).putExtra("caseStyle",
         caseStyle.toString()).putExtra("setupNFC", true);
@@ -90,7 +90,7 @@ public class NfcConfigurationOptionActivity extends BaseArtistActivity implement
       // An entry whose name contains the launch-app title opens the app picker instead of being
       // stored as the action.
       if (item.getName().contains(getString(R.string.nfc_launch_app_title))) {
-        launchOnboarding(caseStyle);
+        openApplicationChoiceList(caseStyle);
       } else {
         // The toast and analytics fire only when the action is stored; the onboarding check below
         // runs either way.
