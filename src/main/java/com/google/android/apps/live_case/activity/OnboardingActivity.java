@@ -73,7 +73,7 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
         boolean tosComplete = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(getString(R.string.pref_onboarding_tos_complete), false);
         boolean getStartedComplete = ArtistPreferences.isPrefFlagSet(this, getString(R.string.pref_onboarding_getstarted_complete), caseStyle);
-        boolean resourcesComplete = ArtistPreferences.isPrefFlagSet(this, getString(R.string.pref_onboarding_notifications_complete), caseStyle);
+        boolean notificationsComplete = ArtistPreferences.isPrefFlagSet(this, getString(R.string.pref_onboarding_notifications_complete), caseStyle);
         boolean wallpapersComplete = ArtistPreferences.isPrefFlagSet(this, getString(R.string.pref_onboarding_wallpapers_complete), caseStyle);
         boolean nfcComplete = ArtistPreferences.isPrefFlagSet(this, getString(R.string.pref_onboarding_nfc_complete), caseStyle);
         boolean audioComplete = ArtistPreferences.isPrefFlagSet(this, getString(R.string.pref_onboarding_audio_complete), caseStyle);
@@ -90,7 +90,7 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
             // The order of these checks sets the step order, and the first unfinished step is
             // shown.
             showGetStartedFragment(false);
-        } else if (!resourcesComplete) {
+        } else if (!notificationsComplete) {
             showNotificationsFragment(false);
         } else if (!wallpapersComplete) {
             showWallpaperFragment(false);
@@ -455,11 +455,11 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
      * without a transition. The tag strings in every show method must match the ones tested in
      * onBackPressed.
      */
-    private void showGetStartedFragment(boolean forward) {
+    private void showGetStartedFragment(boolean back) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         fragmentTransaction.replace(R.id.container, OnboardingGetStartedFragment.newInstance(caseStyle), "get started");
-        if (forward) {
+        if (back) {
             fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right,
                     R.anim.enter_from_right, R.anim.exit_to_left);
         }
@@ -470,12 +470,12 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
     }
 
     /**
-     * forward is true only from onBackPressed, where the screen enters from the left. Advancing
+     * back is true only from onBackPressed, where the screen enters from the left. Advancing
      * passes false and enters from the right.
      */
-    private void showNotificationsFragment(boolean forward) {
+    private void showNotificationsFragment(boolean back) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        if (forward) {
+        if (back) {
             fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right,
                     R.anim.enter_from_right, R.anim.exit_to_left);
         } else {
@@ -489,10 +489,10 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
         Analytics.trackArtistScreenView(this, R.string.analytics_screen_onboarding_notification, caseStyle);
     }
 
-    private void showNfcFragment(boolean forward) {
+    private void showNfcFragment(boolean back) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        if (forward) {
+        if (back) {
             fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right,
                     R.anim.enter_from_right, R.anim.exit_to_left);
         } else {
@@ -506,10 +506,10 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
         Analytics.trackArtistScreenView(this, R.string.analytics_screen_onboarding_nfc, caseStyle);
     }
 
-    private void showKeyboardFragment(boolean forward) {
+    private void showKeyboardFragment(boolean back) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        if(forward) {
+        if(back) {
             fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right,
                     R.anim.enter_from_right, R.anim.exit_to_left);
         } else {
@@ -524,9 +524,9 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
         Analytics.trackArtistScreenView(this, R.string.analytics_screen_onboarding_keyboard, caseStyle);
     }
 
-    private void showWallpaperFragment(boolean forward) {
+    private void showWallpaperFragment(boolean back) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        if (forward) {
+        if (back) {
             fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right,
                     R.anim.enter_from_right, R.anim.exit_to_left);
         } else {
@@ -540,9 +540,9 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
         Analytics.trackArtistScreenView(this, R.string.analytics_screen_onboarding_wallpaper, caseStyle);
     }
 
-    private void showAudioFragment(boolean forward) {
+    private void showAudioFragment(boolean back) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        if (forward) {
+        if (back) {
             fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right,
                     R.anim.enter_from_right, R.anim.exit_to_left);
         } else {
