@@ -114,7 +114,7 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
     }
 
     @Override
-    public Loader<List<AppItem>> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<List<AppItem>> onCreateLoader(int id, Bundle args) {
         return new InstalledAppsLoader(ApplicationChoiceListActivity.this);
     }
 
@@ -225,7 +225,7 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
         /**
          * Builds the list of apps that have a launch intent, sorted with APP_NAME_COMPARATOR.
          */
-        public List<AppItem> loadInUiThread() {
+        public List<AppItem> loadApps() {
             // The flags also return uninstalled and disabled packages. The launch-intent check
             // below keeps only those with a launch intent.
             List<ApplicationInfo> rawAppInfos =
@@ -261,19 +261,19 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
             return appItems;
         }
 
-        public void deliverApps(List<AppItem> list) {
+        public void releaseCanceledApps(List<AppItem> list) {
             super.onCanceled(list);
-            onAppsChanged(list);
+            releaseApps(list);
         }
 
         @Override
         public List<AppItem> loadInBackground() {
-            return loadInUiThread();
+            return loadApps();
         }
 
         @Override
         public void onCanceled(List<AppItem> data) {
-            deliverApps(data);
+            releaseCanceledApps(data);
         }
 
         @Override
@@ -284,19 +284,19 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
         public void setApps(List<AppItem> newApps) {
             if (isReset() && newApps != null ) {
                 // The loader has been reset; release the new list and keep none.
-                onAppsChanged(newApps);
+                releaseApps(newApps);
                 return;
             }
             // The old list is released only after the new one is stored and passed on. When
             // onStartLoading() calls this with the current list, that same list is both delivered
-            // and passed to onAppsChanged.
+            // and passed to releaseApps.
             List<AppItem> oldApps = apps;
             apps = newApps;
             if (isStarted()) {
                 super.deliverResult(newApps);
             }
             if (oldApps != null) {
-                onAppsChanged(oldApps);
+                releaseApps(oldApps);
             }
         }
 
@@ -340,7 +340,7 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
             onStopLoading();
             // Dropping the cached list makes the next start load again.
             if (apps != null) {
-                onAppsChanged(apps);
+                releaseApps(apps);
                 apps = null;
             }
 
@@ -353,6 +353,6 @@ public class ApplicationChoiceListActivity extends NfcBaseActivity implements
         /**
          * Hook for releasing an app list that is no longer used.
          */
-        void onAppsChanged(List<AppItem> data) {}
+        void releaseApps(List<AppItem> data) {}
     }
 }
