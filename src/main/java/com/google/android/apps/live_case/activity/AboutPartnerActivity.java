@@ -124,7 +124,7 @@ public class AboutPartnerActivity extends BaseArtistActivity implements Response
         public NewsItemRequest(Response.ErrorListener listener, ArtistRegistry.ArtistId artistToRequest) {
             // Builds the URL from the base URL, the news endpoint, "&", and the campaign query
             // filled with this artist's query value.
-            super(0, getString(R.string.api_endpoint_base_url) + getString(
+            super(Request.Method.GET, getString(R.string.api_endpoint_base_url) + getString(
                             R.string.news_items_endpoint) + "&" +
                     String.format(getString(R.string.query_campaign),
                             ArtistPreferences.getArtistQueryValue(AboutPartnerActivity.this, artistToRequest)), listener);

@@ -63,7 +63,7 @@ public abstract class BaseArtistActivity extends NfcBaseActivity implements Home
      * Runtime permissions exist only from API 23; older versions always go to onboarding.
      */
     void requestArtistPermission(ArtistId artist, Bundle bundle) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionsUtility.hasPermission(this, artist)) {
                 PermissionsUtility.requestPermission(this, artist);
             } else {
