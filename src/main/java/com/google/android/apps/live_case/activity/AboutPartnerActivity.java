@@ -108,7 +108,7 @@ public class AboutPartnerActivity extends BaseArtistActivity implements Response
     private void loadNews() {
         RequestQueue rq = VolleyHelper.getInstance(this).getRequestQueue();
         Request req = new NewsItemRequest(this, artist);
-        req.setTag((Object) "AboutPartnerActivity");
+        req.setTag("AboutPartnerActivity");
         rq.add(req);
         newsAdapter.showProgress();
     }

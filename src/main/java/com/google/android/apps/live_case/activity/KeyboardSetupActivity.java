@@ -54,7 +54,7 @@ public class KeyboardSetupActivity extends AppCompatActivity {
 
     buttonBar = (LinearLayout) findViewById(R.id.btnSelectButtonBar);
     selectKeyboardButton = (Button) findViewById(R.id.btnSelectKeyboard);
-    setupCompleteDivider = (View) findViewById(R.id.setupCompleteButtonTopDivider);
+    setupCompleteDivider = findViewById(R.id.setupCompleteButtonTopDivider);
 
     // When coming from onboarding, the select button works only once "inputenabled" is true;
     // otherwise the whole button bar and its divider are hidden.

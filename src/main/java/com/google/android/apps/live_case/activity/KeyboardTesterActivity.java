@@ -60,7 +60,7 @@ public class KeyboardTesterActivity extends AppCompatActivity {
       // Only typed ACTION_SEND intents that carry an EXTRA_STREAM URI add anything; other intents
       // just show the saved preview.
       if (Intent.ACTION_SEND.equals(action) && type != null) {
-        Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if  (imageUri != null) {
           // The address comes from another app, so it is escaped before going into the HTML.
           testInput += "<br><img src='" + TextUtils.htmlEncode(imageUri.toString()) + "'>";
