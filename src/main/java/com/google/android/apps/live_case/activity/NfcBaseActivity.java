@@ -70,15 +70,15 @@ public abstract class NfcBaseActivity extends android.support.v7.app.AppCompatAc
                 new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 
         // Intent filters for NFC
-        IntentFilter tech = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
+        IntentFilter ndefFilter = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
         try {
             // Foreground dispatch matches only NDEF messages with the app's own MIME type.
-            tech.addDataType(getString(R.string.nfc_mime_type));
+            ndefFilter.addDataType(getString(R.string.nfc_mime_type));
         } catch (IntentFilter.MalformedMimeTypeException e) {
             throw new RuntimeException("Failed to add foreground dispatch IntentFilter", e);
         }
 
-        intentFilters = new IntentFilter[] {tech,};
+        intentFilters = new IntentFilter[] {ndefFilter,};
 
         // Tech list to filter against
         techLists = new String[][] {
