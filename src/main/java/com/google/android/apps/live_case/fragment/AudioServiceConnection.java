@@ -25,7 +25,7 @@ class AudioServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // audioService is kept here, but with audioBound false, toggles go back to startAudio.
         fragment.audioBound = false;
     }

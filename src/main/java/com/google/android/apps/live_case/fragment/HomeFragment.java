@@ -87,8 +87,7 @@ public class HomeFragment extends Fragment implements HomeCardAdapter.HomeCardLi
         // its ordinal.
         if (getArguments() != null) {
             // Set the preferred case via information in the bundle
-            String caseId = getArguments().getString("case style");
-            caseStyle = ArtistId.valueOf(caseId);
+            caseStyle = ArtistId.valueOf(getArguments().getString("case style"));
         }
     }
 
