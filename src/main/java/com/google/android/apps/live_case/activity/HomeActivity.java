@@ -324,7 +324,7 @@ public class HomeActivity extends BaseArtistActivity implements ViewPager.OnPage
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = inflater.inflate(R.layout.dialog_terms, null, false);
-        final TextView tos = (TextView) layout.findViewById(R.id.tos);
+        final TextView tos = layout.findViewById(R.id.tos);
         String[] tosLinks = context.getResources().getStringArray(R.array.tos_links);
 
         for (String tosLink : tosLinks) {

@@ -268,17 +268,17 @@ public class GatekeeperFragment extends DialogFragment
      * size. After a restore, root stays visible and no reveal runs.
      */
     protected void initViews(Bundle savedInstanceState, View view, int[] bgResource) {
-        nextButton = (Button) view.findViewById(R.id.next_button);
+        nextButton = view.findViewById(R.id.next_button);
         nextButton.setOnClickListener(this);
 
-        storeLinkBackground = (RelativeLayout) view.findViewById(R.id.store_link_background);
-        storeLinkView = (TextView) view.findViewById(R.id.store_link);
+        storeLinkBackground = view.findViewById(R.id.store_link_background);
+        storeLinkView = view.findViewById(R.id.store_link);
         storeLinkView.setTypeface(TypefaceCache.getTypeface(getContext(), "Roboto-Light"));
         storeLinkView.setText(makeLinkedText(getContext()
                 .getString(R.string.onboarding_gatekeeper_1_link_lead)));
         storeLinkView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(this);
         pageTransformer = new ColorPageListener(getContext(), this, bgResource);
         viewPager.setPageTransformer(false, pageTransformer);

@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment implements HomeCardAdapter.HomeCardLi
         final View view = inflater.inflate(R.layout.fragment_home, container, false);
         view.setTag("HomeFragment");
         // Initialize the views
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.scrollToPosition(0);
 

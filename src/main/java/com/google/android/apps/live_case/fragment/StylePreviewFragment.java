@@ -61,14 +61,14 @@ public class StylePreviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_preferences, container, false);
-        LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.linearlayout);
+        LinearLayout linearLayout = rootView.findViewById(R.id.linearlayout);
         // Adds one switch view per style, in the order given to newInstance.
         for (ArtistId style : styles) {
             NotificationSwitchView notificationSwitchView = new NotificationSwitchView(rootView.getContext());
             notificationSwitchView.setCaseStyle(style);
             linearLayout.addView(notificationSwitchView);
         }
-        Button button = (Button) rootView.findViewById(R.id.button);
+        Button button = rootView.findViewById(R.id.button);
         button.setOnClickListener(new StylePreviewClickListener(this));
 
         return rootView;

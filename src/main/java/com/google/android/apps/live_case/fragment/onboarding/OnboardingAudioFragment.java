@@ -50,11 +50,11 @@ public class OnboardingAudioFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_onboarding_audio, container, false);
-        TransitionImageView image = (TransitionImageView) rootView.findViewById(R.id.image);
-        TextView line1View = (TextView) rootView.findViewById(R.id.line1);
-        TextView line2View = (TextView) rootView.findViewById(R.id.line2);
-        Button noButton = (Button) rootView.findViewById(R.id.no_button);
-        Button yesButton = (Button) rootView.findViewById(R.id.yes_button);
+        TransitionImageView image = rootView.findViewById(R.id.image);
+        TextView line1View = rootView.findViewById(R.id.line1);
+        TextView line2View = rootView.findViewById(R.id.line2);
+        Button noButton = rootView.findViewById(R.id.no_button);
+        Button yesButton = rootView.findViewById(R.id.yes_button);
 
         FragmentActivity context = getActivity();
         // The ordinal indexes both the artists list and the asset tables, so their order must

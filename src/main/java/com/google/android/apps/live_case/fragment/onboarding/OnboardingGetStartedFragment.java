@@ -47,12 +47,12 @@ public class OnboardingGetStartedFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_onboarding_get_started, container, false);
-        ImageView image = (ImageView) rootView.findViewById(R.id.image);
+        ImageView image = rootView.findViewById(R.id.image);
         image.setContentDescription(
                 getString(R.string.content_description_onboarding_welcome));
-        TextView line1View = (TextView) rootView.findViewById(R.id.line1);
-        TextView line2View = (TextView) rootView.findViewById(R.id.line2);
-        Button yesButton = (Button) rootView.findViewById(R.id.yes_button);
+        TextView line1View = rootView.findViewById(R.id.line1);
+        TextView line2View = rootView.findViewById(R.id.line2);
+        Button yesButton = rootView.findViewById(R.id.yes_button);
 
         FragmentActivity context = getActivity();
         // The image resource is looked up by name in the artist's own resources, so every artist
@@ -65,7 +65,7 @@ public class OnboardingGetStartedFragment extends Fragment {
         // Only ARTIST3 fills and shows a third line; other styles leave line3 as the layout
         // defines it.
         if (caseStyle == ArtistId.ARTIST3) {
-            TextView line3View = (TextView) rootView.findViewById(R.id.line3);
+            TextView line3View = rootView.findViewById(R.id.line3);
             line3View.setVisibility(View.VISIBLE);
             line3View.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_getstarted_line3"));
             // Extra bottom padding of 200 pixels applies only when the system font is enlarged.

@@ -60,11 +60,11 @@ public class OnboardingKeyboardsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_onboarding_keyboards, container, false);
-        TransitionImageView image = (TransitionImageView) rootView.findViewById(R.id.image);
+        TransitionImageView image = rootView.findViewById(R.id.image);
         image.setContentDescription(
                 getString(R.string.content_description_onboarding_keyboard));
-        TextView line1View = (TextView) rootView.findViewById(R.id.line1);
-        TextView line2View = (TextView) rootView.findViewById(R.id.line2);
+        TextView line1View = rootView.findViewById(R.id.line1);
+        TextView line2View = rootView.findViewById(R.id.line2);
         // ARTIST3 moves the bold emphasis to the second line; all other styles make the first line
         // bold. Passing the current typeface keeps the font family and changes only the style.
         if (caseStyle == ArtistId.ARTIST3) {
@@ -82,8 +82,8 @@ public class OnboardingKeyboardsFragment extends Fragment {
                     getString(R.string.wallpaper_is_set),
                     Toast.LENGTH_SHORT).show();
         }
-        Button noButton = (Button) rootView.findViewById(R.id.no_button);
-        Button yesButton = (Button) rootView.findViewById(R.id.yes_button);
+        Button noButton = rootView.findViewById(R.id.no_button);
+        Button yesButton = rootView.findViewById(R.id.yes_button);
 
         FragmentActivity context = getActivity();
         line1View.setText(artists.get(caseStyle.ordinal()).getTextResource(context, "onboarding_keyboard_line1"));

@@ -48,9 +48,9 @@ public class OnboardingNfcFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_onboarding_nfc, container, false);
-        ImageView image = (ImageView) rootView.findViewById(R.id.image);
-        TextView line1View = (TextView) rootView.findViewById(R.id.line1);
-        TextView line2View = (TextView) rootView.findViewById(R.id.line2);
+        ImageView image = rootView.findViewById(R.id.image);
+        TextView line1View = rootView.findViewById(R.id.line1);
+        TextView line2View = rootView.findViewById(R.id.line2);
         // ARTIST3 makes the second line bold and the first normal; other styles do the reverse.
         // Only the style changes, not the font family.
         if (caseStyle == ArtistId.ARTIST3) {
@@ -61,8 +61,8 @@ public class OnboardingNfcFragment extends Fragment {
             line2View.setTypeface(line2View.getTypeface(), Typeface.NORMAL);
         }
 
-        Button noButton = (Button) rootView.findViewById(R.id.no_button);
-        Button yesButton = (Button) rootView.findViewById(R.id.yes_button);
+        Button noButton = rootView.findViewById(R.id.no_button);
+        Button yesButton = rootView.findViewById(R.id.yes_button);
 
         FragmentActivity context = getActivity();
         // The image resource is looked up by name in the artist's resources, so each artist needs

@@ -48,11 +48,11 @@ public class OnboardingNotificationsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_onboarding_notifications, container, false);
-        ImageView image = (ImageView) rootView.findViewById(R.id.image);
+        ImageView image = rootView.findViewById(R.id.image);
         image.setContentDescription(
                 getString(R.string.content_description_onboarding_notifications));
-        TextView line1View = (TextView) rootView.findViewById(R.id.line1);
-        TextView line2View = (TextView) rootView.findViewById(R.id.line2);
+        TextView line1View = rootView.findViewById(R.id.line1);
+        TextView line2View = rootView.findViewById(R.id.line2);
         // ARTIST3 makes the second line bold and the first normal; other styles do the reverse.
         // Passing the current typeface keeps the family.
         if (caseStyle == ArtistId.ARTIST3) {
@@ -62,8 +62,8 @@ public class OnboardingNotificationsFragment extends Fragment {
             line1View.setTypeface(line1View.getTypeface(), Typeface.BOLD);
             line2View.setTypeface(line2View.getTypeface(), Typeface.NORMAL);
         }
-        Button noButton = (Button) rootView.findViewById(R.id.no_button);
-        Button yesButton = (Button) rootView.findViewById(R.id.yes_button);
+        Button noButton = rootView.findViewById(R.id.no_button);
+        Button yesButton = rootView.findViewById(R.id.yes_button);
 
         FragmentActivity context = getActivity();
         // The image resource is looked up by name in the artist's resources, so each artist needs

@@ -49,10 +49,10 @@ public class OnboardingWallpapersFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_onboarding_wallpapers, container, false);
-        TransitionImageView image = (TransitionImageView) rootView.findViewById(R.id.image);
-        TextView line0View = (TextView) rootView.findViewById(R.id.line0);
-        TextView line1View = (TextView) rootView.findViewById(R.id.line1);
-        TextView line2View = (TextView) rootView.findViewById(R.id.line2);
+        TransitionImageView image = rootView.findViewById(R.id.image);
+        TextView line0View = rootView.findViewById(R.id.line0);
+        TextView line1View = rootView.findViewById(R.id.line1);
+        TextView line2View = rootView.findViewById(R.id.line2);
         // Only ARTIST3 shows and fills line0; it also moves the bold emphasis to line2. Other
         // styles set line0 to GONE so it takes no space, and they make line1 bold.
         if (caseStyle == ArtistId.ARTIST3) {
@@ -67,8 +67,8 @@ public class OnboardingWallpapersFragment extends Fragment {
             line1View.setTypeface(line1View.getTypeface(), Typeface.BOLD);
             line2View.setTypeface(line2View.getTypeface(), Typeface.NORMAL);
         }
-        Button noButton = (Button) rootView.findViewById(R.id.no_button);
-        Button yesButton = (Button) rootView.findViewById(R.id.yes_button);
+        Button noButton = rootView.findViewById(R.id.no_button);
+        Button yesButton = rootView.findViewById(R.id.yes_button);
 
         FragmentActivity context = getActivity();
         // The content description is a per-artist string here rather than a fixed app string, so
