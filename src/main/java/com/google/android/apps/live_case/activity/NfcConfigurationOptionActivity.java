@@ -62,7 +62,7 @@ public class NfcConfigurationOptionActivity extends BaseArtistActivity implement
     for (int i = 0; i < actions.size(); i++) {
       // This is keyed by header string so the stored action name can be turned back into a
       // position; with duplicate headers the later position wins.
-      headerToAppMap.put(getString(actions.get(i).getHeaderRes()), i);
+      headerToAppMap.put(getString(actions.get(i).getActionTypeRes()), i);
     }
 
     CaseAppAdapter caseAppAdapter = new CaseAppAdapter(caseStyle,
@@ -94,9 +94,9 @@ public class NfcConfigurationOptionActivity extends BaseArtistActivity implement
       } else {
         // The toast and analytics fire only when the action is stored; the onboarding check below
         // runs either way.
-        if (ArtistPreferences.setNfcAction(this, caseStyle, item.getHeaderRes())) {
-          Toast.makeText(this, item.getPayload(), Toast.LENGTH_SHORT).show();
-          Analytics.trackNfcChoiceSelected(this, item.getFlags());
+        if (ArtistPreferences.setNfcAction(this, caseStyle, item.getActionTypeRes())) {
+          Toast.makeText(this, item.getMessage(), Toast.LENGTH_SHORT).show();
+          Analytics.trackNfcChoiceSelected(this, item.getAnalyticsLabelRes());
         }
         // When reached from onboarding, mark the NFC step complete and go home.
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -12,33 +12,33 @@ public class AppAction {
 
   private String name = "";
   private String summary = "";
-  private int priority = -1;
+  private int iconRes = -1;
   private ActionType type = ActionType.STANDARD_TYPE;
-  private int headerRes;
-  private String payload;
-  private int flags;
+  private int actionTypeRes;
+  private String message;
+  private int analyticsLabelRes;
 
   /**
-   * Overrides the STANDARD_TYPE field default with FLAT_TYPE and the NFC header. Priority stays -1
-   * and payload null.
+   * Overrides the STANDARD_TYPE field default with FLAT_TYPE and the NFC header. Icon stays -1
+   * and message null.
    */
   public AppAction() {
     type = ActionType.FLAT_TYPE;
-    headerRes = R.string.nfc_action_type_header;
+    actionTypeRes = R.string.nfc_action_type_header;
   }
 
   /**
    * Values are stored as given; name and summary can become null here.
    */
-  public AppAction(String name, String summary, int priority, int headerRes, ActionType type, String payload, int flags) {
+  public AppAction(String name, String summary, int iconRes, int actionTypeRes, ActionType type, String message, int analyticsLabelRes) {
 
     this.name = name;
     this.summary = summary;
-    this.priority = priority;
+    this.iconRes = iconRes;
     this.type = type;
-    this.headerRes = headerRes;
-    this.payload = payload;
-    this.flags = flags;
+    this.actionTypeRes = actionTypeRes;
+    this.message = message;
+    this.analyticsLabelRes = analyticsLabelRes;
   }
 
   public String getName() {
@@ -49,23 +49,23 @@ public class AppAction {
     return summary;
   }
 
-  public int getPriority() {
-    return priority;
+  public int getIconRes() {
+    return iconRes;
   }
 
   public ActionType getType() {
     return type;
   }
 
-  public int getHeaderRes() {
-    return headerRes;
+  public int getActionTypeRes() {
+    return actionTypeRes;
   }
 
-  public String getPayload() {
-    return payload;
+  public String getMessage() {
+    return message;
   }
 
-  public int getFlags() {
-    return flags;
+  public int getAnalyticsLabelRes() {
+    return analyticsLabelRes;
   }
 }

@@ -33,7 +33,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
             subtext.setVisibility(View.GONE);
         }
 
-        // getPriority() is passed as a drawable resource id, so it must hold a valid resource id.
-        iconImage.setImageResource(item.getPriority());
+        // getIconRes() is passed as a drawable resource id, so it must hold a valid resource id.
+        iconImage.setImageResource(item.getIconRes());
     }
 }
