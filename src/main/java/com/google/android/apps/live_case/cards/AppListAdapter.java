@@ -34,7 +34,7 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        AppItem event = getItem(position);
+        AppItem app = getItem(position);
 
         ViewHolder holder;
         // A new row caches its views in a ViewHolder tag. Recycled rows reuse that tag and skip
@@ -51,8 +51,8 @@ public class AppListAdapter extends ArrayAdapter<AppItem> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.title.setText(event.getName());
-        holder.thumbnail.setImageDrawable(event.getIcon());
+        holder.title.setText(app.getName());
+        holder.thumbnail.setImageDrawable(app.getIcon());
         return convertView;
     }
 }

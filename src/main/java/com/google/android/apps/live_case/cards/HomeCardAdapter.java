@@ -55,10 +55,10 @@ public class HomeCardAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     //Converts XML into ViewHolders
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int vt) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder viewHolder;
         View view;
-        switch (vt) {
+        switch (viewType) {
             case 7:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.card_home_nfc_image, parent, false);

@@ -13,7 +13,8 @@ class NfcIconClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.listener != null) {
-            // c() runs only after the listener returns, and not at all when no listener is set.
+            // notifyDataSetChanged() runs only after the listener returns, and not at all when no
+            // listener is set.
             adapter.listener.onEditNfcSettings(adapter.artistId);
             adapter.notifyDataSetChanged();
         }

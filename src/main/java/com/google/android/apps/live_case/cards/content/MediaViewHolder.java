@@ -119,8 +119,8 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
 
                     // The zero margin and padding on the body keep the page's default spacing from
                     // offsetting the content inside the card.
-                    String nohPadding = "<body style=\"margin:0;padding:0\">" + data.getContent() + "</body>";
-                    webView.loadDataWithBaseURL(null,nohPadding, "text/html", "utf-8", null);
+                    String noPaddingHtml = "<body style=\"margin:0;padding:0\">" + data.getContent() + "</body>";
+                    webView.loadDataWithBaseURL(null,noPaddingHtml, "text/html", "utf-8", null);
                     mediaContainer.addView(webView);
                     webviewCount++;
                 }
