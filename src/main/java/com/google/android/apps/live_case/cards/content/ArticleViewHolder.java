@@ -108,7 +108,7 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
                         imageParams.topMargin = (int) displayDimension;
                     }
                     webView.setLayoutParams(imageParams);
-                    webView.setMinimumHeight((int) minWebHeight);
+                    webView.setMinimumHeight(minWebHeight);
                     webView.getSettings().setJavaScriptEnabled(true);
                     Log.i("MEDIA", data.getContent());
                     // Unlike MediaViewHolder, the content is not wrapped in a zero-margin body, so

@@ -114,7 +114,7 @@ public class MediaViewHolder extends RecyclerView.ViewHolder {
                             ViewGroup.LayoutParams.WRAP_CONTENT
                     );
                     webView.setLayoutParams(imageParams);
-                    webView.setMinimumHeight((int) minWebHeight);
+                    webView.setMinimumHeight(minWebHeight);
                     webView.getSettings().setJavaScriptEnabled(true);
 
                     // The zero margin and padding on the body keep the page's default spacing from
