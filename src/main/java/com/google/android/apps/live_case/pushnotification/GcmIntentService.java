@@ -52,13 +52,13 @@ public class GcmIntentService extends IntentService {
         // An empty bundle skips all handling but still releases the wake lock below.
         if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
             switch (messageType) {
-                case "deleted_messages":
+                case GoogleCloudMessaging.MESSAGE_TYPE_DELETED:
                     break;
 
-                case "send_error":
+                case GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR:
                     break;
 
-                case "gcm":
+                case GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE:
                     // A refresh message only sets the download flag and stops. It never posts a
                     // notification, even when it also carries text.
                     if (extras.containsKey("refreshDayImages")) {

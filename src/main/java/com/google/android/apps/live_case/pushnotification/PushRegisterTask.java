@@ -192,8 +192,8 @@ public class PushRegisterTask extends AsyncTask<Void, Void, Boolean> {
             // Created once from a random UUID and ANDROID_ID, then hashed and stored. Later runs
             // reuse it, so the server sees one id per install.
             if (installationId == null) {
-                String buttSecure = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                installationId = md5(UUID.randomUUID().toString() + "@" + buttSecure);
+                String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                installationId = md5(UUID.randomUUID().toString() + "@" + androidId);
                 storeInstallationId(context, installationId);
             }
 
@@ -206,7 +206,7 @@ public class PushRegisterTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             // Only 200 and 201 count as success.
-            if (response == 200 || response == 201) {
+            if (response == HttpURLConnection.HTTP_OK || response == HttpURLConnection.HTTP_CREATED) {
                 result = true;
             } else {
                 result = false;
@@ -324,7 +324,7 @@ public class PushRegisterTask extends AsyncTask<Void, Void, Boolean> {
             Log.d(TAG, msg);
 
             // The artist flag is written only on 200 or 201 and mirrors receivesArtistPushes.
-            if (responseCode == 200 || responseCode == 201) {
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
 
                 if (receivesArtistPushes) {
                     ArtistPreferences.setArtistFlag(context, artist, true);
