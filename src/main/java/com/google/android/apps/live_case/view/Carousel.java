@@ -90,16 +90,16 @@ public class Carousel extends LinearLayout implements ViewPager.OnPageChangeList
 	}
 
 	@Override
-	public void onPageScrolled(final int i, final float v, final int i1) {
+	public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(final int i) {
+	public void onPageSelected(final int position) {
 		// With zero or one image there are no dots, so the index check skips the lookup instead of
 		// reading a missing child.
-		if (indicatorContainer.getChildCount() > i) {
-			final ImageView newSelected = (ImageView) indicatorContainer.getChildAt(i);
+		if (indicatorContainer.getChildCount() > position) {
+			final ImageView newSelected = (ImageView) indicatorContainer.getChildAt(position);
 			// Re-selecting the current page leaves the dots untouched.
 			if (!newSelected.equals(selectedIndicator)) {
 				if (selectedIndicator != null) {
@@ -112,7 +112,7 @@ public class Carousel extends LinearLayout implements ViewPager.OnPageChangeList
 	}
 
 	@Override
-	public void onPageScrollStateChanged(final int i) {
+	public void onPageScrollStateChanged(final int state) {
 
 	}
 

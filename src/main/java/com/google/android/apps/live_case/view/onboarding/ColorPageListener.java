@@ -63,10 +63,10 @@ public class ColorPageListener
 	}
 
 	@Override
-	public void onPageSelected(final int i) {
+	public void onPageSelected(final int position) {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(final int i) {
+	public void onPageScrollStateChanged(final int state) {
 	}
 }
