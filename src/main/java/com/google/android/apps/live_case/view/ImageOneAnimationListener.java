@@ -27,7 +27,7 @@ class ImageOneAnimationListener implements Animator.AnimatorListener {
 					.setImageResource(transitionView.images[transitionView.currentIndex]);
 		}
 		// From here on each half of the cycle lasts 2000 ms.
-		transitionView.secondSet.setDuration(2000L);
+		transitionView.secondSet.setDuration(transitionView.durationMs);
 		transitionView.secondSet.start();
 	}
 

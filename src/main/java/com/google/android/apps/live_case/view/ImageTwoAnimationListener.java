@@ -27,7 +27,7 @@ class ImageTwoAnimationListener implements Animator.AnimatorListener {
             transitionView.image2
                     .setImageResource(transitionView.images[transitionView.currentIndex]);
         }
-        transitionView.firstSet.setDuration(2000L);
+        transitionView.firstSet.setDuration(transitionView.durationMs);
         transitionView.firstSet.start();
     }
 

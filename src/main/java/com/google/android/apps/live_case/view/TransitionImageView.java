@@ -17,7 +17,7 @@ public class TransitionImageView extends RelativeLayout {
 
 	final AnimatorSet firstSet = new AnimatorSet();
 	final AnimatorSet secondSet = new AnimatorSet();
-	private final int durationMs = 2000;
+	final int durationMs = 2000;
 	ImageView image1, image2;
 	int[] images;
 	// The index of the image last loaded: image2 holds images[1] after setImagesRes.
@@ -71,14 +71,14 @@ public class TransitionImageView extends RelativeLayout {
 		if (images.length > 1) {
 			// Alpha overshoots by 0.2 at both ends. Of the 1.4 span, only 1.0 lies inside the 0..1
 			// range.
-			final ObjectAnimator image1b = ObjectAnimator.ofFloat(image1, "alpha", 1.2f, -0.2f);
-			final ObjectAnimator image1d = ObjectAnimator.ofFloat(image1, "alpha", -0.2f, 1.2f);
-			final ObjectAnimator image2b = ObjectAnimator.ofFloat(image2, "alpha", 1.2f, -0.2f);
-			final ObjectAnimator image2d = ObjectAnimator.ofFloat(image2, "alpha", -0.2f, 1.2f);
+			final ObjectAnimator image1FadeOut = ObjectAnimator.ofFloat(image1, "alpha", 1.2f, -0.2f);
+			final ObjectAnimator image1FadeIn = ObjectAnimator.ofFloat(image1, "alpha", -0.2f, 1.2f);
+			final ObjectAnimator image2FadeOut = ObjectAnimator.ofFloat(image2, "alpha", 1.2f, -0.2f);
+			final ObjectAnimator image2FadeIn = ObjectAnimator.ofFloat(image2, "alpha", -0.2f, 1.2f);
 
 			// firstSet fades image1 out while image2 fades in, and secondSet does the reverse.
-			firstSet.playTogether(image1b, image2d);
-			secondSet.playTogether(image2b, image1d);
+			firstSet.playTogether(image1FadeOut, image2FadeIn);
+			secondSet.playTogether(image2FadeOut, image1FadeIn);
 			firstSet.addListener(new ImageOneAnimationListener(this));
 			secondSet.addListener(new ImageTwoAnimationListener(this));
 			firstSet.start();
