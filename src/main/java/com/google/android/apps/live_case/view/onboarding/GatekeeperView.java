@@ -126,7 +126,7 @@ public class GatekeeperView extends RelativeLayout {
 		image.setFocusable(true);
 	}
 
-	public void bindContentWithMargins(final int imageVal, final int titleVal, final int bodyVal, final int first_page_margin) {
+	public void bindContentWithMargins(final int imageVal, final int titleVal, final int bodyVal, final int firstPageMargin) {
 		bindContent(imageVal, titleVal, bodyVal);
 
 		final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -150,9 +150,9 @@ public class GatekeeperView extends RelativeLayout {
 		if (scroller != null && (adjustMargins || Locale.getDefault().getISO3Country().equalsIgnoreCase("DEU"))) {
 			final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) scroller.getLayoutParams();
 			if (titleVal == R.string.onboarding_gatekeeper_1_title) {
-				// Bottom margins, including first_page_margin and the 24 below, are raw pixels,
+				// Bottom margins, including firstPageMargin and the 24 below, are raw pixels,
 				// not dp.
-				params.setMargins(0, 0, 0, first_page_margin);
+				params.setMargins(0, 0, 0, firstPageMargin);
 			} else {
 				params.setMargins(0, 0, 0, 24);
 			}
@@ -164,7 +164,7 @@ public class GatekeeperView extends RelativeLayout {
 	private void setBodyMargins() {
 		final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bodyText.getLayoutParams();
 		// 12 raw pixels, so the margin looks narrower on denser screens.
-		final int horizontalMarginsInPx = (int) 12;
+		final int horizontalMarginsInPx = 12;
 		params.setMargins(horizontalMarginsInPx, 0, horizontalMarginsInPx, 0);
 	}
 
