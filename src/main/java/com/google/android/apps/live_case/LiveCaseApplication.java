@@ -21,12 +21,12 @@ public class LiveCaseApplication extends Application {
      * Synchronized so concurrent callers build the tracker only once. The first caller's context
      * creates it, and the two false settings are applied only at that point.
      */
-    public synchronized static Tracker getTracker(final Context contex) {
-        GoogleAnalytics analytics = GoogleAnalytics.getInstance(contex);
+    public synchronized static Tracker getTracker(final Context context) {
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
         if (null == tracker) {
             tracker = analytics.newTracker(R.xml.global_tracker);
             tracker.enableAutoActivityTracking(false);
-            GoogleAnalytics.getInstance(contex).setDryRun(false);
+            GoogleAnalytics.getInstance(context).setDryRun(false);
         }
         return tracker;
     }

@@ -7,14 +7,14 @@ import java.util.List;
 public class ArtistAssets {
 
     /**
-     * Returns null only when the list is null or empty. A travelpak outside the list still throws.
+     * Returns null only when the list is null or empty. An index outside the list still throws.
      */
-    public static WallpaperAsset getWallpaper(int artistNumber, int travelpak) {
+    public static WallpaperAsset getWallpaper(int artistNumber, int index) {
         List<ArtistAsset> wallpapers = ArtistRegistry.artists
                 .get(artistNumber)
                 .getCardsByType(ArtistAsset.AssetType.WALLPAPER);
         if (wallpapers != null && wallpapers.size() > 0) {
-            return (WallpaperAsset)wallpapers.get(travelpak);
+            return (WallpaperAsset)wallpapers.get(index);
         }
         return null;
     }
@@ -22,10 +22,10 @@ public class ArtistAssets {
     /**
      * Has no null or empty check, unlike getWallpaper.
      */
-    public static KeyboardAsset getKeyboard(int artistNumber, int travelpak) {
+    public static KeyboardAsset getKeyboard(int artistNumber, int index) {
         return (KeyboardAsset)ArtistRegistry.artists
                 .get(artistNumber)
                 .getCardsByType(ArtistAsset.AssetType.KEYBOARD)
-                .get(travelpak);
+                .get(index);
     }
 }
