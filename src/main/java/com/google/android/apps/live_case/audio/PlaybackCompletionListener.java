@@ -10,8 +10,8 @@ import android.support.v4.content.LocalBroadcastManager;
 class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     final BackgroundAudioService service;
 
-    PlaybackCompletionListener(BackgroundAudioService ambientBackgroundAudioService) {
-        service = ambientBackgroundAudioService;
+    PlaybackCompletionListener(BackgroundAudioService audioService) {
+        service = audioService;
     }
 
     @Override

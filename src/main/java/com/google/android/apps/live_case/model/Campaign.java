@@ -55,8 +55,8 @@ public class Campaign extends Item {
     if (mediaData != null && mediaData.length() > 0) {
       media = new ArrayList<MediaData>();
       for (int i = 0; i < mediaData.length(); i++) {
-        JSONObject media = mediaData.getJSONObject(i);
-        this.media.add(new MediaData(media));
+        JSONObject mediaInfo = mediaData.getJSONObject(i);
+        this.media.add(new MediaData(mediaInfo));
       }
     }
 
