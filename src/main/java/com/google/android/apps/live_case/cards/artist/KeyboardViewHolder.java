@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.artists.ArtistRegistry;
-import com.google.android.apps.live_case.artists.artist3.keyboard.view2.Artist3KeyboardView;
+import com.google.android.apps.live_case.artists.artist3.keyboard.view.Artist3KeyboardView;
 import com.google.android.apps.live_case.utility.ArtistPreferences;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.apps.live_case.R;
 import com.google.android.apps.live_case.artists.Artist;
-import com.google.android.apps.live_case.artists.artist3.keyboard.view2.Artist3KeyboardView;
+import com.google.android.apps.live_case.artists.artist3.keyboard.view.Artist3KeyboardView;
 import com.google.android.apps.live_case.assets.KeyboardAsset;
 import com.google.android.apps.live_case.keyboard.BaseKeyboardService;
 

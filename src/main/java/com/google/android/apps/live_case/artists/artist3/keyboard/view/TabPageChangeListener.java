@@ -1,4 +1,4 @@
-package com.google.android.apps.live_case.artists.artist3.keyboard.view2;
+package com.google.android.apps.live_case.artists.artist3.keyboard.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
