@@ -106,7 +106,7 @@ public class KeyboardPagerAdapter extends PagerAdapter implements KeyGridAdapter
 
         // View, adapter and layout manager are kept per position so refreshPage and clearKeys can
         // reach them later.
-        grids[position] = (RecyclerView) root.findViewById(R.id.keyboard_grid);
+        grids[position] = root.findViewById(R.id.keyboard_grid);
 
         adapters[position] = new KeyGridAdapter(contextRef.get(), this);
         layoutManagers[position] = new GridLayoutManager(contextRef.get(), columns);

@@ -61,11 +61,11 @@ public class Artist3KeyboardView extends BaseKeyboardService implements Keyboard
     public View createKeyboardView(LayoutInflater layoutInflater) {
         // Inflate the keyboard view
         rootView = (LinearLayout) layoutInflater.inflate(R.layout.keyboard_livecase, null);
-        pager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        tabs = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
-        switchButton = (ImageView) rootView.findViewById(R.id.switch_input_method);
+        pager = rootView.findViewById(R.id.viewpager);
+        tabs = rootView.findViewById(R.id.sliding_tabs);
+        switchButton = rootView.findViewById(R.id.switch_input_method);
         switchButton.setImageResource(R.drawable.ic_language_white);
-        noKeyboardText = (TextView) rootView.findViewById(R.id.livecase_editions_no_keyboard);
+        noKeyboardText = rootView.findViewById(R.id.livecase_editions_no_keyboard);
 
         // Keys are only shown once the Artist3 case is confirmed; otherwise show the no-keyboard text
         if (CaseConfirmationPrefs.isConfirmed(contextRef.get(), ArtistId.ARTIST3)) {

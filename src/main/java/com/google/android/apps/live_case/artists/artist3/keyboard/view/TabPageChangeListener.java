@@ -1,6 +1,5 @@
 package com.google.android.apps.live_case.artists.artist3.keyboard.view;
 
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 
 import com.google.android.apps.live_case.Analytics;
@@ -29,10 +28,10 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         // would be counted there too.
         if (position == 0) {
             // "Recents" page selected
-            Analytics.trackKeyboardTabSelect((Context) keyboardView.contextRef.get(), ((Context) keyboardView.contextRef.get()).getString(R.string.analytics_label_recent_tab_selected));
+            Analytics.trackKeyboardTabSelect(keyboardView.contextRef.get(), keyboardView.contextRef.get().getString(R.string.analytics_label_recent_tab_selected));
         } else {
             // Artist page selected
-            Analytics.trackKeyboardTabSelect((Context) keyboardView.contextRef.get(), ((Context) keyboardView.contextRef.get()).getString(R.string.analytics_label_jeremy_scott_tab_selected));
+            Analytics.trackKeyboardTabSelect(keyboardView.contextRef.get(), keyboardView.contextRef.get().getString(R.string.analytics_label_jeremy_scott_tab_selected));
         }
     }
 

@@ -16,7 +16,7 @@ class KeyImageClickListener implements View.OnClickListener {
     {
         if(holder.listenerRef != null)
         {
-            ((KeyImageHolder.KeyImageListener)holder.listenerRef.get()).onKeyClicked(holder.key);
+            holder.listenerRef.get().onKeyClicked(holder.key);
         }
     }
 }

@@ -25,7 +25,7 @@ public class KeyImageHolder extends RecyclerView.ViewHolder {
 
     public KeyImageHolder(View itemView) {
         super(itemView);
-        imageView = (ImageView) itemView.findViewById(R.id.image);
+        imageView = itemView.findViewById(R.id.image);
         imageView.setOnClickListener(new KeyImageClickListener(this));
     }
 
