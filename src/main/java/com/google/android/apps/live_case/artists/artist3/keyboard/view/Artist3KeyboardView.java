@@ -124,7 +124,6 @@ public class Artist3KeyboardView extends BaseKeyboardService implements Keyboard
      * The path is appended verbatim after "key_images/" under this app's file provider authority.
      */
     public void shareKeyImage(String localImageUri, int uid, Context context) {
-        ArtistId aId = ArtistId.ARTIST3;
         Uri contentUri = Uri.parse("content://com.google.android.apps.live_case.artist3.fileprovider/key_images/" + localImageUri);
 
         // Get the name of the calling package
@@ -261,7 +260,6 @@ public class Artist3KeyboardView extends BaseKeyboardService implements Keyboard
         for (int i = 0; i < imeList.size(); ++i) {
             InputMethodInfo ime = imeList.get(i);
 
-            final String imeId = ime.getId();
             String componentName = ime.getServiceName(); //package.class
             if (componentName.equals("com.google.android.apps.live_case.keyboard.LiveCaseKeyboardService")) {
                 return true;
