@@ -154,11 +154,11 @@ public class KeyboardPagerAdapter extends PagerAdapter implements KeyGridAdapter
      * Takes a string resource id, not a page index. GROUP_A's title reads recent keys with a limit
      * argument of 10; any other title queries keys whose group equals the resolved title text.
      */
-    public List<Artist3KeyboardImageKey> loadKeys(int category) {
-        String categoryName = contextRef.get().getString(category);
+    public List<Artist3KeyboardImageKey> loadKeys(int titleRes) {
+        String categoryName = contextRef.get().getString(titleRes);
         List<Artist3KeyboardImageKey> keys;
 
-        if (category == R.string.group_a_title) {
+        if (titleRes == R.string.group_a_title) {
             keys = Artist3KeyboardTable.readAll(Artist3KeyboardTable.queryRecentlyUsed(contextRef.get(), 10));
 
             // Side effect: loading a non-empty recent list also asks the host to select tab 0, on
