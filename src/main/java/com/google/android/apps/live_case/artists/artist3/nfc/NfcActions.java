@@ -73,18 +73,18 @@ public class NfcActions {
      * Returns null when the type matches neither action, so callers must handle null.
      */
     public static NfcOptionUtility.ActionLabel getNfcAction(String actionType, Context mContext) {
-        NfcOptionUtility.ActionLabel theme = null;
+        NfcOptionUtility.ActionLabel actionLabel = null;
         if (actionType.equalsIgnoreCase(
                 mContext.getString(R.string.jeremy_scott_nfc_action_type_show_input))) {
-            theme = new NfcOptionUtility.ActionLabel(String.format(mContext.getString(R.string.nfc_current_action_label),
+            actionLabel = new NfcOptionUtility.ActionLabel(String.format(mContext.getString(R.string.nfc_current_action_label),
                     mContext.getString(R.string.jeremy_scott_nfc_scott_keyboard_subtext)), R.drawable.nfc_ic_koons_collection);
         } else if (actionType.equalsIgnoreCase(
                 mContext.getString(R.string.jeremy_scott_nfc_action_type_show_website))) {
-            theme = new NfcOptionUtility.ActionLabel(String.format(mContext.getString(R.string.nfc_current_action_label),
+            actionLabel = new NfcOptionUtility.ActionLabel(String.format(mContext.getString(R.string.nfc_current_action_label),
                     String.format(mContext.getString(R.string.jeremy_scott_nfc_scott_website_pre_subtext), mContext.getString(R.string.jeremy_scott_nfc))), R.drawable.nfc_ic_news_weather_unselected);
         }
 
-        return theme;
+        return actionLabel;
     }
 
     /**
