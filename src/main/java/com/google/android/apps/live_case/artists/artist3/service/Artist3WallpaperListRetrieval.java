@@ -147,10 +147,10 @@ public class Artist3WallpaperListRetrieval extends JobService {
                     response = Artist3WallpaperListRetrieval.this.saveWallpaperLocally(Artist3WallpaperListRetrieval.this.getApplicationContext(), cr, wallpaper2);
                     // A 401 stops the remaining downloads without setting the failed flag; any
                     // other non-200 code sets it but the loop continues.
-                    if (response == 401) {
+                    if (response == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         break;
                     }
-                    if (response != 200) {
+                    if (response != HttpURLConnection.HTTP_OK) {
                         Artist3WallpaperListRetrieval.this.failed = true;
                     }
                 }
@@ -196,7 +196,7 @@ public class Artist3WallpaperListRetrieval extends JobService {
     public static int findPendingJobId(Context theContext) {
         int id = -1;
         int i = 0;
-        List<JobInfo> allPendingJobs = ((JobScheduler) theContext.getSystemService("jobscheduler")).getAllPendingJobs();
+        List<JobInfo> allPendingJobs = ((JobScheduler) theContext.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
         while (i < allPendingJobs.size()) {
             JobInfo jobInfo = allPendingJobs.get(i);
             if (jobInfo.getId() == jobId) {
@@ -213,7 +213,7 @@ public class Artist3WallpaperListRetrieval extends JobService {
         if (componentName == null) {
             componentName = new ComponentName(theContext.getApplicationContext(), Artist3WallpaperListRetrieval.class);
         }
-        JobScheduler scheduler = (JobScheduler) theContext.getSystemService("jobscheduler");
+        JobScheduler scheduler = (JobScheduler) theContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // A list request does nothing while any job with this id is pending.
         if (wallpaperId != null || findPendingJobId(theContext) == -1) {
             Log.d("A3WPListRetrieval", "scheduling wallpaper list download");
@@ -224,11 +224,11 @@ public class Artist3WallpaperListRetrieval extends JobService {
                 bundle.putString(assetKey, wallpaperId);
                 // Asset requests run within one second on any network and are not kept across
                 // reboots.
-                scheduler.schedule(new JobInfo.Builder(jobId, componentName).setExtras(bundle).setMinimumLatency(0).setOverrideDeadline(TimeUnit.SECONDS.toMillis(1)).setPersisted(false).setRequiredNetworkType(1).build());
+                scheduler.schedule(new JobInfo.Builder(jobId, componentName).setExtras(bundle).setMinimumLatency(0).setOverrideDeadline(TimeUnit.SECONDS.toMillis(1)).setPersisted(false).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build());
                 return;
             }
             // List refreshes run daily, only when the device is idle and on an unmetered network.
-            scheduler.schedule(new JobInfo.Builder(jobId, componentName).setRequiresDeviceIdle(true).setPeriodic(TimeUnit.DAYS.toMillis(1)).setPersisted(false).setExtras(bundle).setRequiredNetworkType(2).build());
+            scheduler.schedule(new JobInfo.Builder(jobId, componentName).setRequiresDeviceIdle(true).setPeriodic(TimeUnit.DAYS.toMillis(1)).setPersisted(false).setExtras(bundle).setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED).build());
         }
     }
 
@@ -251,13 +251,13 @@ public class Artist3WallpaperListRetrieval extends JobService {
         // outside the wallpaper folder, so such names are rejected.
         if (!isInsideFolder(wallpaperFolder, file) || !isInsideFolder(wallpaperFolder, new File(zipPath))) {
             Log.e("A3WPListRetrieval", "Invalid frame name: " + wallpaper.getWallpaperForegroundAssetFilenameFormat());
-            response = 500;
+            response = HttpURLConnection.HTTP_INTERNAL_ERROR;
         } else {
             // An existing frames folder counts as already downloaded and no network request is
             // made.
-            response = file.exists() ? 200 : downloadFile(wallpaper.getRemoteAnimationUrl(), zipPath, framesPath);
+            response = file.exists() ? HttpURLConnection.HTTP_OK : downloadFile(wallpaper.getRemoteAnimationUrl(), zipPath, framesPath);
         }
-        if (response == 200) {
+        if (response == HttpURLConnection.HTTP_OK) {
             Log.d("A3WPListRetrieval", "Image saved");
             backgroundPath = ((savePath + File.separator) + "wallpaper") + File.separator;
             file = new File((backgroundPath + wallpaper.getWallpaperForegroundAssetFilenameFormat()) + File.separator);
@@ -301,7 +301,7 @@ public class Artist3WallpaperListRetrieval extends JobService {
             Log.d("A3WPListRetrieval", "downloading image, response code: " + responseCode);
             // Only a 200 response writes the archive; the folder is created first because
             // FileOutputStream does not create parent directories.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 is = c.getInputStream();
                 new File(saveFolder).mkdirs();
                 fos = new FileOutputStream(saveFilename);
@@ -320,7 +320,7 @@ public class Artist3WallpaperListRetrieval extends JobService {
         } catch (Exception ex) {
             ex.printStackTrace();
             this.failed = true;
-            responseCode = 500;
+            responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
         } finally {
             if (fos != null) {
                 try {
@@ -365,7 +365,7 @@ public class Artist3WallpaperListRetrieval extends JobService {
             c.addRequestProperty(getString(R.string.artist3_artist_website_id_key), getString(R.string.artist3_artist_website_id_token));
             c.setRequestProperty("Content-Type", "application/json");
             c.connect();
-            if (c.getResponseCode() == 200) {
+            if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 reader = new BufferedReader(new InputStreamReader(c.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 while (true) {
