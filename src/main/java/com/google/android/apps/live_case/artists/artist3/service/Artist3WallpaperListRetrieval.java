@@ -344,7 +344,7 @@ public class Artist3WallpaperListRetrieval extends JobService {
      * Returns true only when the request succeeded, the body parsed and it held at least one
      * wallpaper.
      */
-    private boolean fetchWallpaperList(boolean defaultWallpaper, String campaignKey, String wallpaberId) {
+    private boolean fetchWallpaperList(boolean defaultWallpaper, String campaign, String wallpaperId) {
         BufferedReader reader;
         int anyFailures;
         String json;
@@ -352,10 +352,10 @@ public class Artist3WallpaperListRetrieval extends JobService {
             URL url;
             // A wallpaper id requests that single asset; otherwise the whole list for the campaign
             // is requested.
-            if (wallpaberId != null) {
-                url = new URL(getApplicationContext().getString(R.string.artist3_asset_api) + "/" + wallpaberId);
+            if (wallpaperId != null) {
+                url = new URL(getApplicationContext().getString(R.string.artist3_asset_api) + "/" + wallpaperId);
             } else {
-                url = new URL(getApplicationContext().getString(R.string.artist3_wallpaper_api) + "?" + String.format(getApplicationContext().getString(R.string.query_campaign), new Object[]{campaignKey}));
+                url = new URL(getApplicationContext().getString(R.string.artist3_wallpaper_api) + "?" + String.format(getApplicationContext().getString(R.string.query_campaign), new Object[]{campaign}));
             }
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setReadTimeout(10000);
