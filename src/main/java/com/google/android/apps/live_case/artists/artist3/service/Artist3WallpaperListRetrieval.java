@@ -71,8 +71,8 @@ public class Artist3WallpaperListRetrieval extends JobService {
                     Artist3WallpaperListRetrieval.this.failed = true;
                 }
             } else {
-                String campaign2 = Artist3WallpaperListRetrieval.this.jobParams.getExtras().getString(Artist3WallpaperListRetrieval.this.campaignKey);
-                if (Artist3WallpaperListRetrieval.this.fetchWallpaperList(false, campaign2, null)) {
+                String campaign = Artist3WallpaperListRetrieval.this.jobParams.getExtras().getString(Artist3WallpaperListRetrieval.this.campaignKey);
+                if (Artist3WallpaperListRetrieval.this.fetchWallpaperList(false, campaign, null)) {
                     relocateImages();
                 } else {
                     Artist3WallpaperListRetrieval.this.failed = true;
@@ -111,11 +111,11 @@ public class Artist3WallpaperListRetrieval extends JobService {
             }
             if (Artist3WallpaperListRetrieval.this.jobParams.getExtras().containsKey(Artist3WallpaperListRetrieval.this.assetKey)) {
                 Log.d("A3WPListRetrieval", "BROADCAST ASSET SUCCESS");
-                Intent i2 = new Intent();
-                i2.setAction("com.google.android.apps.live_case.JobServiceBroadcastSuccess");
-                i2.putExtra("asset", "downloadcomplete");
-                i2.putExtra("artist_key", ArtistRegistry.ArtistId.ARTIST3);
-                LocalBroadcastManager.getInstance(Artist3WallpaperListRetrieval.this.getApplicationContext()).sendBroadcast(i2);
+                Intent i = new Intent();
+                i.setAction("com.google.android.apps.live_case.JobServiceBroadcastSuccess");
+                i.putExtra("asset", "downloadcomplete");
+                i.putExtra("artist_key", ArtistRegistry.ArtistId.ARTIST3);
+                LocalBroadcastManager.getInstance(Artist3WallpaperListRetrieval.this.getApplicationContext()).sendBroadcast(i);
             } else {
                 Log.d("A3WPListRetrieval", "DONT BROADCAST ASSET SUCCESS");
             }
@@ -128,14 +128,14 @@ public class Artist3WallpaperListRetrieval extends JobService {
             Log.d("A3WPListRetrieval", "Relocation starting");
             ContentResolver cr = Artist3WallpaperListRetrieval.this.getApplication().getContentResolver();
             Cursor cursor = cr.query(Artist3ContentProvider.WALLPAPERS_URI, null, "isInLocalStorage<= 0 AND downloading <= 0", null, null);
-            List<Artist3WallpaperAnimationPack> modifiedUrls = new ArrayList<>();
+            List<Artist3WallpaperAnimationPack> packsToDownload = new ArrayList<>();
             if (cursor != null && cursor.getCount() > 0) {
                 Log.d("A3WPListRetrieval", "found " + cursor.getCount() + " images to move to internal storage");
                 while (cursor.moveToNext()) {
                     Artist3WallpaperAnimationPack wallpaper = Artist3WallpaperTable.fromCursor(cursor);
                     // Default packs are skipped unless this run is an asset request.
                     if (!wallpaper.isDefault() || Artist3WallpaperListRetrieval.this.jobParams.getExtras().containsKey(Artist3WallpaperListRetrieval.this.assetKey)) {
-                        modifiedUrls.add(wallpaper);
+                        packsToDownload.add(wallpaper);
                         wallpaper.setDownloadingToLocalStorage(true);
                         Artist3WallpaperTable.updatePack(cr, wallpaper);
                     }
@@ -143,8 +143,8 @@ public class Artist3WallpaperListRetrieval extends JobService {
                 // The cursor is closed before the network work; only the collected packs are used
                 // afterwards.
                 cursor.close();
-                for (Artist3WallpaperAnimationPack wallpaper2 : modifiedUrls) {
-                    response = Artist3WallpaperListRetrieval.this.saveWallpaperLocally(Artist3WallpaperListRetrieval.this.getApplicationContext(), cr, wallpaper2);
+                for (Artist3WallpaperAnimationPack wallpaper : packsToDownload) {
+                    response = Artist3WallpaperListRetrieval.this.saveWallpaperLocally(Artist3WallpaperListRetrieval.this.getApplicationContext(), cr, wallpaper);
                     // A 401 stops the remaining downloads without setting the failed flag; any
                     // other non-200 code sets it but the loop continues.
                     if (response == HttpURLConnection.HTTP_UNAUTHORIZED) {
@@ -308,11 +308,11 @@ public class Artist3WallpaperListRetrieval extends JobService {
                 byte[] buffer = new byte[1024];
                 if (is != null) {
                     while (true) {
-                        int len1 = is.read(buffer);
-                        if (len1 == -1) {
+                        int len = is.read(buffer);
+                        if (len == -1) {
                             break;
                         }
-                        fos.write(buffer, 0, len1);
+                        fos.write(buffer, 0, len);
                     }
                 }
             }
@@ -325,15 +325,15 @@ public class Artist3WallpaperListRetrieval extends JobService {
             if (fos != null) {
                 try {
                     fos.close();
-                } catch (IOException e3) {
-                    Log.e("A3WPListRetrieval", "Error", e3);
+                } catch (IOException e) {
+                    Log.e("A3WPListRetrieval", "Error", e);
                 }
             }
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException e32) {
-                    Log.e("A3WPListRetrieval", "Error", e32);
+                } catch (IOException e) {
+                    Log.e("A3WPListRetrieval", "Error", e);
                 }
             }
         }
@@ -384,8 +384,8 @@ public class Artist3WallpaperListRetrieval extends JobService {
                 json = "";
             }
             anyFailures = 0;
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             anyFailures = 1;
             // A null body means the request itself threw and parsing is skipped.
             json = null;
@@ -401,9 +401,9 @@ public class Artist3WallpaperListRetrieval extends JobService {
                 e.printStackTrace();
                 response = null;
                 anyFailures = 1;
-            } catch (JsonSyntaxException e2) {
+            } catch (JsonSyntaxException e) {
                 Log.d("A3WPListRetrieval", "parsing failed");
-                e2.printStackTrace();
+                e.printStackTrace();
                 response = null;
                 anyFailures = 1;
             }
