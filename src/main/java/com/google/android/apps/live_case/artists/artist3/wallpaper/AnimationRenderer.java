@@ -123,7 +123,7 @@ public class AnimationRenderer extends BaseRenderer {
     alphaLocation = GLES20.glGetUniformLocation(programId, "uAlpha");
     int[] outParams = new int[1];
     // The queried value becomes maxTextureSize, which onDrawFrame caps at 1024 to size its tiles.
-    GLES20.glGetIntegerv(0xd33, outParams, 0);
+    GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, outParams, 0);
     maxTextureSize = outParams[0];
     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
   }
