@@ -301,39 +301,27 @@ public class AnimationRenderer extends BaseRenderer {
       GLES20.glUniform1f(alphaLocation, 1.0f);
       for (int i = 0; i < frameCountY; i++) {
         for (int j = 0; j < frameCountX; j++) {
-          float[] arr1 = vertices;
-          float[] arr2 = vertices;
-          float[] arr3 = vertices;
           // Left edge of column j in clip space, clamped to 1. Example: width 1080 and j = 1 give
           // -1 + 2048/1080 ≈ 0.90.
-          float f3 = Math.min(-1.0f + (2.0f * j * maxTextureSize) / frameWidth, 1.0f);
-          arr3[9] = f3;
-          arr2[3] = f3;
-          arr1[0] = f3;
-          arr1 = vertices;
-          arr2 = vertices;
-          arr3 = vertices;
+          float left = Math.min(-1.0f + (2.0f * j * maxTextureSize) / frameWidth, 1.0f);
+          vertices[9] = left;
+          vertices[3] = left;
+          vertices[0] = left;
           // Top edge of row i. Slots 1, 10 and 16 belong to vertices 0, 3 and 5, which carry t =
           // 0.
-          float f4 = Math.min(-1.0f + (2.0f * (i + 1) * maxTextureSize) / frameHeight, 1.0f);
-          arr3[16] = f4;
-          arr2[10] = f4;
-          arr1[1] = f4;
-          arr1 = vertices;
-          arr2 = vertices;
-          arr3 = vertices;
-          float f5 = Math.min(-1.0f + (2.0f * (j + 1) * maxTextureSize) / frameWidth, 1.0f);
-          arr3[15] = f5;
-          arr2[12] = f5;
-          arr1[6] = f5;
-          arr1 = vertices;
-          arr2 = vertices;
-          arr3 = vertices;
+          float top = Math.min(-1.0f + (2.0f * (i + 1) * maxTextureSize) / frameHeight, 1.0f);
+          vertices[16] = top;
+          vertices[10] = top;
+          vertices[1] = top;
+          float right = Math.min(-1.0f + (2.0f * (j + 1) * maxTextureSize) / frameWidth, 1.0f);
+          vertices[15] = right;
+          vertices[12] = right;
+          vertices[6] = right;
           // Bottom edge of row i. Example: height 1857 gives rows spanning -1..0.10 and 0.10..1.
-          float f = Math.min(-1.0f + (2.0f * i * maxTextureSize) / frameHeight, 1.0f);
-          arr3[13] = f;
-          arr2[7] = f;
-          arr1[4] = f;
+          float bottom = Math.min(-1.0f + (2.0f * i * maxTextureSize) / frameHeight, 1.0f);
+          vertices[13] = bottom;
+          vertices[7] = bottom;
+          vertices[4] = bottom;
           vertexBuffer.put(vertices);
           // Rewinds so GL reads from the start and the next tile overwrites the same slots.
           vertexBuffer.position(0);
