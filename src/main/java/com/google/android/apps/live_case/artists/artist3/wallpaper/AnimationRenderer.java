@@ -200,8 +200,6 @@ public class AnimationRenderer extends BaseRenderer {
       currentTime = System.currentTimeMillis();
       long elapsedTime = currentTime - lastFrameTime;
 
-      float actualFrameRate = 1000 * (1.0f / elapsedTime);
-
 
       // Frame interval in ms. At 12 fps this is about 83.3 ms, so with the slack below a frame
       // advances after about 63.3 ms.
@@ -279,7 +277,6 @@ public class AnimationRenderer extends BaseRenderer {
         if (offsetForStatusBar) {
           frameHeight -= statusBarHeight;
         }
-        int remainderHeight = frameHeight % maxTextureSize;
         frameCountX = IntMath.ceilDiv(frameWidth, maxTextureSize);
         frameCountY = IntMath.ceilDiv(frameHeight, maxTextureSize);
       }
@@ -372,7 +369,6 @@ public class AnimationRenderer extends BaseRenderer {
    * Does nothing until setAnimationPack has set the filename format.
    */
   public synchronized void loadFrame() {
-    RegionDecoder newNextFrame;
     String nextFrameName;
     if (foregroundFilenameFormat != null) {
       nextFrameName = String.format(foregroundFilenameFormat, frameIndex);
@@ -382,8 +378,7 @@ public class AnimationRenderer extends BaseRenderer {
         fileInputStream = new FileInputStream(
             animationPack.getWallpaperForegroundAssetPath() + File.separator
                 + nextFrameName);
-        newNextFrame = RegionDecoder.open(fileInputStream);
-        decodedFrame = newNextFrame;
+        decodedFrame = RegionDecoder.open(fileInputStream);
       } catch (Exception e) {
         Log.d("Error", e.getMessage());
       }
