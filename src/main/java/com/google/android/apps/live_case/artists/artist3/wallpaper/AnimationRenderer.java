@@ -62,7 +62,7 @@ public class AnimationRenderer extends BaseRenderer {
 
   private int[] textureIds;
   private Artist3WallpaperAnimationPack animationPack;
-  private TiledBackgroundRenderer loader;
+  private TiledBackgroundRenderer backgroundRenderer;
   private float aspectRatio;
 
   public AnimationRenderer(Context context, EngineCallback callback, boolean offsetForStatusBar) {
@@ -79,7 +79,7 @@ public class AnimationRenderer extends BaseRenderer {
 
     // Frame files are numbered from 1, and the index wraps back to 1 after frameCount.
     this.frameIndex = 1;
-    loader = new TiledBackgroundRenderer(context, callback);
+    backgroundRenderer = new TiledBackgroundRenderer(context, callback);
   }
 
   public int getStatusBarHeight() {
@@ -99,7 +99,7 @@ public class AnimationRenderer extends BaseRenderer {
   private void initGl() {
     // programId and the location fields are static, so the last renderer to build its program sets
     // them for every instance.
-    loader.init();
+    backgroundRenderer.init();
     programId = ShaderProgram.createProgram("uniform mat4 uMVPMatrix;" +
             "attribute vec4 aPosition;" +
             "attribute vec2 aTexCoords;" +
@@ -141,7 +141,7 @@ public class AnimationRenderer extends BaseRenderer {
     String backgroundFrameName =
         animationPack.getLocalBackgroundPath() + File.separator + pack
             .getWallpaperForegroundAssetFilenameFormat().replace("alpha", "") + "bg.webp";
-    loader.setImagePath(backgroundFrameName, reload);
+    backgroundRenderer.setImagePath(backgroundFrameName, reload);
     // Decodes the current frameIndex synchronously so a frame is already pending before the first
     // draw.
     loadFrame();
@@ -173,7 +173,7 @@ public class AnimationRenderer extends BaseRenderer {
       GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
       GLES20.glFlush();
     }
-    loader.setViewport(width, height);
+    backgroundRenderer.setViewport(width, height);
   }
 
 
@@ -188,7 +188,7 @@ public class AnimationRenderer extends BaseRenderer {
   public synchronized void onDrawFrame(GL10 gl) {
     // The background is drawn first, and the foreground is drawn only once the background reports
     // ready.
-    boolean cacheLoaded = loader.draw();
+    boolean cacheLoaded = backgroundRenderer.draw();
     if (currentFrame == null) {
       loadNextFrame();
       if (currentFrame == null) {

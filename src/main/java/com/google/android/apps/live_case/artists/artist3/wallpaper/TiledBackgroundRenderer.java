@@ -73,8 +73,8 @@ public class TiledBackgroundRenderer {
     private int alphaHandle;
 
 
-    public TiledBackgroundRenderer(Context mSurface, EngineCallback host) {
-        contextRef = new WeakReference<>(mSurface);
+    public TiledBackgroundRenderer(Context context, EngineCallback host) {
+        contextRef = new WeakReference<>(context);
         this.host = host;
 
         decodeOptions = new BitmapFactory.Options();
