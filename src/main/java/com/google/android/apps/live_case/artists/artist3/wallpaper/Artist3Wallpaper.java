@@ -183,12 +183,12 @@ public class Artist3Wallpaper extends BaseRenderer implements
      * For example, at 14:45:30 this returns 870,000.
      */
     public static long millisUntilNextHour() {
-        Calendar midnight = Calendar.getInstance();
-        midnight.add(Calendar.HOUR_OF_DAY, 1);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
-        return midnight.getTimeInMillis() - System.currentTimeMillis();
+        Calendar nextHour = Calendar.getInstance();
+        nextHour.add(Calendar.HOUR_OF_DAY, 1);
+        nextHour.set(Calendar.MINUTE, 0);
+        nextHour.set(Calendar.SECOND, 0);
+        nextHour.set(Calendar.MILLISECOND, 0);
+        return nextHour.getTimeInMillis() - System.currentTimeMillis();
     }
 
     private void scheduleAlarm(long delay) {
