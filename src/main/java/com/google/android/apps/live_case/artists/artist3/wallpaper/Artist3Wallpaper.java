@@ -95,8 +95,8 @@ public class Artist3Wallpaper extends BaseRenderer implements
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i1) {
-        renderer.onSurfaceChanged(gl10, i, i1);
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
+        renderer.onSurfaceChanged(gl10, width, height);
     }
 
     @Override
@@ -119,12 +119,12 @@ public class Artist3Wallpaper extends BaseRenderer implements
     }
 
     @Override
-    public void onCommand(String s, int i, int i1, int i2, Bundle bundle, boolean b) {
+    public void onCommand(String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
 
     }
 
     @Override
-    public void onOffsetsChanged(float v, float v1, float v2, float v3, int i, int i1) {
+    public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
 
     }
 
