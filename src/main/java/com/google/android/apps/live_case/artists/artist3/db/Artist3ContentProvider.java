@@ -32,9 +32,9 @@ public class Artist3ContentProvider extends ContentProvider {
   private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
   private static final int KEYBOARD = 10;
-  private static final int KEYS = 20;
+  private static final int KEY_ID = 20;
   private static final int WALLPAPER = 30;
-  private static final int IMAGES = 40;
+  private static final int WALLPAPER_ID = 40;
 
   @Override
   public int delete(Uri uri, String selection, String[] whereArgs) {
@@ -48,12 +48,12 @@ public class Artist3ContentProvider extends ContentProvider {
         throw new UnsupportedOperationException(
             "Uri not supported for delete: " + uri.toString());
 
-    case KEYS:
+    case KEY_ID:
         rowsDeleted = db.delete(Artist3DbHelper.TABLE_KEYBOARD, Artist3DbHelper.COLUMN_ID +" = ?",
                             new String[] {uri.getLastPathSegment()});
         break;
 
-    case IMAGES:
+    case WALLPAPER_ID:
         // with images uri, the last path segment is the row id, as in query and update
         rowsDeleted = db.delete(Artist3DbHelper.TABLE_WALLPAPER,
                                 Artist3DbHelper.COLUMN_ID + " = ?",
@@ -87,8 +87,8 @@ public class Artist3ContentProvider extends ContentProvider {
     Uri newUri;
 
     switch (uriType) {
-    case KEYS:
-    case IMAGES:
+    case KEY_ID:
+    case WALLPAPER_ID:
       throw new UnsupportedOperationException(
                     "Uri not supported for insert: " + uri.toString());
 
@@ -124,15 +124,15 @@ public class Artist3ContentProvider extends ContentProvider {
     // "#" accepts only digits, so "artist3keyboard/abc" matches nothing and is rejected.
     uriMatcher.addURI(Artist3DbHelper.AUTHORITY,
                       "artist3keyboard/#",
-                      KEYS);
+                      KEY_ID);
 
     uriMatcher.addURI(Artist3DbHelper.AUTHORITY,
                       "artist3wallpapers",
                       WALLPAPER);
-    // "*" accepts any single segment, so non-numeric wallpaper ids also reach IMAGES.
+    // "*" accepts any single segment, so non-numeric wallpaper ids also reach WALLPAPER_ID.
     uriMatcher.addURI(Artist3DbHelper.AUTHORITY,
                       "artist3wallpapers/*",
-                      IMAGES);
+                      WALLPAPER_ID);
     return true;
   }
 
@@ -164,7 +164,7 @@ public class Artist3ContentProvider extends ContentProvider {
         }
         break;
 
-    case KEYS:
+    case KEY_ID:
         // The caller's selection and whereArgs are dropped; only the id from the path selects the
         // row.
         if (selection != null) {
@@ -205,7 +205,7 @@ public class Artist3ContentProvider extends ContentProvider {
         }
         break;
 
-    case IMAGES:
+    case WALLPAPER_ID:
         if (selection != null) {
           Log.w("AnimationsContentProv", "selection and selectionArgs are no used when querying with image uri");
         }
@@ -251,7 +251,7 @@ public class Artist3ContentProvider extends ContentProvider {
         rowsUpdated = db.update(Artist3DbHelper.TABLE_KEYBOARD, values, selection, whereArgs);
         break;
 
-    case KEYS:
+    case KEY_ID:
         if (selection != null) {
           Log.w("AnimationsContentProv",
               "selection and selectionArgs are not used when updating with artist uri");
@@ -267,7 +267,7 @@ public class Artist3ContentProvider extends ContentProvider {
         rowsUpdated = db.update(Artist3DbHelper.TABLE_WALLPAPER, values, selection, whereArgs);
         break;
 
-    case IMAGES:
+    case WALLPAPER_ID:
         if (selection != null) {
           Log.w("AnimationsContentProv",
               "selection and selectionArgs are not used when updating with image uri");
