@@ -81,44 +81,44 @@ public class SkrillexArtist extends Artist {
     @TargetApi(23)
     @Override
     public boolean startSettings(Activity activity) {
-        boolean readPerm, locPerm, corsPerm;
-        readPerm = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        boolean storagePerm, finePerm, coarsePerm;
+        storagePerm = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
-        corsPerm = activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
+        coarsePerm = activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
-        locPerm = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+        finePerm = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
 
         // Returns true as soon as any one of the three permissions is missing, and false only when
         // all are granted.
-        return !locPerm || !corsPerm || !readPerm;
+        return !finePerm || !coarsePerm || !storagePerm;
     }
 
     @TargetApi(23)
     @Override
     public void onActivityResumed(final Activity activity) {
-        boolean readPerm, locPerm, corsPerm;
+        boolean storagePerm, finePerm, coarsePerm;
 
-        readPerm = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        storagePerm = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
-        corsPerm = activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
+        coarsePerm = activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
-        locPerm = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+        finePerm = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
 
         // At most one request is made per resume, and its request code (0, 1 or 2) tells the
         // result handler which set was asked for.
-        if (!readPerm && !locPerm && !corsPerm) {
+        if (!storagePerm && !finePerm && !coarsePerm) {
             activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION},
                     0);
-        } else if (!readPerm) {
+        } else if (!storagePerm) {
             // If storage and only one location permission are missing, only storage is asked for
             // here. Location is requested with code 2 on a later resume.
             activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
-        } else if (!locPerm || !corsPerm) {
+        } else if (!finePerm || !coarsePerm) {
             // Both location permissions are requested together even when only one of them is
             // missing.
             activity.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
