@@ -1,6 +1,8 @@
 package com.google.android.apps.live_case.artists.skrillex.wallpaper.imagedownload;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -65,10 +67,10 @@ public class DayImageDownloadTask extends AsyncTask<Void, Void, Void> {
             String filename = DayImages.getDayImageFileName(context, image.index);
             File file = new File(imagesDir, filename);
             if (!file.exists() || image.date != null && file.lastModified() < image.date.getTime()) {
-                // Runtime permission checks exist only from API 23. 0 is
-                // PackageManager.PERMISSION_GRANTED. Below API 23 the manifest grant is enough.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                // Runtime permission checks exist only from API 23. Below API 23 the manifest
+                // grant is enough.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         DayImages.downloadDayImage(context, image.url, DayImages.getDayImageFileName(context, image.index), wifiOnly);
                     } else {
                         Log.d("DayTimeImageDownload", "SkrillexWallpaper download failed: Storage Permissions missing");
