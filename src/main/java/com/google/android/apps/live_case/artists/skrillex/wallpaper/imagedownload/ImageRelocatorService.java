@@ -48,15 +48,13 @@ public class ImageRelocatorService extends IntentService {
             if (DownloadManager.STATUS_SUCCESSFUL == cur.getInt(columnIndex)) {
 
                 //Get the DL URL in order to see if a night or day image was updated
-                String columnString = DownloadManager.COLUMN_URI;
-                int downloadUri = cur.getColumnIndex(columnString);
-                String downloadedFrom = cur.getString(downloadUri);
+                int uriColumnIndex = cur.getColumnIndex(DownloadManager.COLUMN_URI);
+                String downloadedFrom = cur.getString(uriColumnIndex);
                 Log.d("ImageRelocatorService", "file downloaded from: " + downloadedFrom);
 
                 //Get the DL local URI in order to move to internal storage
-                String uriString = DownloadManager.COLUMN_LOCAL_URI;
-                int columnIndex2 = cur.getColumnIndex(uriString);
-                Uri uri = Uri.parse(cur.getString(columnIndex2));
+                int localUriColumnIndex = cur.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+                Uri uri = Uri.parse(cur.getString(localUriColumnIndex));
                 Log.d("ImageRelocatorService", "file saved to " + uri.getPath());
 
                 //Create file name
