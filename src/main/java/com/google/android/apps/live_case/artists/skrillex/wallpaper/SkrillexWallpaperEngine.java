@@ -710,8 +710,8 @@ import javax.microedition.khronos.opengles.GL10;
    */
   synchronized void buildApiClient() {
     googleApiClient = new GoogleApiClient.Builder(context.getApplicationContext())
-        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+        .addConnectionCallbacks(this)
+        .addOnConnectionFailedListener(this)
         .addApi(LocationServices.API).build();
   }
 
@@ -793,7 +793,7 @@ import javax.microedition.khronos.opengles.GL10;
     // Set the desired interval for active location updates.
     locationRequest.setInterval(TimeUnit.HOURS.toMillis(1));
     // Explicitly set the fastest interval for location updates.
-    locationRequest.setFastestInterval((long) (TimeUnit.MINUTES.toMillis(45)));
+    locationRequest.setFastestInterval(TimeUnit.MINUTES.toMillis(45));
     locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
   }
 
