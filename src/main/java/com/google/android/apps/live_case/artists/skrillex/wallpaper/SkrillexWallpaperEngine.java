@@ -168,10 +168,10 @@ import javax.microedition.khronos.opengles.GL10;
     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setStyle(Paint.Style.FILL_AND_STROKE);
     paint.setStrokeCap(Paint.Cap.BUTT);
-    Typeface mTf = Typeface.createFromAsset(this.context.getAssets(), "fonts/RetroComputer.ttf");
-    Log.d("GlitchEngine", "typeface: " + mTf);
+    Typeface typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/RetroComputer.ttf");
+    Log.d("GlitchEngine", "typeface: " + typeface);
     textPaint = new TextPaint();
-    textPaint.setTypeface(mTf);
+    textPaint.setTypeface(typeface);
     textPaint.setTextSize(28.0f);
     textPaint.setColor(this.context.getResources().getColor(R.color.wallpaper_hud_text));
     textPaint.setTextAlign(Paint.Align.LEFT);
@@ -180,22 +180,22 @@ import javax.microedition.khronos.opengles.GL10;
     defaultLocation = new Location("");
     defaultLocation.setLatitude(37.389444);
     defaultLocation.setLongitude(-122.081944);
-    LocationManager mLocationManager =
+    LocationManager locationManager =
         (LocationManager) this.context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-    if (mLocationManager != null) {
+    if (locationManager != null) {
       // Runtime location permission exists only from API 23; on earlier versions it is granted at
       // install time.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (this.context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) ==
             PackageManager.PERMISSION_GRANTED) {
-          Location loc = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+          Location loc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
           if (loc != null) {
             lastLocation = loc;
             Log.d("GlitchEngine", "lastKnownLocation Null");
           }
         }
       } else {
-        Location loc = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        Location loc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if (loc != null) {
           lastLocation = loc;
           Log.d("GlitchEngine", "lastKnownLocation Null");
@@ -952,10 +952,10 @@ import javax.microedition.khronos.opengles.GL10;
             // since Bitmap.createBitmap throws for a rectangle that reaches outside its source.
             source.intersect(0, 0, imageWidth, imageHeight);
             if (frameBitmap != null) {
-              Bitmap bitmap2 =
+              Bitmap tile =
                   Bitmap.createBitmap(frameBitmap, source.left, source.top, source.width(), source.height());
-              tileTextures[x + y * tilesX] = GlUtils.loadTexture(bitmap2);
-              bitmap2.recycle();
+              tileTextures[x + y * tilesX] = GlUtils.loadTexture(tile);
+              tile.recycle();
             }
           }
         }
