@@ -134,11 +134,11 @@ import javax.microedition.khronos.opengles.GL10;
   private GoogleApiClient googleApiClient;
   private LocationRequest locationRequest;
   private List<String> imageNames;
-  private StaticTextureWidget renderer;
+  private StaticTextureWidget stripeWidget;
   private int maxTextureSize;
   private int[] tileTextures;
   /**
-   * When set, the stripe overlay from renderer is drawn over the scene.
+   * When set, the stripe overlay from stripeWidget is drawn over the scene.
    */
   private boolean hudActive;
   private int tileSize;
@@ -234,7 +234,7 @@ import javax.microedition.khronos.opengles.GL10;
     } else {
       WallpaperHudManager.loadDefaultScene(this.context.getApplicationContext(), model, screenWidth, screenHeight, 28);
     }
-    renderer = new StaticTextureWidget(this.context.getResources());
+    stripeWidget = new StaticTextureWidget(this.context.getResources());
     updateViewport();
     buildApiClient();
     if (!isPreview()) {
@@ -366,8 +366,8 @@ import javax.microedition.khronos.opengles.GL10;
         model.draw(canvas, paint, textPaint);
       }
       if (hudActive) {
-        if (renderer != null) {
-          renderer.draw(canvas);
+        if (stripeWidget != null) {
+          stripeWidget.draw(canvas);
         }
       }
       canvas.restore();
@@ -403,7 +403,7 @@ import javax.microedition.khronos.opengles.GL10;
         // scene.
         if (animFrame < 6) {
           hudActive = true;
-          renderer.generateStripes();
+          stripeWidget.generateStripes();
           if (animFrame == 2) {
             WallpaperHudManager.loadEarthScene(context.getApplicationContext(), model, dayIndex,
                 screenWidth, screenHeight, 28.0f, isPreview());
@@ -414,7 +414,7 @@ import javax.microedition.khronos.opengles.GL10;
       } else {
         if (animFrame < 4) {
           hudActive = true;
-          renderer.generateStripes();
+          stripeWidget.generateStripes();
           return true;
         }
         animFrame = animFrame - 4;
@@ -432,7 +432,7 @@ import javax.microedition.khronos.opengles.GL10;
       animFrame = animFrame - 74;
       if (animFrame < 4) {
         hudActive = true;
-        renderer.generateStripes();
+        stripeWidget.generateStripes();
         return true;
       }
       animFrame = animFrame - 4;
@@ -446,7 +446,7 @@ import javax.microedition.khronos.opengles.GL10;
       if (transitioning) {
         if (animFrame < 6) {
           hudActive = true;
-          renderer.generateStripes();
+          stripeWidget.generateStripes();
           if (animFrame == 2) {
             WallpaperHudManager.loadConstellationScene(context.getResources(), model, imageNames,
                 dayIndex, screenWidth, screenHeight, 28.0f, isPreview());
@@ -457,7 +457,7 @@ import javax.microedition.khronos.opengles.GL10;
       } else {
         if (animFrame < 4) {
           hudActive = true;
-          renderer.generateStripes();
+          stripeWidget.generateStripes();
           return true;
         }
         animFrame = animFrame - 4;
@@ -475,7 +475,7 @@ import javax.microedition.khronos.opengles.GL10;
       animFrame = animFrame - model.getTextLength();
       if (animFrame < 4) {
         hudActive = true;
-        renderer.generateStripes();
+        stripeWidget.generateStripes();
         return true;
       }
       animFrame = animFrame - 4;
@@ -490,7 +490,7 @@ import javax.microedition.khronos.opengles.GL10;
       animFrame = animFrame - 74;
       if (animFrame < 4) {
         hudActive = true;
-        renderer.generateStripes();
+        stripeWidget.generateStripes();
         return true;
       }
     }
@@ -508,9 +508,9 @@ import javax.microedition.khronos.opengles.GL10;
     // While a timed transition runs, the stripes cover the whole screen; otherwise they are
     // limited to the scene bounds.
     if (model == null || transitioning) {
-      renderer.setBounds(0, 0, screenWidth, screenHeight);
+      stripeWidget.setBounds(0, 0, screenWidth, screenHeight);
     } else {
-      renderer.setBounds(model.boundLeft, model.boundTop, model.boundRight, model.boundBottom);
+      stripeWidget.setBounds(model.boundLeft, model.boundTop, model.boundRight, model.boundBottom);
     }
   }
 
@@ -891,7 +891,7 @@ import javax.microedition.khronos.opengles.GL10;
         WallpaperHudManager.layoutHud(model, screenWidth, screenHeight, 28.0f);
       }
     }
-    if (renderer != null) {
+    if (stripeWidget != null) {
       updateViewport();
     }
     // Rendering goes to the default framebuffer, which is the wallpaper surface.
