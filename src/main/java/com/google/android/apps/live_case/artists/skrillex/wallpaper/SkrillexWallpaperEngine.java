@@ -525,13 +525,13 @@ import javax.microedition.khronos.opengles.GL10;
   @Override
   public void onCommand(String action, int xPos, int yPos, int zPos, Bundle extras, boolean done) {
     if (action.equals(WallpaperManager.COMMAND_TAP)) {
-      if (isCaseTapped(xPos, yPos)) {
+      if (isLogoTapped(xPos, yPos)) {
         startTransition();
       }
     }
   }
 
-  private boolean isCaseTapped(int x, int y) {
+  private boolean isLogoTapped(int x, int y) {
     if (model == null || model.overlay == null) {
       return false;
     }
@@ -553,8 +553,8 @@ import javax.microedition.khronos.opengles.GL10;
   /**
    * Swaps the scene for the given state at once, with no animation.
    */
-  private void updateForNight(boolean updatedState) {
-    isDaytime = updatedState;
+  private void swapScene(boolean daytime) {
+    isDaytime = daytime;
     if (caseConfirmed) {
       if (isDaytime) {
         WallpaperHudManager.loadEarthScene(context.getApplicationContext(), model, dayIndex,
@@ -586,7 +586,7 @@ import javax.microedition.khronos.opengles.GL10;
     // While hidden, the scene is swapped at once. While visible, the timed transition loads it at
     // step 2.
     if (!visible) {
-      updateForNight(isDaytime);
+      swapScene(isDaytime);
     } else {
       animStep = 0;
       transitioning = true;
@@ -618,7 +618,7 @@ import javax.microedition.khronos.opengles.GL10;
     }
     // if we didn't draw the updated background, make sure we do
     if (transitioning && animStep <= 2) {
-      updateForNight(isDaytime);
+      swapScene(isDaytime);
     }
     transitioning = false;
     manualTransition = false;
