@@ -36,8 +36,8 @@ public class SkrillexScene {
 	public int sceneHeight;
 	public int sceneX;
 	public int sceneY; // offsets and sizes of the template itself
-	public int shiftX = 0;
-	public int shiftY = 0; // scroll shifts applied when drawing
+	public int backgroundShiftX = 0;
+	public int contentShiftX = 0; // scroll shifts applied when drawing
 	protected int pad = 0;
 	protected boolean dimmed = false;
 	public int baseSize; // anchoring size for the template
@@ -60,29 +60,29 @@ public class SkrillexScene {
 			canvas.drawColor(Color.rgb(189, 189, 189));			
 		}
 		if (background != null) { // draw the background
-			canvas.drawBitmap(background, imageX + shiftX, imageY, paint);
+			canvas.drawBitmap(background, imageX + backgroundShiftX, imageY, paint);
 		} else { // use a background color instead of an image
 			canvas.drawColor(Color.BLACK);
 		}
 		if (!drawBackground) { // draw the foreground
 			if (textVisible && foreground != null) {
-				foreground.draw(canvas, paint, shiftY);
+				foreground.draw(canvas, paint, contentShiftX);
 			}
 		}		
 		if (elementsVisible) { // draw animated elements
 			if (overlay != null) {
-				overlay.draw(canvas, paint, shiftY);
+				overlay.draw(canvas, paint, contentShiftX);
 			}
 			if (elements != null) {
 				for (Widget widget : elements) {
 					// Null entries and widgets with visible set to false are skipped.
 					if (widget != null && widget.visible) {
-						widget.draw(canvas, paint, shiftY);
+						widget.draw(canvas, paint, contentShiftX);
 					}
 				}
 			}
 		}
-		canvas.drawText(currentText, textX + shiftY, textY, textPaint); // draw scrolling text
+		canvas.drawText(currentText, textX + contentShiftX, textY, textPaint); // draw scrolling text
 	}
 
 	/**
@@ -149,14 +149,14 @@ public class SkrillexScene {
 		float scrollingShift = magnitude * nextSpaceShift;
 		float yRatio = this.lineHeight / totalShift; // the ratio of lineHeight to totalShift limits the scrolling
 		// The ratio is capped at .0175. Example: lineHeight 20, baseSize 100 and magnitude 2 give
-		// a ratio of 0.1, so the cap applies, and nextSpaceShift 1000 then gives shiftX 35 and
-		// shiftY 70.
+		// a ratio of 0.1, so the cap applies, and nextSpaceShift 1000 then gives backgroundShiftX 35
+		// and contentShiftX 70.
 		if (yRatio < .0175f) {
-			shiftX = (int) (scrollingShift * yRatio);
-			shiftY = (int) (scrollingShift * yRatio * 2f); // shiftY scrolls twice as fast as shiftX
+			backgroundShiftX = (int) (scrollingShift * yRatio);
+			contentShiftX = (int) (scrollingShift * yRatio * 2f); // contentShiftX scrolls twice as fast as backgroundShiftX
 		} else {
-			shiftX = (int) (scrollingShift * .0175f);
-			shiftY = (int) (scrollingShift * .0350f); // 2:1 scrolling
+			backgroundShiftX = (int) (scrollingShift * .0175f);
+			contentShiftX = (int) (scrollingShift * .0350f); // 2:1 scrolling
 		}
 	}
 	

@@ -536,9 +536,10 @@ import javax.microedition.khronos.opengles.GL10;
       return false;
     }
     // Taps within 24 pixels of the overlay also count. With the overlay at x = 100, width 200 and
-    // shiftY 0, taps with 76 < x < 324 are accepted. The overlay is drawn shifted by shiftY.
+    // contentShiftX 0, taps with 76 < x < 324 are accepted. The overlay is drawn shifted by
+    // contentShiftX.
     final int PAD = 24;
-    int ix = model.overlay.getX() + model.shiftY;
+    int ix = model.overlay.getX() + model.contentShiftX;
     int iy = model.overlay.getY();
     int iw = model.overlay.getScaledWidth();
     int ih = model.overlay.getScaledHeight();
