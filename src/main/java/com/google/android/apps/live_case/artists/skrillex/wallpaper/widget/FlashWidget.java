@@ -17,7 +17,7 @@ import java.util.Random;
  * selectFlashSource.
  */
 public class FlashWidget extends Widget {
-    public Bitmap bitmap2;
+    public Bitmap flashBitmap;
 
     // original dimensions from bitmap
     public Rect srcRectFull;
@@ -30,7 +30,7 @@ public class FlashWidget extends Widget {
     public Rect currentSrcRect;
     public Rect currentDstRect;
 
-    public int resId2;
+    public int flashResId;
 
     private int maxCount = 3;
     private int minCount = 1;
@@ -41,19 +41,19 @@ public class FlashWidget extends Widget {
 
     public FlashWidget(int imgId1, int imgId2, int mode, int drawable_id) {
         super(imgId1, mode, drawable_id);
-        resId2 = imgId2;
+        flashResId = imgId2;
         flashPositions = new int[initialCount];
     }
 
     public void setupFlash(int imgId1, int imgId2, int mode, int drawable_id) {
         super.setup(imgId1, mode, drawable_id);
         // Does not reload bitmaps or re-roll the flashes; call loadResources afterwards.
-        resId2 = imgId2;
+        flashResId = imgId2;
     }
 
     @Override
     public void loadResources(Resources res) {
-        // positionTopLeft reads bitmap2, so this must run before any position call.
+        // positionTopLeft reads flashBitmap, so this must run before any position call.
         super.loadResources(res);
         loadFlashBitmap(res);
         randomizeFlashes();
@@ -63,16 +63,16 @@ public class FlashWidget extends Widget {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
         options.inSampleSize = sampleSize;
-        if (bitmap2 != null) {
+        if (flashBitmap != null) {
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeResource(res, resId2, options);
+            BitmapFactory.decodeResource(res, flashResId, options);
             options.inJustDecodeBounds = false;
-            if (DayImages.canReuseBitmap(bitmap2, options)) {
-                options.inBitmap=bitmap2;
+            if (DayImages.canReuseBitmap(flashBitmap, options)) {
+                options.inBitmap=flashBitmap;
             }
         }
-        bitmap2 = BitmapFactory.decodeResource(res, resId2, options);
-        srcRectFull = new Rect(0, 0, bitmap2.getWidth(), bitmap2.getHeight());
+        flashBitmap = BitmapFactory.decodeResource(res, flashResId, options);
+        srcRectFull = new Rect(0, 0, flashBitmap.getWidth(), flashBitmap.getHeight());
     }
 
     public void randomizeFlashes() {
@@ -104,15 +104,15 @@ public class FlashWidget extends Widget {
         float cx = (dstRect.right-dstRect.left)/2.0f + dstRect.left;
         float cy = (dstRect.bottom-dstRect.top)/2.0f + dstRect.top;
         // These hold the flash image's half width and half height.
-        float flashLeft = bitmap2.getWidth() / 2.0f;
-        float flashRight = bitmap2.getHeight()/2.0f;
+        float halfFlashWidth = flashBitmap.getWidth() / 2.0f;
+        float halfFlashHeight = flashBitmap.getHeight()/2.0f;
         double scaleSize = sampleSize*scale_;
         // The flash rect is centered on the base rect. Example: base (0,0,200,100) has center
         // (100,50), and a 60x40 decoded flash at sampleSize 2, scale 1 gives (40,10,160,90).
-        dstRectFull = new Rect((int)(cx - flashLeft * scaleSize),
-                           (int)(cy - flashRight * scaleSize),
-                           (int)(cx + flashLeft * scaleSize),
-                           (int)(cy + flashRight * scaleSize));
+        dstRectFull = new Rect((int)(cx - halfFlashWidth * scaleSize),
+                           (int)(cy - halfFlashHeight * scaleSize),
+                           (int)(cx + halfFlashWidth * scaleSize),
+                           (int)(cy + halfFlashHeight * scaleSize));
         Log.d("FlashWidget", "x: "+x_ + ", y: " + y_ + ", srcRect: " + srcRectFull +
             ", dstRect: " + dstRectFull);
     }
@@ -129,7 +129,7 @@ public class FlashWidget extends Widget {
         if (useFlash) {
             currentSrcRect = srcRectFull;
             currentDstRect = dstRectFull;
-            currentBitmap = bitmap2;
+            currentBitmap = flashBitmap;
         }
         else {
             currentSrcRect = srcRect;
