@@ -29,37 +29,37 @@ public class DayImages {
     return dayImagesDir.listFiles ().length;
   }
 
-  /* Given |time| within the range between |sunset| and |sunrise| and the max number of day images (|imageCount|),
+  /* Given |time| within the range between |start| and |end| and the max number of day images (|imageCount|),
      return the index of the correct day image */
-  public static int getImageIndex (long time, long sunset, long sunrise, int imageCount) {
+  public static int getImageIndex (long time, long start, long end, int imageCount) {
     // imageCount must be above zero, and the span must be at least imageCount ms, or imageDuration
-    // is 0 and the division throws. Example: sunset 0, sunrise 1000, 4 images: each bucket is 250,
+    // is 0 and the division throws. Example: start 0, end 1000, 4 images: each bucket is 250,
     // and time 600 gives index 2. The modulo wraps later times back to index 0.
-    long dayDuration = sunrise - sunset;
+    long dayDuration = end - start;
     long imageDuration = dayDuration / imageCount;
-    return (int)((time - sunset) / imageDuration % imageCount);    
+    return (int)((time - start) / imageDuration % imageCount);    
   }
 
   /* Calculate the time until the next sky image | time | should use. This method uses the total length between 
-     sunset and sunrise to split into buckets proportional to the number of day images. The maximum value returned
-     is the time until sunrise */
-  public static long getTimeUntilNextChange(long time, long sunset, long sunrise, int imageCount) {
-    long dayDuration = sunrise - sunset;
+     start and end to split into buckets proportional to the number of day images. The maximum value returned
+     is the time until end */
+  public static long getTimeUntilNextChange(long time, long start, long end, int imageCount) {
+    long dayDuration = end - start;
     long imageDuration = dayDuration / imageCount;
 
     // Calculate the number of completed cycles, subtract that into duration so we get
     // remainder time in current cycle. With this, we can get the delta between now and
     // the next cycle.
-    int cycle = (int) ((time - sunset) / imageDuration);
+    int cycle = (int) ((time - start) / imageDuration);
     // Time left in the current bucket. Example: time 600 is in cycle 2, so 250 - (600 - 500) =
     // 150.
-    long nextImageCycleInterval = imageDuration - ((time - sunset) - (cycle * imageDuration));
+    long nextImageCycleInterval = imageDuration - ((time - start) - (cycle * imageDuration));
 
-    long timeUntilSunrise = sunrise - time;
+    long timeUntilEnd = end - time;
 
-    // Never past sunrise. Example: with sunrise at 1000 and time 900, the next bucket and sunrise
-    // are both 100 away.
-    return timeUntilSunrise >= nextImageCycleInterval ? nextImageCycleInterval : timeUntilSunrise;
+    // Never past end. Example: with end at 1000 and time 900, the next bucket and end are both
+    // 100 away.
+    return timeUntilEnd >= nextImageCycleInterval ? nextImageCycleInterval : timeUntilEnd;
   }
 
   /* Get the Bitmap representation of the image that can be found at the :index for
