@@ -20,9 +20,7 @@ public class SkrillexCard extends WallpaperAsset {
     @Override
     public int[] getColors(Artist artist, Context context) {
         // These are drawable resource ids, not color values.
-        int[] colors = {R.drawable.onboarding_wallpaper_daytime, R.drawable.onboarding_wallpaper_night, R.drawable.onboarding_satellite};
-
-        return colors;
+        return new int[] {R.drawable.onboarding_wallpaper_daytime, R.drawable.onboarding_wallpaper_night, R.drawable.onboarding_satellite};
     }
 
     @Override
@@ -32,9 +30,7 @@ public class SkrillexCard extends WallpaperAsset {
 
     @Override
     public BaseRenderer createEngine(Context context, EngineCallback engineCallback, SurfaceHolder surfaceHolder, boolean wasPreviewPrimed) {
-        BaseRenderer engine = new SkrillexWallpaperEngine(context, engineCallback, surfaceHolder, wasPreviewPrimed);
-
-        return engine;
+        return new SkrillexWallpaperEngine(context, engineCallback, surfaceHolder, wasPreviewPrimed);
     }
 
     @Override
