@@ -179,10 +179,10 @@ public class WallpaperHudManager {
         int lineHeight = 48;
         int padY = lineHeight;
         float logoFactor = 0.75f;
-        int wrapWidth = (int) width;
+        int wrapWidth = width;
 
         args.offset = 0;
-        args.layoutWidth = (int) wrapWidth;
+        args.layoutWidth = wrapWidth;
 
         int left = 0;
         int right = wrapWidth;
@@ -337,13 +337,13 @@ public class WallpaperHudManager {
         int padX = 48;
         int padY = lineHeight;
         float logoFactor = 0.75f;
-        int wrapWidth = (int) width;
+        int wrapWidth = width;
 
         args.offset = 0;
 
         // centered fixed width layout
 
-        args.layoutWidth = (int) wrapWidth;
+        args.layoutWidth = wrapWidth;
 
         int left = padX;
         // On screens up to 1080 px wide, rows wrap at the screen's right edge, not at a margin.
@@ -423,7 +423,7 @@ public class WallpaperHudManager {
     private static void centerBackground(SkrillexScene args, int width, int height) {
         args.offset = 0;
         args.headerHeight = 0;
-        args.layoutWidth = (int) width;
+        args.layoutWidth = width;
 
         args.contentBottom = height;
 

@@ -101,7 +101,7 @@ public class SpriteWidget extends Widget {
         y = y_;
         int halfWidth = frameWidth / 2;
         dstRect = new Rect((int)(x_-halfWidth*scaleSize),
-                           (int) (y_),
+                           y_,
                            (int) (x_+halfWidth*scaleSize),
                            (int) (y_+frameHeight*scaleSize));
         Log.d("SpriteWidget", "x: "+x_ + ", y: " + y_ + ", srcRect: " + srcRect +

@@ -121,7 +121,7 @@ public class Widget {
         y = y_;
         int halfWidth = bitmap.getWidth() / 2;
         dstRect = new Rect((int)(x_-halfWidth*scaleSize),
-                           (int) (y_),
+                           y_,
                            (int) (x_+halfWidth*scaleSize),
                            (int) (y_+ bitmap.getHeight()*scaleSize));
         Log.d("Widget", "x: "+x_ + ", y: " + y_ + ", srcRect: " + srcRect +
