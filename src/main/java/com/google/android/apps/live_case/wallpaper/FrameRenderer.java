@@ -147,7 +147,7 @@ public class FrameRenderer extends BaseRenderer {
 
     public void setResourceName(String resName) {
         resourceName = resName;
-        renderController.onRendererReady();
+        renderController.requestRender();
     }
 
     public EngineCallback getRenderController() {
@@ -196,7 +196,7 @@ public class FrameRenderer extends BaseRenderer {
     public void onSurfaceCreated(GL10 unused, EGLConfig config) {
         initGl();
         if (renderController != null) {
-            renderController.onRestart();
+            renderController.stopContinuousRendering();
         }
     }
 

@@ -67,8 +67,8 @@ public class SkrillexWallpaper extends WallpaperService {
 
             glView.setRenderer(renderer);
 
-            // Frames are drawn only when requestRender is called, until onDestroy2 switches the
-            // view to continuous rendering.
+            // Frames are drawn only when requestRender is called, until startContinuousRendering
+            // switches the view to continuous rendering.
             glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
             // The renderer is passed in as the gesture listener, so the double taps it handles
             // come from onTouchEvent. This detector exists only after onCreate.
@@ -154,7 +154,7 @@ public class SkrillexWallpaper extends WallpaperService {
          * Switches the view to render only when requested.
          */
         @Override
-        public void onRestart() {
+        public void stopContinuousRendering() {
             glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
         }
@@ -164,7 +164,7 @@ public class SkrillexWallpaper extends WallpaperService {
          * Switches the view to continuous rendering.
          */
         @Override
-        public void onDestroy2() {
+        public void startContinuousRendering() {
             glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         }
 
@@ -173,7 +173,7 @@ public class SkrillexWallpaper extends WallpaperService {
          * Requests a single render of the view.
          */
         @Override
-        public void onRendererReady() {
+        public void requestRender() {
             glView.requestRender();
 
         }

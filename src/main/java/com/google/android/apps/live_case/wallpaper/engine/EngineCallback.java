@@ -6,13 +6,13 @@ package com.google.android.apps.live_case.wallpaper.engine;
 public interface EngineCallback {
 
     /** Switches back to rendering only when asked. */
-    void onRestart();
+    void stopContinuousRendering();
 
     /** Switches to continuous rendering. */
-    void onDestroy2();
+    void startContinuousRendering();
 
     /** Asks for one frame to be drawn. */
-    void onRendererReady();
+    void requestRender();
 
     /** Runs the runnable on the GL thread. */
     void post(Runnable runnable);

@@ -92,7 +92,7 @@ public class WallpaperEngine extends BaseRenderer {
             public void run() {
                 BaseRenderer previous = renderer;
                 // Back to the render mode every renderer starts with.
-                callback.onRestart();
+                callback.stopContinuousRendering();
                 if (gl != null) {
                     previous.onSurfaceDestroyed(surfaceHolder);
                     next.onSurfaceCreated(gl, config);
@@ -103,7 +103,7 @@ public class WallpaperEngine extends BaseRenderer {
                 renderer = next;
                 next.setVisible(visible);
                 previous.release();
-                callback.onRendererReady();
+                callback.requestRender();
             }
         });
     }

@@ -136,7 +136,7 @@ public class Artist3Wallpaper extends BaseRenderer implements
         if (visible) {
             refreshPack();
         } else if (host != null) {
-            host.onRestart();
+            host.stopContinuousRendering();
         }
 
 

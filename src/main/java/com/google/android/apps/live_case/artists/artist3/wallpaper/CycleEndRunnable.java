@@ -1,7 +1,7 @@
 package com.google.android.apps.live_case.artists.artist3.wallpaper;
 
 /**
- * Posted when the animation wraps past its last frame; forwards to onRestart.
+ * Posted when the animation wraps past its last frame; forwards to stopContinuousRendering.
  */
 class CycleEndRunnable implements Runnable {
 
@@ -14,6 +14,6 @@ class CycleEndRunnable implements Runnable {
 
   @Override
   public void run() {
-    renderer.listener.onRestart();
+    renderer.listener.stopContinuousRendering();
   }
 }

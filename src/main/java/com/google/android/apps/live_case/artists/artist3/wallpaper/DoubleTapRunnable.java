@@ -1,7 +1,7 @@
 package com.google.android.apps.live_case.artists.artist3.wallpaper;
 
 /**
- * Posted on a double tap; forwards the gesture to onDestroy2.
+ * Posted on a double tap; forwards the gesture to startContinuousRendering.
  */
 class DoubleTapRunnable implements Runnable {
 
@@ -14,6 +14,6 @@ class DoubleTapRunnable implements Runnable {
 
   @Override
   public void run() {
-    renderer.listener.onDestroy2();
+    renderer.listener.startContinuousRendering();
   }
 }

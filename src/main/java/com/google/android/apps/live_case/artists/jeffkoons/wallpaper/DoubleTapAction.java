@@ -1,8 +1,8 @@
 package com.google.android.apps.live_case.artists.jeffkoons.wallpaper;
 
 /**
- * Posted on double tap. It jumps back to frame 1 and calls onDestroy2 when a render controller
- * exists.
+ * Posted on double tap. It jumps back to frame 1 and calls startContinuousRendering when a render
+ * controller exists.
  */
 class DoubleTapAction implements Runnable{
 
@@ -18,7 +18,7 @@ class DoubleTapAction implements Runnable{
         // We make sure the current frame is set properly.
         engine.setCurrentFrame(1);
         if (engine.getRenderController() != null) {
-            engine.getRenderController().onDestroy2();
+            engine.getRenderController().startContinuousRendering();
         }
     }
 }

@@ -115,7 +115,7 @@ public class JeffKoonsWallpaperEngine extends FrameRenderer implements SharedPre
         // The frame number is back at 1 once the last frame, frameCount2, has been drawn.
         if (getCurrentFrame() == 1) {
             if (getRenderController()!=null) {
-                getRenderController().onRestart();
+                getRenderController().stopContinuousRendering();
                 //As we were in a resource reload, we are good, reload done, and just render
                 reloadPending = false;
             } else {

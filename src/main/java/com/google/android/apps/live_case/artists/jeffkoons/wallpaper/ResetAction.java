@@ -15,8 +15,8 @@ class ResetAction implements Runnable {
     public void run() {
         engine.setCurrentFrame(1);
         if (engine.getRenderController() != null) {
-            engine.getRenderController().onRestart();
-            engine.getRenderController().onRendererReady();
+            engine.getRenderController().stopContinuousRendering();
+            engine.getRenderController().requestRender();
             // Cleared only when a controller exists. Without one, the flag stays as it was.
             engine.reloadPending = false;
         }

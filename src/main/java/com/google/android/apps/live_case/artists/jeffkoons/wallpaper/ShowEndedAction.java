@@ -20,8 +20,8 @@ class ShowEndedAction implements Runnable {
 
         // There is no null check here. setVisible posts this only when it has just seen a render
         // controller.
-        engine.getRenderController().onRestart();
-        engine.getRenderController().onRendererReady();
+        engine.getRenderController().stopContinuousRendering();
+        engine.getRenderController().requestRender();
 
         //Done we can continue.
         engine.reloadPending = false;

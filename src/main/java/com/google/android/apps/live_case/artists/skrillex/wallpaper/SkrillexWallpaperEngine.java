@@ -376,7 +376,7 @@ import javax.microedition.khronos.opengles.GL10;
       // published before the exception propagates.
       if (canvas != null && bitmap != null) {
         frameBitmap = bitmap;
-        engineCallback.onRendererReady();
+        engineCallback.requestRender();
       }
     }
   }

@@ -100,7 +100,7 @@ public class Artist3WallpaperListRetrievalTest {
     host.draw();
     host.draw();
     host.runGlQueue();
-    assertEquals(Arrays.asList("onRestart", "onRestart"), host.calls);
+    assertEquals(Arrays.asList("stopContinuousRendering", "stopContinuousRendering"), host.calls);
   }
 
   @Test

@@ -40,7 +40,10 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class Artist3WallpaperHost implements EngineCallback {
 
-  /** The EngineCallback calls, in order: onRestart, onDestroy2, onRendererReady. */
+  /**
+   * The EngineCallback calls, in order: stopContinuousRendering, startContinuousRendering,
+   * requestRender.
+   */
   public final List<String> calls = new ArrayList<>();
   private final List<Runnable> glQueue = new ArrayList<>();
   private final List<Runnable> decodes = new ArrayList<>();
@@ -117,18 +120,18 @@ public class Artist3WallpaperHost implements EngineCallback {
   }
 
   @Override
-  public void onRestart() {
-    calls.add("onRestart");
+  public void stopContinuousRendering() {
+    calls.add("stopContinuousRendering");
   }
 
   @Override
-  public void onDestroy2() {
-    calls.add("onDestroy2");
+  public void startContinuousRendering() {
+    calls.add("startContinuousRendering");
   }
 
   @Override
-  public void onRendererReady() {
-    calls.add("onRendererReady");
+  public void requestRender() {
+    calls.add("requestRender");
   }
 
   @Override

@@ -45,7 +45,7 @@ public class Artist3WallpaperTest {
     // A double tap asks for continuous rendering.
     host.engine.onDoubleTap(null);
     host.runGlQueue();
-    assertEquals(Arrays.asList("onDestroy2"), host.calls);
+    assertEquals(Arrays.asList("startContinuousRendering"), host.calls);
 
     // The frame decoded after each draw: frame 1 (shown twice, as it is decoded first), then on
     // to the last frame and back to 1.
@@ -67,9 +67,9 @@ public class Artist3WallpaperTest {
     assertEquals(expected, decoded);
     assertEquals(8 + 123 * 4, Textures.uploads.size());
     // The end of the cycle stops continuous rendering.
-    assertEquals(Arrays.asList("onDestroy2"), host.calls);
+    assertEquals(Arrays.asList("startContinuousRendering"), host.calls);
     host.runGlQueue();
-    assertEquals(Arrays.asList("onDestroy2", "onRestart"), host.calls);
+    assertEquals(Arrays.asList("startContinuousRendering", "stopContinuousRendering"), host.calls);
   }
 
   @Test
@@ -122,7 +122,7 @@ public class Artist3WallpaperTest {
     assertEquals(3, host.animation().frameIndex);
     host.engine.setVisible(false);
     assertEquals(1, host.animation().frameIndex);
-    assertEquals(Arrays.asList("onRestart"), host.calls);
+    assertEquals(Arrays.asList("stopContinuousRendering"), host.calls);
     // Hidden, the next pack is due at the next hour.
     long due = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
         .peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
