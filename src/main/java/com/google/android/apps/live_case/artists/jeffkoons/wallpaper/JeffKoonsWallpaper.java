@@ -49,7 +49,7 @@ public class JeffKoonsWallpaper extends WallpaperAsset {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // Frame count and resource name come from preferences, so a stored choice outlives the
         // engine. 174 and "ballet_29c" apply until a value is stored. The engine reads the same
-        // keys again in initGl.
+        // keys again in applyChangedSettings.
         int frameCount = sharedPref.getInt(context.getString(R.string.jeff_koons_wallpaper_framecount_prefs_name), 174);
         String resource = sharedPref.getString(context.getString(R.string.jeff_koons_wallpaper_resource_prefs_name), "ballet_29c");
         return new JeffKoonsWallpaperEngine(context, engineCallback, surfaceHolder, isPreview, resource, frameCount);
