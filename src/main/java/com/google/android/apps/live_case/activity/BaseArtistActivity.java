@@ -64,7 +64,7 @@ public abstract class BaseArtistActivity extends NfcBaseActivity implements Home
      */
     void requestArtistPermission(ArtistId artist, Bundle bundle) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (PermissionsUtility.hasPermission(this, artist)) {
+            if (PermissionsUtility.needsPermission(this, artist)) {
                 PermissionsUtility.requestPermission(this, artist);
             } else {
                 PermissionsUtility.startOnboardingForResult(this, artist);

@@ -162,7 +162,7 @@ public class OnboardingActivity extends android.support.v7.app.AppCompatActivity
 
     public void onWallpaperPreviewClicked(View view) {
         // Below API 23 permissions are granted at install, so the preview starts at once.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionsUtility.hasPermission(this, caseStyle)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionsUtility.needsPermission(this, caseStyle)) {
             PermissionsUtility.requestPermission(this, caseStyle);
         } else {
             PermissionsUtility.startOnboardingPreview(this, caseStyle);

@@ -70,9 +70,9 @@ public abstract class Artist {
         return false;
     }
 
-    public abstract boolean startSettings(Activity activity);
+    public abstract boolean needsPermissions(Activity activity);
 
-    public abstract void onActivityResumed(Activity activity);
+    public abstract void requestPermissions(Activity activity);
 
     public abstract NfcOptionUtility.ActionLabel getNfcAction(String action, Context context);
 

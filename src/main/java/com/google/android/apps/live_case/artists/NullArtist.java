@@ -40,12 +40,12 @@ final class NullArtist extends Artist {
     }
 
     @Override
-    public boolean startSettings(Activity activity) {
+    public boolean needsPermissions(Activity activity) {
         return false;
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void requestPermissions(Activity activity) {
 
     }
 

@@ -38,22 +38,22 @@ public class PermissionsUtility {
     };
 
     /**
-     * Test if the application has the permissions needed by the given artist.
+     * Test if the application still needs permissions for the given artist.
      *
      * @param activity   The activity from which permission is being checked.
      * @param artistType The artist whose permissions are checked.
      * @return false for {@link ArtistId#NONE}, otherwise the result of the artist's own check.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    public static boolean hasPermission(Activity activity, ArtistId artistType) {
-        // NONE reports false, so callers treat it as lacking permissions rather than indexing the
+    public static boolean needsPermission(Activity activity, ArtistId artistType) {
+        // NONE reports false, so callers ask for no permissions rather than indexing the
         // registry.
         if (artistType == ArtistId.NONE) {
             return false;
         }
 
         // Each artist decides which permissions it needs; the list is indexed by ArtistId ordinal.
-        return ArtistRegistry.artists.get(artistType.ordinal()).startSettings(activity);
+        return ArtistRegistry.artists.get(artistType.ordinal()).needsPermissions(activity);
     }
 
     /**
@@ -61,9 +61,9 @@ public class PermissionsUtility {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static void requestPermission(Activity activity, ArtistId artistType) {
-        // There is no NONE check here, unlike hasPermission; the artist itself chooses what to
+        // There is no NONE check here, unlike needsPermission; the artist itself chooses what to
         // request.
-        ArtistRegistry.artists.get(artistType.ordinal()).onActivityResumed(activity);
+        ArtistRegistry.artists.get(artistType.ordinal()).requestPermissions(activity);
     }
 
     /**

@@ -78,17 +78,17 @@ public class JeremyScottArtist extends Artist {
     }
 
     /**
-     * Returns false because this artist has no settings screen of its own to start.
+     * Returns false because this artist needs no permissions.
      */
     @Override
     @TargetApi(23)
-    public boolean startSettings(Activity activity) {
+    public boolean needsPermissions(Activity activity) {
         return false;
     }
 
     @Override
     @TargetApi(23)
-    public void onActivityResumed(Activity activity) {
+    public void requestPermissions(Activity activity) {
     }
 
     /**

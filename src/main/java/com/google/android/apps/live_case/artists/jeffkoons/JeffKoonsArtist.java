@@ -43,12 +43,12 @@ public class JeffKoonsArtist extends Artist {
     }
 
     @Override
-    public boolean startSettings(Activity activity) {
+    public boolean needsPermissions(Activity activity) {
         return false;
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void requestPermissions(Activity activity) {
 
     }
 

@@ -80,7 +80,7 @@ public class SkrillexArtist extends Artist {
      */
     @TargetApi(23)
     @Override
-    public boolean startSettings(Activity activity) {
+    public boolean needsPermissions(Activity activity) {
         boolean storagePerm, finePerm, coarsePerm;
         storagePerm = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
@@ -96,7 +96,7 @@ public class SkrillexArtist extends Artist {
 
     @TargetApi(23)
     @Override
-    public void onActivityResumed(final Activity activity) {
+    public void requestPermissions(final Activity activity) {
         boolean storagePerm, finePerm, coarsePerm;
 
         storagePerm = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
