@@ -49,11 +49,11 @@ public class ArtistRegistry {
     /**
      * Returns null when no artist recognises the action.
      */
-    public static NfcOptionUtility.ActionLabel findNfcAction(String android, Context context) {
+    public static NfcOptionUtility.ActionLabel findNfcAction(String action, Context context) {
         NfcOptionUtility.ActionLabel result = null;
 
         for (Artist artist : artists) {
-            result = artist.getNfcAction(android, context);
+            result = artist.getNfcAction(action, context);
 
             if (result != null) {
                 break;

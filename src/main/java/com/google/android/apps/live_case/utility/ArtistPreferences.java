@@ -127,14 +127,14 @@ public class ArtistPreferences {
 
   /**
    * Constructs local shared preference keys to avoid naming collisions.
-   * @param s The preference identifier we want to search for.
+   * @param key The preference identifier we want to search for.
    * @param artist The artist associated to the preference.
    * @return a key name that can be used as a shared preference key.
    */
-  public static String buildArtistKey(String s, ArtistId artist) {
+  public static String buildArtistKey(String key, ArtistId artist) {
     // Keys of ArtistId.SKRILLEX have no artist id prefix.
     // For other artists, construct the key prepending the id.
-    return artist.equals(ArtistId.SKRILLEX) ? s : artist.toString() + "_" + s;
+    return artist.equals(ArtistId.SKRILLEX) ? key : artist.toString() + "_" + key;
   }
 
   private static boolean isOnboardingComplete(Context context, ArtistId artist) {

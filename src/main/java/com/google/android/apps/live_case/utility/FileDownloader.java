@@ -14,10 +14,10 @@ public class FileDownloader {
      * This method blocks until the download finishes.
      * @param resourceURL fully qualified http URL.
      * @param saveDir directory path where the file will be downloaded.
-     * @param decompressDir name under saveDir that the downloaded file is renamed to.
+     * @param fileName name under saveDir that the downloaded file is renamed to.
      * @return true if the file was downloaded successfully.
      */
-    public static boolean downloadFile(String resourceURL, String saveDir, String decompressDir) {
+    public static boolean downloadFile(String resourceURL, String saveDir, String fileName) {
         try {
             final int BUFFER_SIZE = 4096;
             byte data[] = new byte[BUFFER_SIZE];
@@ -25,7 +25,7 @@ public class FileDownloader {
             // Every call writes to the fixed name temp.zip in saveDir, so calls sharing a saveDir
             // share that file.
             String tempFile = saveDir + File.separator + "temp.zip";
-            String resultFile = saveDir + File.separator + decompressDir;
+            String resultFile = saveDir + File.separator + fileName;
 
             File rootDir = new File(saveDir);
             // The mkdirs result is ignored. A directory that cannot be written fails when the

@@ -413,7 +413,8 @@ public class FrameRenderer extends BaseRenderer {
     }
 
     @Override
-    public void onOffsetsChanged(float v, float v1, float v2, float v3, int v4, int v5) {
+    public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep,
+            int xPixelOffset, int yPixelOffset) {
     }
 
     @Override
