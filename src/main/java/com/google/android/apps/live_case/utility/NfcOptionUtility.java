@@ -55,16 +55,16 @@ public class NfcOptionUtility {
     public static List<AppAction> buildActionList(Context context, ArtistRegistry.ArtistId artistId) {
         // May be null when nothing has been saved for this artist, so every comparison below
         // checks null first.
-        String ACTION_TYPE_APP = ArtistPreferences.getNfcAction(context, artistId);
-        String ACTION_APP_LABEL = ArtistPreferences.getAppToLaunchName(context, artistId);
+        String savedAction = ArtistPreferences.getNfcAction(context, artistId);
+        String appName = ArtistPreferences.getAppToLaunchName(context, artistId);
 
-        String ACTION_LABEL_APP = context.getString(R.string.nfc_launch_app_title);
+        String appLabel = context.getString(R.string.nfc_launch_app_title);
         // The chosen app's name is shown only when the saved action is the app type, compared
         // ignoring case. Example: title "Launch app" and name "Maps" give "Launch app : Maps".
-        if ((ACTION_TYPE_APP != null) &&
-                (ACTION_TYPE_APP.equalsIgnoreCase(context.getString(R.string.nfc_action_type_app)))) {
-            ACTION_LABEL_APP = context.getString(R.string.nfc_launch_app_title) + " : "
-                    + ACTION_APP_LABEL;
+        if ((savedAction != null) &&
+                (savedAction.equalsIgnoreCase(context.getString(R.string.nfc_action_type_app)))) {
+            appLabel = context.getString(R.string.nfc_launch_app_title) + " : "
+                    + appName;
         }
 
         // A new list is built on each call, so callers may modify it freely.
@@ -87,7 +87,7 @@ public class NfcOptionUtility {
         // The only entry with APP_ACTION_TYPE; its title changes with the saved app name, while
         // the other titles are fixed strings.
         AppAction appToLaunchAppAction = new AppAction(
-                ACTION_LABEL_APP, null, R.drawable.nfc_app_icon,
+                appLabel, null, R.drawable.nfc_app_icon,
                 R.string.nfc_action_type_app,
                 AppAction.ActionType.APP_ACTION_TYPE,
                 context.getString(R.string.nfc_action_message_app),
