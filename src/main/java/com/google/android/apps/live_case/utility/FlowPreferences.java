@@ -13,8 +13,7 @@ public class FlowPreferences {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
     // Returns false until setAppInitialisedFromNfc stores true; nothing in this class sets it
     // back.
-    boolean isAppInitialisedFromNfc = prefs.getBoolean(APP_INITIALISED_FROM_NFC_KEY, false);
-    return isAppInitialisedFromNfc;
+    return prefs.getBoolean(APP_INITIALISED_FROM_NFC_KEY, false);
   }
 
   /**

@@ -40,7 +40,7 @@ public class ShareImageTask extends AsyncTask<String, Void, File> {
     try {
       Log.d("URL", url + " ");
       // Download the image at its original size.
-      File file = (File) Glide.with(context)
+      File file = Glide.with(context)
           .load(url)
           .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
           .get();

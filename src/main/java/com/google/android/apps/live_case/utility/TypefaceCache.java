@@ -17,9 +17,8 @@ public class TypefaceCache {
         // Example: "Roboto" loads "fonts/Roboto.ttf".
         synchronized (typefaces) {
             if (!typefaces.containsKey(typefaceName)) {
-                final Typeface tempTypeface =
-                        Typeface.createFromAsset(context.getAssets(), String.format("fonts/%s.ttf", typefaceName));
-                typefaces.put(typefaceName, tempTypeface);
+                typefaces.put(typefaceName,
+                        Typeface.createFromAsset(context.getAssets(), String.format("fonts/%s.ttf", typefaceName)));
             }
 
             return typefaces.get(typefaceName);

@@ -227,8 +227,7 @@ public class KoonsWallPaperRefreshService extends JobService {
                     // Get the last update stamp
                     long lastUpdate = getLastUpdateTime();
                     long newUpdate = Long.parseLong(updateData.get("date"));
-                    String framesPerSecond = updateData.get("framecount");
-                    int frameCount = Integer.parseInt(framesPerSecond);
+                    int frameCount = Integer.parseInt(updateData.get("framecount"));
                     String resourceName = updateData.get("resourcename");
                     String packageFile = updateData.get("packagefile");
                     // This runs before any delete or download, so a name that resolves outside the
