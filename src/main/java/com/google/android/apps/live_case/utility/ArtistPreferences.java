@@ -165,7 +165,7 @@ public class ArtistPreferences {
         "wallpaper_image");
   }
 
-  public static int getNfcTabTitle(Context context, ArtistId artist) {
+  public static int getNfcTabImage(Context context, ArtistId artist) {
     return ArtistRegistry.artists.get(artist.ordinal()).getArrayResourceId(context,
         "tab_nfc");
   }

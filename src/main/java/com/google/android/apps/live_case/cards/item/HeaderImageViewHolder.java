@@ -18,13 +18,13 @@ public class HeaderImageViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The image loaded is whatever getNfcTabTitle returns for the artist. The description is the
+     * The image loaded is whatever getNfcTabImage returns for the artist. The description is the
      * fixed shortcut title, the same for every artist.
      */
     public void bind(ArtistRegistry.ArtistId artistId) {
         Glide
                 .with(itemView.getContext())
-                .load(ArtistPreferences.getNfcTabTitle(itemView.getContext(), artistId))
+                .load(ArtistPreferences.getNfcTabImage(itemView.getContext(), artistId))
                 .into(headerImage);
 
         headerImage.setContentDescription(itemView.getContext().getString(R.string.nav_title_shortcut));
